@@ -1,0 +1,5 @@
+package com.example.yizhihui.event
+
+import com.example.yizhihui.bean.GwInfoBean
+
+class ChangeFlowerBoxNameSucEvent(val gwInfoBean:GwInfoBean)

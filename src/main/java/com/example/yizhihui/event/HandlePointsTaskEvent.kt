@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 处理积分任务的EventBus
+ */
+class HandlePointsTaskEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 跳转条目事件
+ */
+class JumpItemEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 操作粉丝事件
+ */
+class OperateFansEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 植物笔记分享事件
+ */
+class PlantNoteShareEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 发表动态事件
+ */
+class PostDynamicEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 发表问题事件
+ */
+class PostQuestionEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 刷新消息条数事件
+ */
+class RefreshMessageEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 发帖成功事件
+ */
+class SendPostSucEvent

@@ -1,0 +1,6 @@
+package com.example.yizhihui.event
+
+/**
+ * 退出操作
+ */
+class UserExitOperationEvent

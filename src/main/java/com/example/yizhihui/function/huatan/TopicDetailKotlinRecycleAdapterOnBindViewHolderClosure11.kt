@@ -1,0 +1,23 @@
+package com.example.yizhihui.function.huatan
+
+import android.view.View
+
+import com.autopicture.gui.CPDialog
+
+internal class TopicDetailKotlinRecycleAdapterOnBindViewHolderClosure11(private val adapter: TopicDetail.KotlinRecycleAdapter, private val position: Int) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        adapter.itemClickListener!!.onItemClickListener(position)
+
+        adapter.s = adapter.list!![position].split("+") as MutableList<String>
+        val cpDialog = CPDialog(adapter.context)
+        cpDialog.setMessage("确定删除该条帖子吗?")
+        cpDialog.setCancelable(false)
+        cpDialog.setPositiveButton("取消", null)
+        cpDialog.setNegativeButton("确认", View.OnClickListener {
+            TopicDetail().delAItemOfPlantList(adapter.s[9], position)
+        }).show()
+    }
+
+
+}

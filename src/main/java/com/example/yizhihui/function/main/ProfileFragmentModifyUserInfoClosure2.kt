@@ -1,0 +1,10 @@
+package com.example.yizhihui.function.main
+
+import android.content.DialogInterface
+
+internal object ProfileFragmentModifyUserInfoClosure2 : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.example.yizhihui.function.main
+
+class TopicFragmentInitViewClosure internal constructor() : TopicFragment.KotlinRecycleAdapter.IKotlinItemClickListener {
+    override fun onItemClickListener(position: Int) {
+
+    }
+}

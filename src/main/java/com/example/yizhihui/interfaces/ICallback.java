@@ -1,0 +1,5 @@
+package com.example.yizhihui.interfaces;
+
+public interface ICallback {
+    void execute(Object obj);
+}

@@ -1,0 +1,9 @@
+package com.example.yizhihui.interfaces;
+
+import com.example.yizhihui.entity.UserLoginEntity;
+
+public interface ICheckUserLogin {
+    void firstCheck(UserLoginEntity localUserInfo);
+
+    void secondCheck(boolean success);
+}

@@ -1,0 +1,7 @@
+package com.example.yizhihui.interfaces;
+
+public interface IYesOrNoCallback {
+    <T> void onYes(T t);
+
+    <T> void onNo(T t);
+}

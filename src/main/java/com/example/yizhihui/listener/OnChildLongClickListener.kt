@@ -1,0 +1,7 @@
+package com.example.yizhihui.listener
+
+import android.view.View
+
+interface OnChildLongClickListener {
+    fun onItemLongClick(position: Int, view: View)
+}

@@ -1,0 +1,7 @@
+package com.example.yizhihui.listener
+
+import android.view.View
+
+interface SecondItemClickCallBack {
+    fun  secondItemClickCallBack(view: View, firstPostion: Int, secondPosition: Int)
+}

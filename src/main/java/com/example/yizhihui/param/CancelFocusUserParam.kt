@@ -1,0 +1,9 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+class CancelFocusUserParam(val id: String): BaseParameter() {
+    override fun getApiName(): String {
+        return "CancelFocusUser"
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+/**
+ * 根据id删除评论
+ */
+class DelPostCommentParam(val postId: String, val commentId: String): BaseParameter(){
+    override fun getApiName(): String {
+        return "DelPostComment"
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+/**
+ * 编辑收货地址
+ */
+class EditUserAddressParam : BaseParameter() {
+
+    override fun getApiName(): String {
+        return "EditUserAddress"
+    }
+
+    //收件人姓名
+    var name:String = ""
+    //收件人电话
+    var phone:String = ""
+    //收件人所在省
+    var province:String = ""
+    //收件人所在市
+    var city:String = ""
+    //收件人所在区
+    var district:String = ""
+    //详细地址
+    var address:String = ""
+    //收货地址id
+    var id:String = ""
+
+}

@@ -1,0 +1,15 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+/**
+ * 获取30天历史数据接口
+ */
+class Get30DaysHistoryDataParam : BaseParameter() {
+    override fun getApiName(): String {
+        return "GetHistoryRecord"
+    }
+
+    var sensorId: String = ""
+    var type: String = ""
+}

@@ -1,0 +1,14 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+/**
+ * 根据网关获取传感器数据
+ */
+class GetAllSensorDataByGatewayParam: BaseParameter() {
+
+    override fun getApiName(): String {
+        return "GetAllSensorDataByGateway"
+    }
+
+}

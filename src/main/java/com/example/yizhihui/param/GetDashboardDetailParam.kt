@@ -1,0 +1,12 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+/**
+ * 获取面板内详情
+ */
+class GetDashboardDetailParam(val id: String): BaseParameter() {
+    override fun getApiName(): String {
+        return "GetDashboardDetail"
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+/**
+ * 抽奖礼品列表
+ */
+class GetDrawPriceListParam : BaseParameter() {
+    override fun getApiName(): String {
+        return "GetDrawPriceList"
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.yizhihui.param
+
+import com.example.yizhihui.httpUtils.BaseParameter
+
+class GetQuestionListParam : BaseParameter() {
+    override val apiName: String
+        get() = "GetQuestionList"
+}
