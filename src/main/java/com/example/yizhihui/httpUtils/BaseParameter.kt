@@ -9,7 +9,7 @@ abstract class BaseParameter {
 
 
 
-    abstract fun getApiName():String
+    abstract val apiName: String
 
     /**
      * 设置token等

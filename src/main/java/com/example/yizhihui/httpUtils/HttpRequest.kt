@@ -1,6 +1,7 @@
 package com.example.yizhihui.httpUtils
 
 import android.app.Activity
+import com.example.yizhihui.extension.GlobalValues
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
 import org.json.JSONObject
@@ -12,7 +13,7 @@ class HttpRequest private constructor() {
         fun httpGet(activity: Activity, param: BaseParameter, responseCallBack: ResponseCallBack) {
             val weakReference = SoftReference<Activity>(activity)
             try {
-                Fuel.post("https://api.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                     .body(ParameterUtils.parameterToStringBody(param))
                     .response { request, response, result ->
                         if (weakReference.get() !=null && !weakReference.get()!!.isFinishing && !weakReference.get()!!.isDestroyed){

@@ -12,7 +12,7 @@ class ParameterUtils {
         fun parameterToStringBody(param: BaseParameter): String {
             val body = StringBuilder()
             val fieldNameValuePair = param.parseParamToList()
-            body.append("operationCode=${param.getApiName()}")
+            body.append("operationCode=${param.apiName}")
             if (fieldNameValuePair.size>0){
                 body.append("&")
                 for (i in fieldNameValuePair.indices) {

@@ -4,7 +4,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
 
 class AddFlowerChatParam : BaseParameter() {
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "AddFlowerChat"
     }
 

@@ -3,7 +3,7 @@ package com.example.yizhihui.param
 import com.example.yizhihui.httpUtils.BaseParameter
 
 class DashboardListItemPraiseParam(val id: String) : BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "DashboardListItemPraise"
     }
 }

@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 根据id删除评论
  */
 class DelPostCommentParam(val postId: String, val commentId: String): BaseParameter(){
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "DelPostComment"
     }
 }

@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 删除发布的帖子
  */
 class DelTopicPostParam(val userPostId: String): BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "DelTopicPost"
     }
 }

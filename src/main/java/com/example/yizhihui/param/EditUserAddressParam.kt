@@ -7,7 +7,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  */
 class EditUserAddressParam : BaseParameter() {
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "EditUserAddress"
     }
 

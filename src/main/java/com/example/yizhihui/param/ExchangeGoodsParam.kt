@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 兑换礼品
  */
 class ExchangeGoodsParam: BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "ExchangeGoods"
     }
 

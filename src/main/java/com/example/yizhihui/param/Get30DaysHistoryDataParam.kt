@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 获取30天历史数据接口
  */
 class Get30DaysHistoryDataParam : BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "GetHistoryRecord"
     }
 

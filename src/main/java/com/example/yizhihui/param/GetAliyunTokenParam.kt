@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 获取阿里云token
  */
 class GetAliyunTokenParam: BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "RequestStsTokenFromOss"
     }
 

@@ -7,7 +7,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  */
 class GetAllSensorDataByGatewayParam: BaseParameter() {
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "GetAllSensorDataByGateway"
     }
 

@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 获取评论消息
  */
 class GetCommentMessageListParam : BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "GetCommentMessageList"
     }
 

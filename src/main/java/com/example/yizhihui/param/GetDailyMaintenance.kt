@@ -3,7 +3,7 @@ package com.example.yizhihui.param
 import com.example.yizhihui.httpUtils.BaseParameter
 
 class GetDailyMaintenance : BaseParameter(){
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "GetDailyMaintenance"
     }
 }

@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 获取面板内详情
  */
 class GetDashboardDetailParam(val id: String): BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "GetDashboardDetail"
     }
 }

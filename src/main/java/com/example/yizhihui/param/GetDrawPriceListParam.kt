@@ -6,7 +6,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
  * 抽奖礼品列表
  */
 class GetDrawPriceListParam : BaseParameter() {
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "GetDrawPriceList"
     }
 }

@@ -5,7 +5,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
 class SetDoQuestParam:BaseParameter() {
     var questId:String=""
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "DoQuest"
     }
 

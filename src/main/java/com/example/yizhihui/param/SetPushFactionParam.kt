@@ -6,7 +6,7 @@ class SetPushFactionParam :BaseParameter(){
     var clientid = ""
     var faction = -1
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "SetPushFaction"
     }
 

@@ -9,7 +9,7 @@ class SetUserInviteParam:BaseParameter() {
         return "SetUserInviteParam(inviteCode='$inviteCode')"
     }
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "UserInvite"
     }
 

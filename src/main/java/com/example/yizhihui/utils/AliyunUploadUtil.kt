@@ -31,7 +31,7 @@ object AliyunUploadUtil {
         if (::ossClient.isInitialized) {
             ossClient.updateCredentialProvider(credentialProvider)
         } else {
-            ossClient = OSSClient(context.applicationContext, "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
+            ossClient = OSSClient(context.applicationContext, AliyunOss.END_POINT, credentialProvider, conf)
         }
         return ossClient
     }

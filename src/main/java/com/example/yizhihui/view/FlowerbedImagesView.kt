@@ -9,6 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.example.yizhihui.R
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -39,7 +40,7 @@ class FlowerbedImagesView @JvmOverloads constructor(
         }
         for (i in data.indices) {
             val pic_id = data[i]
-            val image_url = "http://images.example/image.aspx?id=" + pic_id + "&width=500&height=500"
+            val image_url = GlobalValues.URL_GET_PATH + pic_id + "&width=500&height=500"
             val item = imageViewList[i]
             ImageLoadHelper.init().with(context).loadToImage(image_url, item)
             item.setOnClickListener { v ->

@@ -48,14 +48,14 @@ class ChatAdapter(val context: Context, val list: List<ChatItemBean>, val onChil
 
         val tvTime = root.findViewById<TextView>(R.id.tvTimeStamp)
         val ivHeader = root.findViewById<ImageView>(R.id.iv_chat_left_header)
-        val url = "http://images.example/image.aspx?id=${bean.headImageId}&width=50&height=50"
+        val url = "${GlobalValues.URL_GET_PATH}${bean.headImageId}&width=50&height=50"
         Glide.with(context).load(url).into(ivHeader)
 
         tvTime.setText(bean.createtime)
         val msgType = if(bean.type != null) bean.type?.toInt() else null
         if(msgType != null && msgType == AddFlowerChatParam.picture){
             ivContent.visibility = View.VISIBLE
-            val picUrl = "http://images.example/image.aspx?id=${bean.imageId}&width=500&height=500"
+            val picUrl = "${GlobalValues.URL_GET_PATH}${bean.imageId}&width=500&height=500"
             Glide.with(context).load(picUrl).into(ivContent)
             ivContent.setOnClickListener{
                 onChildClickListener.onClick(it!!, baseRcHolder.adapterPosition)

@@ -12,6 +12,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.TodayConservationBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.flowergallery.TodayConservationFrag
 import com.example.yizhihui.listener.ItemClickCallBack
 
@@ -43,7 +44,7 @@ class ConservationAdapter(
         val itemImage: ImageView = itemView.findViewById(R.id.itemImage)
         val tvIcon: TextView = itemView.findViewById(R.id.tvIcon)
         val ivIcon: ImageView = itemView.findViewById(R.id.ivIcon)
-        val imageUrl = "http://images.example/image.aspx?id=${bean.plantImageId}&width=300&height=300"
+        val imageUrl = "${GlobalValues.URL_GET_PATH}${bean.plantImageId}&width=300&height=300"
         Glide.with(context).load(imageUrl).into(itemImage)
         if (TextUtils.equals(finishCode, TodayConservationFrag.TRUE_CODE)) {
             llItem.background = ContextCompat.getDrawable(context, R.drawable.shape_item_conservation_finished)

@@ -144,7 +144,7 @@ class DynamicAndQestionAdapter constructor(
             when (images.size) {
 
                 1 -> {
-                    val url1 = "http://app.imagehost.example/image.aspx?id=${images[0]}&width=200&height=200"
+                    val url1 = "${GlobalValues.URL_GET_PATH}${images[0]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url1, iv_1_up)
                     iv_1_up.visibility = View.VISIBLE
                     iv_1_down.visibility = View.GONE
@@ -152,9 +152,9 @@ class DynamicAndQestionAdapter constructor(
                 }
 
                 2 -> {
-                    val url1 = "http://app.imagehost.example/image.aspx?id=${images[0]}&width=200&height=200"
+                    val url1 = "${GlobalValues.URL_GET_PATH}${images[0]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url1, iv_1_up)
-                    val url2 = "http://app.imagehost.example/image.aspx?id=${images[1]}&width=200&height=200"
+                    val url2 = "${GlobalValues.URL_GET_PATH}${images[1]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url2, iv_2_up)
                     iv_1_up.visibility = View.VISIBLE
                     iv_2_up.visibility = View.VISIBLE
@@ -164,11 +164,11 @@ class DynamicAndQestionAdapter constructor(
 
                 3 -> {
 
-                    val url1 = "http://app.imagehost.example/image.aspx?id=${images[0]}&width=200&height=200"
+                    val url1 = "${GlobalValues.URL_GET_PATH}${images[0]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url1, iv_1_up)
-                    val url2 = "http://app.imagehost.example/image.aspx?id=${images[1]}&width=200&height=200"
+                    val url2 = "${GlobalValues.URL_GET_PATH}${images[1]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url2, iv_2_up)
-                    val url3 = "http://app.imagehost.example/image.aspx?id=${images[2]}&width=200&height=200"
+                    val url3 = "${GlobalValues.URL_GET_PATH}${images[2]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url3, iv_2_down)
                     iv_1_up.visibility = View.VISIBLE
                     iv_1_down.visibility = View.GONE
@@ -177,13 +177,13 @@ class DynamicAndQestionAdapter constructor(
                 }
 
                 in 4..9 -> {
-                    val url1 = "http://app.imagehost.example/image.aspx?id=${images[0]}&width=200&height=200"
+                    val url1 = "${GlobalValues.URL_GET_PATH}${images[0]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url1, iv_1_up)
-                    val url2 = "http://app.imagehost.example/image.aspx?id=${images[1]}&width=200&height=200"
+                    val url2 = "${GlobalValues.URL_GET_PATH}${images[1]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url2, iv_1_down)
-                    val url3 = "http://app.imagehost.example/image.aspx?id=${images[2]}&width=200&height=200"
+                    val url3 = "${GlobalValues.URL_GET_PATH}${images[2]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url3, iv_2_up)
-                    val url4 = "http://app.imagehost.example/image.aspx?id=${images[3]}&width=200&height=200"
+                    val url4 = "${GlobalValues.URL_GET_PATH}${images[3]}&width=200&height=200"
                     ImageLoadHelper.init().with(context).loadToImage(url4, iv_2_down)
                     iv_1_up.visibility = View.VISIBLE
                     iv_1_down.visibility = View.VISIBLE

@@ -13,6 +13,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.FlowerStickBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.profile.MyDeviceAct
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.ImageLoadHelper
@@ -82,7 +83,7 @@ class FlowerStickAdapter(val list: List<FlowerStickBean>, var isShared: Boolean 
 
             // 加载图片, 如果id为空, 则显示默认图片
             val ivId = if (item.sensorImage.isEmpty()) R.drawable.icon_me_devicehuabang_nodevice
-                    else "http://app.plantapp.example/image.aspx?id=${item.sensorImage}&width=100&height=100"
+                    else "${GlobalValues.URL_GET_PATH}${item.sensorImage}&width=100&height=100"
             ImageLoadHelper.init().with(context).loadToImage(ivId, ivFlowerStick)
             // 图片透明度, id为空不透明,不为空,0.3
             if (item.sensorImage.isEmpty()) ivFlowerStick.alpha = 1F else ivFlowerStick.alpha = 0.3F
@@ -145,7 +146,7 @@ class FlowerStickAdapter(val list: List<FlowerStickBean>, var isShared: Boolean 
             val tvTemperature = itemView.findViewById<TextView>(R.id.tvTemperature)
             val tvFertility = itemView.findViewById<TextView>(R.id.tvFertility)
 
-            val ivId = "http://app.plantapp.example/image.aspx?id=${item.sensorImage}&width=100&height=100"
+            val ivId = "${GlobalValues.URL_GET_PATH}${item.sensorImage}&width=100&height=100"
             ImageLoadHelper.init().with(context).loadToImage(ivId, ivFlowerStick)
             tvFlowerStickName.text = item.sensorName
             // 花棒在线与离线样式设置

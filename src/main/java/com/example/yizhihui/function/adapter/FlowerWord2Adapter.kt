@@ -8,6 +8,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.FlowerWordBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -30,7 +31,7 @@ class FlowerWord2Adapter(val context: Context, val list: List<FlowerWordBean>) :
         val ivPicture = itemView.findViewById<ImageView>(R.id.ivPicture)
         if (item.plant_image_id != null) {
             ivPicture.visibility = View.VISIBLE
-            var id = "http://app.plantapp.example/image.aspx?id=${list[position].plant_image_id}&width=300&height=300"
+            var id = "${GlobalValues.URL_GET_PATH}${list[position].plant_image_id}&width=300&height=300"
             ImageLoadHelper.init().with(context).loadToImage(id, ivPicture)
         } else {
             ivPicture.visibility = View.INVISIBLE

@@ -106,7 +106,7 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
                 itemClickCallBack.onClick(v, realPosition)
             }
         }
-        var headUrl = "http://app.flowerbed.example/image.aspx?id=" + item.userIcon + "&width=50&height=50"
+        var headUrl = GlobalValues.URL_GET_PATH + item.userIcon + "&width=50&height=50"
         ImageLoadHelper.init().with(context).loadToImage(headUrl, ivHead)
         tvName.text = item.userName
         tvLevel.text = context.getString(R.string.level2) + item.level

@@ -46,7 +46,7 @@ class FlowerbedPostDetailCommentAdapter(val context: Context, val list: MutableL
         else
             btnDelete.visibility = View.GONE
 
-        val imageUrl = "http://app.petalsite.example/image.aspx?id=" + bean.icon + "&width=50&height=50"
+        val imageUrl = GlobalValues.URL_GET_PATH + bean.icon + "&width=50&height=50"
         ImageLoadHelper.init()
                 .with(context)
                 .loadToImage(imageUrl, ivUserHead)

@@ -9,6 +9,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.FlowerbedPostLikeBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -30,7 +31,7 @@ class FlowerbedPostDetailLikeAdapter(val context: Context, val list: MutableList
         val ivHead: ImageView = itemView.findViewById(R.id.ivHead)
         val tvName: TextView = itemView.findViewById(R.id.tvName)
 
-        val imageUrl = "http://app.petalsite.example/image.aspx?id=" + bean.icon + "&width=200&height=200"
+        val imageUrl = GlobalValues.URL_GET_PATH + bean.icon + "&width=200&height=200"
         ImageLoadHelper.init()
                 .with(context)
                 .loadToImage(imageUrl, ivHead)

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.utils.DensityUtils
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -27,7 +28,7 @@ class FlowerbedPostHeaderAdapter(val context: Context, val list: MutableList<Str
             itemView.layoutParams = layoutParams
         }
 
-        val url = "http://app.petalsite.example/image.aspx?id=" + list[position] + "&width=50&height=50"
+        val url = GlobalValues.URL_GET_PATH + list[position] + "&width=50&height=50"
         ImageLoadHelper.init()
                 .with(context)
                 .loadToImage(url, ivHead)

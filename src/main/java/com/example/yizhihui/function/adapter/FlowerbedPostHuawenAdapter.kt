@@ -87,7 +87,7 @@ class FlowerbedPostHuawenAdapter(val context: Context, val list: List<FlowerbedP
                 val options: RequestOptions = RequestOptions()
                     .signature(ObjectKey(System.currentTimeMillis()))
                     .circleCrop()
-                val userIcon = "http://img.host.example/image.aspx?id=" + item.userIcon + "&width=50&height=50"
+                val userIcon = GlobalValues.URL_GET_PATH + item.userIcon + "&width=50&height=50"
                 Glide.with(this@FlowerbedPostHuawenAdapter.context).load(userIcon).apply(options).into(ivHead)
 
                 //推文中文本内容除去html标签
@@ -126,7 +126,7 @@ class FlowerbedPostHuawenAdapter(val context: Context, val list: List<FlowerbedP
             val picsNum: Int = split.size
             if (picsNum in 1..9) {
                 liImage.visibility = View.VISIBLE
-                val userIcon = "http://img.host.example/image.aspx?id=" + split[0] + "&width=500&height=500"
+                val userIcon = GlobalValues.URL_GET_PATH + split[0] + "&width=500&height=500"
                 ImageLoadHelper.init().with(context).loadToImage(userIcon, ivImage)
             }
             item.setRealPostImage(split)

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.DensityUtils
 import com.example.yizhihui.utils.ImageLoadHelper
@@ -93,7 +94,7 @@ class FlowerbedPostImageAdapter(val context: Context, val list: MutableList<Stri
 
         ivPostImage.layoutParams = layoutParams
 
-        val url = "http://images.host.example/image.aspx?id=" + list[position] + "&width=500&height=500"
+        val url = GlobalValues.URL_GET_PATH + list[position] + "&width=500&height=500"
 
         ImageLoadHelper.init().with(context).loadToImage(url, ivPostImage)
 

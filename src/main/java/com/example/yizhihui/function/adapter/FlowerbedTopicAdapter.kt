@@ -8,6 +8,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.FlowerbedTopicBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -39,7 +40,7 @@ class FlowerbedTopicAdapter(val context: Context, val list: List<FlowerbedTopicB
 
         val llItem = itemView.findViewById<LinearLayout>(R.id.llItem)
 
-        val url = "http://images.host.example/image.aspx?id=" + data.image + "&width=200&height=200"
+        val url = GlobalValues.URL_GET_PATH + data.image + "&width=200&height=200"
 
         ImageLoadHelper.init().with(context).loadToImage(url, ivPicture)
 

@@ -66,7 +66,7 @@ class FlowersWordsAdapter(val context: Context, val list: List<FlowerWordBean>) 
 
         val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
 
-        val url = "http://images.host.example/image.aspx?id=" + data.plant_image_id + "&width=50&height=50"
+        val url = GlobalValues.URL_GET_PATH + data.plant_image_id + "&width=50&height=50"
 
         ImageLoadHelper.init().with(context).loadToImage(url,ivPicture)
 

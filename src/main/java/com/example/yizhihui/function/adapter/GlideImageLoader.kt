@@ -2,6 +2,7 @@ package com.example.yizhihui.function.adapter
 
 import android.content.Context
 import android.widget.ImageView
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.utils.ImageLoadHelper
 import com.example.yizhihui.view.RoundImageView
 import com.youth.banner.loader.ImageLoader
@@ -10,7 +11,7 @@ class GlideImageLoader : ImageLoader() {
     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
         when (path) {
             is String -> {
-                val url = "http://images.host.example/image.aspx?id=" + path + "&width=500&height=500"
+                val url = GlobalValues.URL_GET_PATH + path + "&width=500&height=500"
                 ImageLoadHelper.init().with(context!!)
                     .loadToImage(url, imageView!!)
             }

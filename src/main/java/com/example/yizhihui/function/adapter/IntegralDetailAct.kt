@@ -10,6 +10,7 @@ import android.widget.Toast
 import com.example.yizhihui.R
 import com.example.yizhihui.bean.PointRecordBean
 import com.example.yizhihui.extension.BaseActivity
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.integral.IntegralDetailFrag
 import com.example.yizhihui.httpUtils.HttpRequest
 import com.example.yizhihui.httpUtils.ResponseCallBack
@@ -57,7 +58,7 @@ class IntegralDetailAct : BaseActivity() {
     }
 
     private fun fillData(data: PointRecordBean) {
-        val s = "http://images.example/image.aspx?id=${data.headImageId}&width=300&height=300"
+        val s = "${GlobalValues.URL_GET_PATH}${data.headImageId}&width=300&height=300"
         ImageLoadHelper.init().with(this).loadToImage(s, ivHead)
         tvLevel.text = data.level
         tvAccumulatedPoints.text = String.format(getString(R.string.accumulated_points), data.pointHistory)

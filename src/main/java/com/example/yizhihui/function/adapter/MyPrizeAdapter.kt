@@ -11,6 +11,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.PrizeBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -38,7 +39,7 @@ class MyPrizeAdapter(
         val btnStatus = itemView.findViewById<TextView>(R.id.btnStatus)
         val tvExpress = itemView.findViewById<TextView>(R.id.tvExpress)
         tvTitle.text = bean.goodsName
-        val s = "http://images.example/image.aspx?id=${bean.image_id}&width=200&height=200"
+        val s = "${GlobalValues.URL_GET_PATH}${bean.image_id}&width=200&height=200"
         ImageLoadHelper.init().with(context).loadToImage(s, ivImg)
         tvTime.text = bean.createtime
         if (TextUtils.equals(bean.status, "1")) {

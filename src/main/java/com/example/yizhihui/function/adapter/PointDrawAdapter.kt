@@ -9,6 +9,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.DrawPrizeBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.utils.DensityUtils
 import com.example.yizhihui.utils.ImageLoadHelper
 
@@ -45,7 +46,7 @@ class PointDrawAdapter(
                 if (bean.point?.toInt()!! > 0)
                     R.drawable.icon_me_goldcoin_nosignin
                 else R.drawable.icon_me_thanks
-            "2" -> "http://images.example/image.aspx?id=${bean.image_id}&width=100&height=100"
+            "2" -> "${GlobalValues.URL_GET_PATH}${bean.image_id}&width=100&height=100"
             else -> null
         }
         if (img != null) {

@@ -10,6 +10,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.PointsDetailBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 
 class PointsDetailAdapter(val context: Context, val list: List<PointsDetailBean>) : BaseRcAdapter() {
@@ -36,7 +37,7 @@ class PointsDetailAdapter(val context: Context, val list: List<PointsDetailBean>
         var tv_oper_date = item.findViewById<TextView>(R.id.tv_oper_date)
         var tv_marks = item.findViewById<TextView>(R.id.tv_marks)
 
-        var url = "http://app.giftimages.example/image.aspx?id="+data.id+"&width=100&height=100"
+        var url = GlobalValues.URL_GET_PATH+data.id+"&width=100&height=100"
         Glide.with(context).load(url).into(iv_image_type)
         tv_oper_date.setText(data.name)
         tv_marks.setText(data.marks)

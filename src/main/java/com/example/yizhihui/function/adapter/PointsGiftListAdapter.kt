@@ -11,6 +11,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseRcAdapter
 import com.example.yizhihui.base.BaseRcHolder
 import com.example.yizhihui.bean.PointsGiftListBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.listener.ItemClickCallBack
 
 class PointsGiftListAdapter(val context: Context, val list: List<PointsGiftListBean>) : BaseRcAdapter() {
@@ -41,7 +42,7 @@ class PointsGiftListAdapter(val context: Context, val list: List<PointsGiftListB
         var tv_original_line = item.findViewById<LinearLayout>(R.id.line_original_points)
         var tv_get_gift_by_points = item.findViewById<TextView>(R.id.tv_get_gift_by_points)
 
-        var url = "http://app.giftimages.example/image.aspx?id="+data.imageId+"&width=100&height=100"
+        var url = GlobalValues.URL_GET_PATH+data.imageId+"&width=100&height=100"
         Glide.with(context).load(url).into(iv_file)
         tv_name.setText(data.name)
         tv_description.setText(data.description)

@@ -37,7 +37,7 @@ class ProfileFocusAdapter(val context: Context, val list:ArrayList<FocusUserBean
         val tv_Signature = view.findViewById<TextView>(R.id.tvSignature)
         val focus_user_state = view.findViewById<TextView>(R.id.tv_focus_user)
 
-        val imgUrl =  "http://app.giftimages.example/image.aspx?id="+data.bitmap+"&width=100&height=100"
+        val imgUrl =  GlobalValues.URL_GET_PATH+data.bitmap+"&width=100&height=100"
         val loader = ImageLoadHelper.init().with(context)
             loader.loadToImage(imgUrl,icon)
         tv_Name.text =data.name

@@ -32,7 +32,7 @@ class ProfileReplyMessageAdapter(val context: Context, val list: ArrayList<Profi
         val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
         val tvText = itemView.findViewById<TextView>(R.id.tvTime)
         val ivCover = itemView.findViewById<ImageView>(R.id.ivPic)
-        var requestUrl = "http://images.example/image.aspx?id=" + bean.head_image_id + "&width=200&height=200"
+        var requestUrl = GlobalValues.URL_GET_PATH + bean.head_image_id + "&width=200&height=200"
         ImageLoadHelper.init().with(context).loadToImage(requestUrl,ivHead)
         tvPlantName.text = bean.name
         tvContent.text = GlobalValues.unicode2String(bean.comment!!)
@@ -41,7 +41,7 @@ class ProfileReplyMessageAdapter(val context: Context, val list: ArrayList<Profi
         tvText.text = time
         val postImageId = bean.realPostImage
         if (postImageId != null && postImageId.isNotEmpty()) {
-            requestUrl = "http://images.example/image.aspx?id=" + postImageId[0] + "&width=300&height=300"
+            requestUrl = GlobalValues.URL_GET_PATH + postImageId[0] + "&width=300&height=300"
             ImageLoadHelper.init().with(context).loadToImage(requestUrl, ivCover)
         }
 

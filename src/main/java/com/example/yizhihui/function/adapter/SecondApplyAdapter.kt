@@ -58,7 +58,7 @@ class SecondApplyAdapter(val context: Context, val list: List<FlowerbedPostComme
             tvApplyName.visibility = View.GONE
         }
 
-        val requestUrl = "http://images.example/image.aspx?id=" + bean.icon + "&width=200&height=200"
+        val requestUrl = GlobalValues.URL_GET_PATH + bean.icon + "&width=200&height=200"
         ImageLoadHelper.init().with(context).loadToImage(requestUrl, ivHead)
         tvName.text = bean.name
         tvTime.text = bean.createtime

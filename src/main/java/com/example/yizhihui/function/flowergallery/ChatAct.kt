@@ -140,7 +140,7 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
         param.lastId = lastMsgId
         isGettingNewMessage = true
         Log.e("chatGetNewMessage", param.toString())
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
 
             override fun onSuccess(response: String) {
                 isGettingNewMessage = false
@@ -187,7 +187,7 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
         val param = GetFlowerChatHistoryParam()
         param.groupId = groupId
         param.topId = topMessageId
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
 
             override fun onSuccess(response: String) {
                 smartRefresh.finishRefresh()
@@ -276,7 +276,7 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
         param.content = message
         param.groupId = groupId
         Log.e("chatSend", param.toString())
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
 
             override fun onSuccess(response: String) {
                 Log.e("chatSendSuc", response)
@@ -390,7 +390,7 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
      */
     private fun jumpPicDetail(position: Int) {
         val imageId = list[position].imageId!!
-        val urlList = arrayListOf("http://images.example/image.aspx?id=$imageId")
+        val urlList = arrayListOf("${GlobalValues.URL_GET_PATH}$imageId")
         val ma = HashMap<Int, FloatArray>()
         ma[0] = floatArrayOf(0f, 0f)
         val intent = Intent(this, Second2Activity::class.java)

@@ -15,6 +15,7 @@ import android.widget.Toast
 import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseLazyFragment
 import com.example.yizhihui.bean.FlowerWordBean
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.adapter.FlowerWord2Adapter
 import com.example.yizhihui.function.plantinfo.PlantDetail2
 import com.example.yizhihui.function.profile.UserDetailAct
@@ -148,7 +149,7 @@ class FlowerWords2Frag : BaseLazyFragment() {
         view!!.findViewById<TextView>(R.id.tvPlantName).text = selectFlowerWordBean.plant_name
         view!!.findViewById<TextView>(R.id.tvPlantWord).text = selectFlowerWordBean.talk
         ImageLoadHelper.init().with(context).loadToImage(
-                "http://images.example/image.aspx?id=" + selectFlowerWordBean.plant_image_id + "&width=50&height=50",
+                GlobalValues.URL_GET_PATH + selectFlowerWordBean.plant_image_id + "&width=50&height=50",
                 view!!.findViewById(R.id.ivUserHead)
         )
         view!!.findViewById<TextView>(R.id.tvUserName).text = selectFlowerWordBean.user_name

@@ -37,7 +37,7 @@ class AddPlantOrSensor: ToolBarActivity() {
 
     private fun getGatewayID() {
         try {
-            val url = "http://mobile-api.example/mobile.ashx"
+            val url = GlobalValues.URL_PATH
             Fuel.post(url)
                     .body("operationCode=GetGwInfo&"+"userId=" + URLEncoder.encode(GlobalValues.userLoginId,"UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken,"UTF-8"))
                     .response { request, response, result ->

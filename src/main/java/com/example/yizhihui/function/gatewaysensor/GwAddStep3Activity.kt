@@ -162,7 +162,7 @@ class GwAddStep3Activity : ToolBarActivity() {
         val param = MatchUserAndGatewayParam()
 
         param.gatewayId = GlobalValues.gwIdFromHardware
-        HttpRequest.httpGet(this@GwAddStep3Activity, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this@GwAddStep3Activity, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 Log.i(TAG, "onSuccess: $response")
                 mHttpRetVal = 1

@@ -201,7 +201,7 @@ class HuadianItemDetail : ToolBarActivity() {
     // 获取花典标题
     private fun getHuadianItemTitle() {
         try {
-            Fuel.post("http://app.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=" + "GetHuadianDetail"
                             + "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
@@ -248,7 +248,7 @@ class HuadianItemDetail : ToolBarActivity() {
 
     private fun setHuadianFav() {
         try {
-            Fuel.post("http://app.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=" + "SetHuadianFav"
                             + "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
@@ -395,7 +395,7 @@ class HuadianItemDetail : ToolBarActivity() {
                 curId = args.substring(23, args.length)
             }
 
-            val url1 = "http://app.example/$args"
+            val url1 = "${GlobalValues.URL_VALUE}$args"
 
             val intent = Intent(this@HuadianItemDetail, HuadianItemDetail::class.java)
 
@@ -423,7 +423,7 @@ class HuadianItemDetail : ToolBarActivity() {
                 mPostUrl = url
                 mHuadianItemId = "-1"
             } else {
-                mPostUrl = "http://app.example/$url"
+                mPostUrl = "${GlobalValues.URL_VALUE}$url"
             }
 
 

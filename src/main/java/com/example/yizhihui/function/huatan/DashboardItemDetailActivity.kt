@@ -212,7 +212,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
                 val id = URLEncoder.encode(curPostId, "UTF-8")
 
 
-                Fuel.post("https://app.service.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                         .body("operationCode=DashboardListItemPraise&userId=" + userLoginId + "&userToken=" +userToken + "&id="+id)
                         .response { request, response, result ->
                      if(response.statusCode != 200 ){
@@ -298,7 +298,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
               val id = URLEncoder.encode(curPostId, "UTF-8")
 
 
-              Fuel.post("https://app.service.example/mobile.ashx")
+              Fuel.post(GlobalValues.URL_PATH)
                       .body("operationCode=DashboardListFav&userId=" + userLoginId + "&userToken=" +
                               userToken + "&id="+id
                       )
@@ -397,7 +397,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
                 val encodeCommentInfo = URLEncoder.encode(commentInfo, "UTF-8")
 
 
-                Fuel.post("https://app.service.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                     .body(
                         "operationCode=DashboardListItemSend&userId=" + userLoginId + "&userToken=" +
                                 userToken + "&id=" + id + "&commentInfo=" + encodeCommentInfo

@@ -76,7 +76,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
         var strNew: String = GlobalValues.stringToUnicode(str)
 
         try {
-            Fuel.post("http://app.flowerforum.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=GetDashboardListItem"
                             + "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
@@ -305,7 +305,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image12.visibility = View.INVISIBLE
                 holder.image13.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
             } else if (str01234567.size == 2) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.GONE
@@ -315,8 +315,8 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image12.visibility = View.VISIBLE
                 holder.image13.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
             } else if (str01234567.size == 3) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.GONE
@@ -326,9 +326,9 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image12.visibility = View.VISIBLE
                 holder.image13.visibility = View.VISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image13)
             } else if (str01234567.size == 4) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -342,11 +342,11 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[3]).into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[3]).into(holder.image22)
 
             } else if (str01234567.size == 5) {
                 holder.line_image1.visibility = View.VISIBLE
@@ -361,12 +361,12 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image13)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[3]).into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[4]).into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[3]).into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[4]).into(holder.image22)
             } else if (str01234567.size == 6) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -380,13 +380,13 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.VISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image13)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[3]).into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[4]).into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[5]).into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[3]).into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[4]).into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[5]).into(holder.image23)
             } else if (str01234567.size == 7) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -404,15 +404,15 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image32.visibility = View.INVISIBLE
                 holder.image33.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image13)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[3]).into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[4]).into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[5]).into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[3]).into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[4]).into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[5]).into(holder.image23)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[6]).into(holder.image31)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[6]).into(holder.image31)
             } else if (str01234567.size == 8) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -430,16 +430,16 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image32.visibility = View.VISIBLE
                 holder.image33.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image13)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[3]).into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[4]).into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[5]).into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[3]).into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[4]).into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[5]).into(holder.image23)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[6]).into(holder.image31)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[7]).into(holder.image32)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[6]).into(holder.image31)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[7]).into(holder.image32)
             } else if (str01234567.size == 9) {
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -457,17 +457,17 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.image32.visibility = View.VISIBLE
                 holder.image33.visibility = View.VISIBLE
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[0]).into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[1]).into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[2]).into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[0]).into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[1]).into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[2]).into(holder.image13)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[3]).into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[4]).into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[5]).into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[3]).into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[4]).into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[5]).into(holder.image23)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[6]).into(holder.image31)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[7]).into(holder.image32)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + str01234567[8]).into(holder.image33)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[6]).into(holder.image31)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[7]).into(holder.image32)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + str01234567[8]).into(holder.image33)
             }
         }
 
@@ -517,7 +517,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 val options = RequestOptions()
                     .signature(ObjectKey(System.currentTimeMillis()))
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" + s[1])
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH + s[1])
                     .apply(options)
                     .into(holder.userHeadImage)
 

@@ -210,7 +210,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun fillDefaultData(){
-        val userUrl = "http://app.photohost.example/image.aspx?id=${defaultPostBean.getUserIcon()}&width=50&height=50"
+        val userUrl = "${GlobalValues.URL_GET_PATH}${defaultPostBean.getUserIcon()}&width=50&height=50"
         ImageLoadHelper.init().with(context).loadToImage(userUrl,ivHead)
         tvName.text = defaultPostBean.getUserName()
         tvLevel.text = getString(R.string.level2) + defaultPostBean.getLevel()
@@ -450,7 +450,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun fillMyUserInfo(){
-        val path = "http://app.photohost.example/image.aspx?id=${userInfo.getUserIcon()}&width=200&height=200"
+        val path = "${GlobalValues.URL_GET_PATH}${userInfo.getUserIcon()}&width=200&height=200"
         ImageLoadHelper.init().with(this).loadToImage(path,ivMyHead)
     }
 
@@ -495,7 +495,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     private fun jumpPicDetail(position:Int){
         val urls = ArrayList<String>()
         defaultPostBean.getRealPostImage()!!.forEach {
-            urls.add("http://app.photohost.example/image.aspx?id=$it")
+            urls.add("${GlobalValues.URL_GET_PATH}$it")
         }
         val xyMap = HashMap<Int,FloatArray>()
         val size = defaultPostBean.getRealPostImage()!!.size

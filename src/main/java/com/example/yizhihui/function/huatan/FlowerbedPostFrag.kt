@@ -292,7 +292,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
         bannerContainer.setOffscreenPageLimit(imageUrl.size)
         bannerContainer.setOnBannerListener { position ->
             val rUrl = bannerList[position].url!!
-            val url = "http://app.flowerbed.example/" + rUrl + "&nav=true"
+            val url = GlobalValues.URL_VALUE + rUrl + "&nav=true"
             val intent = Intent(requireActivity(), HuadianItemDetail::class.java)
             intent.putExtra("huadian_url", url)
             startActivity(intent)
@@ -350,7 +350,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
         val tvTopicContent = headContainer.findViewById<TextView>(R.id.tvTopicContent)
         val tvParticipateNumber = headContainer.findViewById<TextView>(R.id.tvParticipateNumber)
         val tvReadNumber = headContainer.findViewById<TextView>(R.id.tvReadNumber)
-        val uri = "http://app.flowerbed.example/image.aspx?id=" + topicBean.image + "&width=500&height=500"
+        val uri = GlobalValues.URL_GET_PATH + topicBean.image + "&width=500&height=500"
         ImageLoadHelper.init().with(context)
                 .loadToImage(uri,ivPic)
         tvTopicTitle.text = GlobalValues.unicode2String(topicBean.title!!)
@@ -512,7 +512,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
         val imageUrl = ArrayList<String>()
         val urlName = list[firstPosition].realPostImage!!
         for (e in urlName) {
-            imageUrl.add("http://app.flowerbed.example/image.aspx?id=" + e)
+            imageUrl.add(GlobalValues.URL_GET_PATH + e)
         }
         val xyMap = HashMap<Int, FloatArray>()
         for (i in 0 until list[firstPosition].realPostImage!!.size) {

@@ -129,7 +129,7 @@ class PostDetail : ToolBarActivity() {
 
         intent.getStringExtra("user_icon")?.let {
             val options = RequestOptions().placeholder(R.drawable.phone_person).signature(ObjectKey(System.currentTimeMillis()))
-            Glide.with(this).load("http://server.example/image.aspx?id="+it+"&width=100&height=100")
+            Glide.with(this).load(GlobalValues.URL_GET_PATH+it+"&width=100&height=100")
                     .apply(options).into(findViewById<RoundImageView>(R.id.iv_user_head_image))
             postUserIcon = it
         }
@@ -172,7 +172,7 @@ class PostDetail : ToolBarActivity() {
         val imageIdList_2 = imageIdList_1.split(",")  //eg:["123","456",]
         imageUrlList?.clear()
         for (indexImage in imageIdList_2.indices) {
-            imageUrlList?.add("http://server.example/image.aspx?id=" + imageIdList_2[indexImage])
+            imageUrlList?.add(GlobalValues.URL_GET_PATH + imageIdList_2[indexImage])
         }
     }
 
@@ -194,7 +194,7 @@ class PostDetail : ToolBarActivity() {
                 val idImage13 : RoundImageView = findViewById(R.id.iv_id13)
                 idImage13.visibility = View.INVISIBLE
                 //显示第一张图片
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
             }
             2 ->{
@@ -207,9 +207,9 @@ class PostDetail : ToolBarActivity() {
                 val idImage13 : RoundImageView = findViewById(R.id.iv_id13)
                 idImage13.visibility = View.INVISIBLE
                 //显示前两张图片
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
             }
             3 -> {
@@ -222,11 +222,11 @@ class PostDetail : ToolBarActivity() {
                 val idImage13 : RoundImageView = findViewById(R.id.iv_id13)
                 idImage13.visibility = View.VISIBLE
                 //显示前三张图片
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id13))
             }
             4 -> {
@@ -247,13 +247,13 @@ class PostDetail : ToolBarActivity() {
                 val idImage23 : RoundImageView = findViewById(R.id.iv_id23)
                 idImage23.visibility = View.INVISIBLE
                 //显示前四张图片
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id21))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[3] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[3] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id22))
             }
             5 -> {
@@ -274,15 +274,15 @@ class PostDetail : ToolBarActivity() {
                 val idImage23 : RoundImageView = findViewById(R.id.iv_id23)
                 idImage23.visibility = View.INVISIBLE
                 //显示前5张图片
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id13))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[3] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[3] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id21))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[4] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[4] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id22))
             }
             6 -> {
@@ -303,17 +303,17 @@ class PostDetail : ToolBarActivity() {
                 val idImage23 : RoundImageView = findViewById(R.id.iv_id23)
                 idImage23.visibility = View.VISIBLE
                 //显示全部6张图片
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id13))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[3] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[3] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id21))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[4] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[4] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id22))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[5] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[5] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id23))
             }
             7 -> {
@@ -343,20 +343,20 @@ class PostDetail : ToolBarActivity() {
                 val idImage33 : RoundImageView = findViewById(R.id.iv_id33)
                 idImage33.visibility = View.INVISIBLE
 
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id13))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[3] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[3] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id21))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[4] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[4] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id22))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[5] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[5] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id23))
 
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[6] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[6] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id31))
             }
             8 -> {
@@ -385,22 +385,22 @@ class PostDetail : ToolBarActivity() {
                 val idImage33 : RoundImageView = findViewById(R.id.iv_id33)
                 idImage33.visibility = View.INVISIBLE
 
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id13))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[3] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[3] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id21))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[4] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[4] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id22))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[5] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[5] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id23))
 
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[6] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[6] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id31))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[7] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[7] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id32))
             }
             9 -> {
@@ -428,23 +428,23 @@ class PostDetail : ToolBarActivity() {
                 idImage32.visibility = View.VISIBLE
                 val idImage33 : RoundImageView = findViewById(R.id.iv_id33)
                 idImage33.visibility = View.VISIBLE
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[0] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[0] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id11))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[1] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[1] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id12))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[2] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[2] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id13))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[3] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[3] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id21))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[4] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[4] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id22))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[5] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[5] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id23))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[6] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[6] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id31))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[7] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[7] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id32))
-                Glide.with(this).load("http://server.example/image.aspx?id=" + imageIdList_2[8] + "&width=300&height=300")
+                Glide.with(this).load(GlobalValues.URL_GET_PATH + imageIdList_2[8] + "&width=300&height=300")
                         .into(findViewById<RoundImageView>(R.id.iv_id33))
             }
             else -> {
@@ -587,7 +587,7 @@ class PostDetail : ToolBarActivity() {
             operationCode = "CancelFocusUser"
         }
         try {
-            Fuel.post("http://server.example/mobile.ashx").body("operationCode=$operationCode&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=$operationCode&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                     "&id=" + URLEncoder.encode(postUserId, "UTF-8") +
                     "&name=" + URLEncoder.encode(postUserName, "UTF-8") +
@@ -652,7 +652,7 @@ class PostDetail : ToolBarActivity() {
 
     private  fun getCommentList(itemLastId:String) {
         try {
-            Fuel.post("http://server.example/mobile.ashx").body("operationCode=GetPostCommentList&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=GetPostCommentList&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                     "&postId=" + URLEncoder.encode(postID, "UTF-8") +
                     "&lastId=" + URLEncoder.encode(itemLastId, "UTF-8"))
@@ -726,7 +726,7 @@ class PostDetail : ToolBarActivity() {
 
     private  fun getPraiseList(lastId:String) {
         try {
-            Fuel.post("http://server.example/mobile.ashx").body("operationCode=GetPostPraiseList&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=GetPostPraiseList&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                     "&postId=" + URLEncoder.encode(postID, "UTF-8") +
                     "&lastId=" + URLEncoder.encode(lastId, "UTF-8"))
@@ -821,7 +821,7 @@ class PostDetail : ToolBarActivity() {
             tipUserIsNeedToReloginDialog()
         }else{
             try {
-                Fuel.post("http://server.example/mobile.ashx").body("operationCode=DashboardListItemPraise&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+                Fuel.post(GlobalValues.URL_PATH).body("operationCode=DashboardListItemPraise&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                         "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                         "&id=" + URLEncoder.encode(postID, "UTF-8"))
                     .response { request, response, result ->
@@ -885,7 +885,7 @@ class PostDetail : ToolBarActivity() {
             tipUserIsNeedToReloginDialog()
         }else{
             try {
-                Fuel.post("http://server.example/mobile.ashx").body("operationCode=DashboardListItemSend&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+                Fuel.post(GlobalValues.URL_PATH).body("operationCode=DashboardListItemSend&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                         "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                         "&id=" + URLEncoder.encode(postID, "UTF-8")+
                         "&commentInfo=" + URLEncoder.encode(commentInfo,"UTF-8"))
@@ -1185,7 +1185,7 @@ class PostDetail : ToolBarActivity() {
             try {
                 val ref = list!![position].split("+")
                 val options = RequestOptions().signature(ObjectKey(System.currentTimeMillis()))
-                Glide.with(context!!).load("http://server.example/image.aspx?id="+ref[0]+"&width=100&height=100")
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH+ref[0]+"&width=100&height=100")
                         .apply(options).into(holder.userIcon)
                 holder.userName.setText(ref[1])
                 holder.userCommentOrSignature.setText(GlobalValues.unicode2String(ref[2]))
@@ -1229,7 +1229,7 @@ class PostDetail : ToolBarActivity() {
 
     fun delAItemOfCommentList(commentId:String,position: Int) {
         try {
-            Fuel.post("http://server.example/mobile.ashx").body("operationCode=DelPostComment&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=DelPostComment&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                     "&postId=" + URLEncoder.encode(postID, "UTF-8") +
                     "&commentId=" + URLEncoder.encode(commentId, "UTF-8"))

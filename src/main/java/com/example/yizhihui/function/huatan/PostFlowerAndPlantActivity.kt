@@ -48,6 +48,7 @@ import com.autopicture.util.SystemUtil
 import com.example.yizhihui.R
 import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
+import com.example.yizhihui.utils.AliyunOss
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
 
@@ -189,7 +190,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(),
         conf.maxErrorRetry = 2 // 失败后最大重试次数
 
         val oss = OSSClient(
-            applicationContext, "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider,
+            applicationContext, AliyunOss.END_POINT, credentialProvider,
             conf
         )
         val objectName =
@@ -235,7 +236,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(),
         val sContentFlowerAndPlant = contentFlowerAndPlant.text.trim().toString()
 
         try {
-            val mServerUrl = "https://app.server.example/mobile.ashx"
+            val mServerUrl = GlobalValues.URL_PATH
             Fuel.post(mServerUrl)
                 .body(
                     "operationCode=setForumPost&" +
@@ -285,7 +286,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(),
     fun getAliyuanAccessIdSecretToken() {
         Toast.makeText(this, "正在提交，请稍等...", Toast.LENGTH_SHORT).show()
         try {
-            val mServerUrl = "https://app.server.example/mobile.ashx"
+            val mServerUrl = GlobalValues.URL_PATH
             Fuel.post(mServerUrl)
                 .body(
                     "operationCode=RequestStsTokenFromOss&" +

@@ -60,6 +60,7 @@ import com.example.yizhihui.function.main.NotificationsFragment
 import com.example.yizhihui.httpUtils.HttpRequest
 import com.example.yizhihui.httpUtils.ResponseCallBack
 import com.example.yizhihui.param.SetDoQuestParam
+import com.example.yizhihui.utils.AliyunOss
 import com.example.yizhihui.utils.ToastShow
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
@@ -437,7 +438,7 @@ class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,Sel
         conf.maxConcurrentRequest = 5
         conf.maxErrorRetry = 2
         //创建OSSClient实例
-        val oss = OSSClient(applicationContext, "https://oss-cn-hangzhou.aliyuncs.com",
+        val oss = OSSClient(applicationContext, AliyunOss.END_POINT,
             credentialProvider, conf)
 
 
@@ -523,7 +524,7 @@ class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,Sel
         val msgTextContent=GlobalValues.stringToUnicode(thePostTextContent)
 
         try {
-            Fuel.post("https://app.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=setForumPost" + "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(
                     GlobalValues.userLoginToken, "UTF-8") + "&title=" + URLEncoder.encode(postTitle, "UTF-8") + "&address="+ URLEncoder.encode(mLocationInfo, "UTF-8")+"&tabId="+
                         URLEncoder.encode(mPostType.toString(), "UTF-8") + "&postTextContent="+ URLEncoder.encode(msgTextContent, "UTF-8") + "&postImageUrl=" +  URLEncoder.encode(ossImageUrl, "UTF-8") +
@@ -586,7 +587,7 @@ class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,Sel
         httpParam.setQuestId("2")
         HttpRequest.httpGet(this@PostHuaxiuOrHuawen,
             httpParam,
-            object : ResponseCallBack() {
+            object : ResponseCallBack {
                 override fun onSuccess(response: String) {
 
                     GlobalValues.showPointsToast("2",20)
@@ -611,7 +612,7 @@ class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,Sel
     fun getAliyuanAccessIdSecretToken(dataList:ArrayList<String>) {
         try {
             Fuel.post(
-                "https://app.example/mobile.ashx"
+                GlobalValues.URL_PATH
             )
                 .body(
                     "operationCode=RequestStsTokenFromOss" + "&userId=" + URLEncoder.encode(

@@ -80,7 +80,7 @@ class SecondApplyAct : BaseActivity() {
     }
 
     private fun fillDefaultData() {
-        val imgUrl = "http://app.flowerhost.example/image.aspx?id=" + firstCommentBean.icon + "&width=500&height=500"
+        val imgUrl = GlobalValues.URL_GET_PATH + firstCommentBean.icon + "&width=500&height=500"
         ImageLoadHelper
             .init()
             .with(this)
@@ -91,7 +91,7 @@ class SecondApplyAct : BaseActivity() {
         tvAddress.text = firstCommentBean.createtime
         tvCommentContent.text = GlobalValues.unicode2String(GlobalValues.htmlToString3(firstCommentBean.content!!))
 
-        val myHeadUrl = "http://app.flowerhost.example/image.aspx?id=" + GlobalValues.userInfo!!.userIcon + "&width=200&height=200"
+        val myHeadUrl = GlobalValues.URL_GET_PATH + GlobalValues.userInfo!!.userIcon + "&width=200&height=200"
         ImageLoadHelper
             .init()
             .with(this)

@@ -64,7 +64,7 @@ class TopicALLActivity : ToolBarActivity() {
     private val TAG = "TopicALLActivity"
     private fun getTopicAll(lastId: String) {
         try {
-            Fuel.post("http://api.huatan.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetAllTopics&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&lastId=${URLEncoder.encode(lastId, "UTF-8")}")
                     .response { _, response, _ ->
                 //获取失败响应结果
@@ -220,26 +220,26 @@ class TopicALLActivity : ToolBarActivity() {
                 holder.content.text = s[3]
                 holder.personCount.text = "等${s[4]}人参与"
                 if (s[1].isNotEmpty()) {
-                    Glide.with(context).load("http://api.huatan.example/image.aspx?id=${s[1]}").into(holder.topicImage)
+                    Glide.with(context).load("${GlobalValues.URL_GET_PATH}${s[1]}").into(holder.topicImage)
                 }
                 if (s[5].length > 2) {
                     val list = s[5].substring(1, s[5].length - 2).split(",") // icon
                     val count = list.size
                     when {
                         count == 1 -> {
-                            Glide.with(context).load("http://api.huatan.example/image.aspx?id=${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
+                            Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
                             holder.image2.visibility = View.GONE
                             holder.image3.visibility = View.GONE
                         }
                         count == 2 -> {
-                            Glide.with(context).load("http://api.huatan.example/image.aspx?id=${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
-                            Glide.with(context).load("http://api.huatan.example/image.aspx?id=${list[1]}").apply(GlobalValues.optCircle).into(holder.image2)
+                            Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
+                            Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[1]}").apply(GlobalValues.optCircle).into(holder.image2)
                             holder.image3.visibility = View.GONE
                         }
                         count == 3 -> {
-                            Glide.with(context).load("http://api.huatan.example/image.aspx?id=${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
-                            Glide.with(context).load("http://api.huatan.example/image.aspx?id=${list[1]}").apply(GlobalValues.optCircle).into(holder.image2)
-                            Glide.with(context).load("http://api.huatan.example/image.aspx?id=${list[2]}").apply(GlobalValues.optCircle).into(holder.image3)
+                            Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
+                            Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[1]}").apply(GlobalValues.optCircle).into(holder.image2)
+                            Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[2]}").apply(GlobalValues.optCircle).into(holder.image3)
                         }
                     }
                 } else {

@@ -135,7 +135,7 @@ class TopicDetail : ToolBarActivity() {
     private fun getTopicDetailHead(){
 
         try{
-            (Fuel.post("http://app.huatan.example/mobile.ashx", null)
+            (Fuel.post(GlobalValues.URL_PATH, null)
                     .body("operationCode=GetTopicDetail&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&id=${URLEncoder.encode(mTopicId, "UTF-8")}")
                     ).response{ request, response, result ->
                 if(response.statusCode == 200){
@@ -185,7 +185,7 @@ class TopicDetail : ToolBarActivity() {
     private fun getTopicDetailList(lastId : String){
 
         try{
-            (Fuel.post("http://app.huatan.example/mobile.ashx", null)
+            (Fuel.post(GlobalValues.URL_PATH, null)
                     .body("operationCode=GetDashboardListItem&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&tabId=${URLEncoder.encode(GlobalValues.FORUM_TYPE_TOPIC.toString(), "UTF-8")}" +
                             "&topicId=${URLEncoder.encode(mTopicId, "UTF-8")}&lastId=${URLEncoder.encode(lastId, "UTF-8")}")
                     ).response{ request, response, result ->
@@ -308,7 +308,7 @@ class TopicDetail : ToolBarActivity() {
 
     fun delAItemOfPlantList(postId: String, position: Int) {
         try {
-            (Fuel.post("http://app.huatan.example/mobile.ashx", null)
+            (Fuel.post(GlobalValues.URL_PATH, null)
                     .body("operationCode=DelTopicPost&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&userPostId=${URLEncoder.encode(postId, "UTF-8")}")
                     ).response { request, mResponse, result ->
                 if(mResponse.statusCode == 200){
@@ -396,7 +396,7 @@ class TopicDetail : ToolBarActivity() {
         private fun postPraise(holder: MyHolder , dataList : List<String>, position: Int, listAll: List<String>) {
             if(dataList.isEmpty())return;// 没有取到数据
             try {
-                (Fuel.post("http://app.huatan.example/mobile.ashx", null)
+                (Fuel.post(GlobalValues.URL_PATH, null)
                         .body("operationCode=${"DashboardListItemPraise"}&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&id=${URLEncoder.encode(dataList[9], "UTF-8")}")
                         ).response { request, mResponse, result ->
                     if(mResponse.statusCode == 200){
@@ -489,7 +489,7 @@ class TopicDetail : ToolBarActivity() {
                 holder.image12?.visibility = View.INVISIBLE
                 holder.image13?.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
             }else if(listImages.size == 2){
                 holder.line_image1?.visibility = View.VISIBLE
                 holder.line_image2?.visibility = View.GONE
@@ -499,8 +499,8 @@ class TopicDetail : ToolBarActivity() {
                 holder.image12?.visibility = View.VISIBLE
                 holder.image13?.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
             }else if(listImages.size == 3) {
 
                 holder.line_image1?.visibility = View.VISIBLE
@@ -511,9 +511,9 @@ class TopicDetail : ToolBarActivity() {
                 holder.image12?.visibility = View.VISIBLE
                 holder.image13?.visibility = View.VISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image13!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image13!!)
 
             }else if(listImages.size == 4){
 
@@ -529,11 +529,11 @@ class TopicDetail : ToolBarActivity() {
                 holder.image22?.visibility = View.VISIBLE
                 holder.image23?.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image21!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[3]}").into(holder.image22!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image21!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[3]}").into(holder.image22!!)
             }else if(listImages.size == 5) {
                 holder.line_image1?.visibility = View.VISIBLE
                 holder.line_image2?.visibility = View.VISIBLE
@@ -547,12 +547,12 @@ class TopicDetail : ToolBarActivity() {
                 holder.image22?.visibility = View.VISIBLE
                 holder.image23?.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image13!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image13!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[3]}").into(holder.image21!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[4]}").into(holder.image22!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[3]}").into(holder.image21!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[4]}").into(holder.image22!!)
 
             }else if(listImages.size == 6) {
                 holder.line_image1?.visibility = View.VISIBLE
@@ -567,13 +567,13 @@ class TopicDetail : ToolBarActivity() {
                 holder.image22?.visibility = View.VISIBLE
                 holder.image23?.visibility = View.VISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image13!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image13!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[3]}").into(holder.image21!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[4]}").into(holder.image22!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[5]}").into(holder.image23!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[3]}").into(holder.image21!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[4]}").into(holder.image22!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[5]}").into(holder.image23!!)
             }else if(listImages.size == 7){
                 holder.line_image1?.visibility = View.VISIBLE
                 holder.line_image2?.visibility = View.VISIBLE
@@ -591,15 +591,15 @@ class TopicDetail : ToolBarActivity() {
                 holder.image32?.visibility = View.INVISIBLE
                 holder.image33?.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image13!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image13!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[3]}").into(holder.image21!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[4]}").into(holder.image22!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[5]}").into(holder.image23!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[3]}").into(holder.image21!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[4]}").into(holder.image22!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[5]}").into(holder.image23!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[6]}").into(holder.image31!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[6]}").into(holder.image31!!)
             }else if(listImages.size == 8){
                 holder.line_image1?.visibility = View.VISIBLE
                 holder.line_image2?.visibility = View.VISIBLE
@@ -617,16 +617,16 @@ class TopicDetail : ToolBarActivity() {
                 holder.image32?.visibility = View.VISIBLE
                 holder.image33?.visibility = View.INVISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image13!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image13!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[3]}").into(holder.image21!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[4]}").into(holder.image22!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[5]}").into(holder.image23!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[3]}").into(holder.image21!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[4]}").into(holder.image22!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[5]}").into(holder.image23!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[6]}").into(holder.image31!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[7]}").into(holder.image32!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[6]}").into(holder.image31!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[7]}").into(holder.image32!!)
 
             }else if(listImages.size == 9){
 
@@ -645,17 +645,17 @@ class TopicDetail : ToolBarActivity() {
                 holder.image32?.visibility = View.VISIBLE
                 holder.image33?.visibility = View.VISIBLE
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[0]}").into(holder.image11!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[1]}").into(holder.image12!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[2]}").into(holder.image13!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[0]}").into(holder.image11!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[1]}").into(holder.image12!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[2]}").into(holder.image13!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[3]}").into(holder.image21!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[4]}").into(holder.image22!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[5]}").into(holder.image23!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[3]}").into(holder.image21!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[4]}").into(holder.image22!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[5]}").into(holder.image23!!)
 
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[6]}").into(holder.image31!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[7]}").into(holder.image32!!)
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${listImages[8]}").into(holder.image33!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[6]}").into(holder.image31!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[7]}").into(holder.image32!!)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${listImages[8]}").into(holder.image33!!)
             }
 
         }
@@ -705,7 +705,7 @@ class TopicDetail : ToolBarActivity() {
                 // 加载用户头像图片,并加时间戳以避免缓存
                 val options = RequestOptions()
                         .signature(ObjectKey(System.currentTimeMillis()))
-                Glide.with(context!!).load("http://app.huatan.example/image.aspx?id=${s[1]}").apply(options).into(holder.userHeadImage)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${s[1]}").apply(options).into(holder.userHeadImage)
 
                 //加载显示图片
                 if(s[4].length > 2){
@@ -846,7 +846,7 @@ class TopicDetail : ToolBarActivity() {
         if(dataList.isEmpty())return;// 没有取到数据
         val targetUrl = if (dataList[12] == "1") "${"CancelFocusUser"}" else "${"SetFocusUser"}"
         try {
-            Fuel.post("http://app.huatan.example/mobile.ashx", null)
+            Fuel.post(GlobalValues.URL_PATH, null)
                     .body("operationCode=${targetUrl}&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&id=${URLEncoder.encode(dataList[13], "UTF-8")}" +
                             "&name=${URLEncoder.encode(dataList[0], "UTF-8")}&bitmap=${URLEncoder.encode(dataList[1], "UTF-8")}"
                     ).response { _, mResponse, _ ->

@@ -522,6 +522,6 @@ class LoginByMobileActivity : ToolBarActivity() {
 
     companion object {
         private const val APP_ID = "YOUR_WECHAT_APP_ID"
-        private const val serverIP = "http://app.server.example/mobile.ashx"
+        private const val serverIP = GlobalValues.URL_PATH
     }
 }

@@ -61,7 +61,7 @@ class RegByMobileActivity : ToolBarActivity() {
 
         try {
 
-            "http://api.example/mobile.ashx"
+            GlobalValues.URL_PATH
                     .httpPost()
                     .body("operationCode=UserPhoneReg&"+"userRegPhoneNum=${urlEncodeByUtf8(phoneNum)}&userRegCheckCode=${urlEncodeByUtf8(validNum)}&userRegPsw=${urlEncodeByUtf8(psw)}")
                     .response{request,response,result->
@@ -146,7 +146,7 @@ class RegByMobileActivity : ToolBarActivity() {
         getValidNumView.setEnableCountDown(true)
 
         try {
-            "http://api.example/mobile.ashx"
+            GlobalValues.URL_PATH
                     .httpPost()
                     .body("operationCode=UserPhoneRegGetCheckCode&userRegPhoneNum=${urlEncodeByUtf8(phoneNum)}")
                     .response{request,response,result->

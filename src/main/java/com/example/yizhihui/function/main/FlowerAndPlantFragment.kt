@@ -96,7 +96,7 @@ class FlowerAndPlantFragment : BaseFragment(){
         list = ArrayList()
 
             try {
-                Fuel.post("https://app.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                         .body("operationCode=GetDashboardListItem&userId=" +
                                 URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" +
                                 URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&tabId=" +

@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import com.example.yizhihui.R
 import com.example.yizhihui.base.BaseLazyFragment
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.huadian.HuadianItemDetail
 import com.example.yizhihui.function.huatan.TopicALLActivity
 import com.example.yizhihui.function.huatan.TopicDetail
@@ -81,12 +82,12 @@ class HuadianFragment : BaseLazyFragment() {
 
         if (this::uri.isInitialized){
             if (!TextUtils.isEmpty(uri))
-                wv_id.loadUrl("http://app.greenhouse.example/" +uri)
+                wv_id.loadUrl(GlobalValues.URL_VALUE +uri)
             else
                 //加载网络页面
-                wv_id.loadUrl("http://app.greenhouse.example/flower_channel.aspx")
+                wv_id.loadUrl("${GlobalValues.URL_VALUE}flower_channel.aspx")
         }else{
-            wv_id.loadUrl("http://app.greenhouse.example/flower_channel.aspx")
+            wv_id.loadUrl("${GlobalValues.URL_VALUE}flower_channel.aspx")
 
         }
 
@@ -115,7 +116,7 @@ class HuadianFragment : BaseLazyFragment() {
             } else {
                 id = ""
             }
-            var url = "http://app.greenhouse.example/$args"
+            var url = "${GlobalValues.URL_VALUE}$args"
 
 
             val intent = Intent(activity, HuadianItemDetail::class.java)
@@ -167,7 +168,7 @@ class HuadianFragment : BaseLazyFragment() {
             } else {
                 id = ""
             }
-            val url = "http://app.greenhouse.example/$args"
+            val url = "${GlobalValues.URL_VALUE}$args"
 
 
             val intent = Intent(activity, HuadianItemDetail::class.java)

@@ -164,7 +164,7 @@ class HuaxiuFragment : BaseFragment() {
     private fun getHuaxiuList(lastId : String)
     {
             try {
-                Fuel.post("http://app.flowerforum.example/mobile.ashx", null)
+                Fuel.post(GlobalValues.URL_PATH, null)
                     .body(
                         "operationCode=" + "GetDashboardListItem" + "&userId=" + URLEncoder.encode(
                             GlobalValues.userLoginId,
@@ -278,7 +278,7 @@ class HuaxiuFragment : BaseFragment() {
         }
 
         try {
-            Fuel.post("http://app.flowerforum.example/mobile.ashx", null)
+            Fuel.post(GlobalValues.URL_PATH, null)
                 .body(
                     "operationCode=" + subUrl + "&userId=" + URLEncoder.encode(
                         GlobalValues.userLoginId,
@@ -369,7 +369,7 @@ class HuaxiuFragment : BaseFragment() {
     fun delAItemOfPlantList(postId: String, position: Int)
     {
         try {
-            Fuel.post("http://app.flowerforum.example/mobile.ashx", null)
+            Fuel.post(GlobalValues.URL_PATH, null)
                 .body(
                     "operationCode=" + "DelProfileDynamicOrQuestion" + "&userId=" + URLEncoder.encode(
                         GlobalValues.userLoginId,
@@ -608,7 +608,7 @@ class HuaxiuFragment : BaseFragment() {
                 val options = RequestOptions().signature(ObjectKey(System.currentTimeMillis()))
 
                     Glide.with(context!!)
-                        .load("http://app.flowerforum.example/image.aspx?id=" +s[1] + "&width=100&height=100")
+                        .load(GlobalValues.URL_GET_PATH +s[1] + "&width=100&height=100")
                         .apply(options)
                         .into(holder.userHeadImage)
 
@@ -759,7 +759,7 @@ class HuaxiuFragment : BaseFragment() {
                 return;
             }
             try {
-                Fuel.post("http://app.flowerforum.example/mobile.ashx", null)
+                Fuel.post(GlobalValues.URL_PATH, null)
                     .body(
                         "operationCode=" + "DashboardListItemPraise" + "&userId=" + URLEncoder.encode(
                             GlobalValues.userLoginId,
@@ -850,7 +850,7 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image12.setVisibility(View.INVISIBLE)
                 holder.image13.setVisibility(View.INVISIBLE)
 
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
             }else if (listImgObject.size === 2){
                 holder.line_image1.setVisibility(View.VISIBLE)
                 holder.line_image2.setVisibility(View.GONE)
@@ -859,8 +859,8 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image11.setVisibility(View.VISIBLE)
                 holder.image12.setVisibility(View.VISIBLE)
                 holder.image13.setVisibility(View.INVISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
             }else if (listImgObject.size === 3){
                 holder.line_image1.setVisibility(View.VISIBLE)
                 holder.line_image2.setVisibility(View.GONE)
@@ -869,9 +869,9 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image11.setVisibility(View.VISIBLE)
                 holder.image12.setVisibility(View.VISIBLE)
                 holder.image13.setVisibility(View.VISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
             }else if (listImgObject.size === 4){
                 holder.line_image1.setVisibility(View.VISIBLE)
                 holder.line_image2.setVisibility(View.VISIBLE)
@@ -884,10 +884,10 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image21.setVisibility(View.VISIBLE)
                 holder.image22.setVisibility(View.VISIBLE)
                 holder.image23.setVisibility(View.INVISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(3) + "&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(3) + "&width=300&height=300").into(holder.image22)
             }else if (listImgObject.size === 5){
                 holder.line_image1.setVisibility(View.VISIBLE)
                 holder.line_image2.setVisibility(View.VISIBLE)
@@ -900,11 +900,11 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image21.setVisibility(View.VISIBLE)
                 holder.image22.setVisibility(View.VISIBLE)
                 holder.image23.setVisibility(View.INVISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
 
             }else if (listImgObject.size === 6){
                 holder.line_image1.setVisibility(View.VISIBLE)
@@ -918,12 +918,12 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image21.setVisibility(View.VISIBLE)
                 holder.image22.setVisibility(View.VISIBLE)
                 holder.image23.setVisibility(View.VISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
 
             }else if (listImgObject.size === 7){
                 holder.line_image1.setVisibility(View.VISIBLE)
@@ -941,13 +941,13 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image31.setVisibility(View.VISIBLE)
                 holder.image32.setVisibility(View.INVISIBLE)
                 holder.image33.setVisibility(View.INVISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(6) + "&width=300&height=300").into(holder.image31)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(6) + "&width=300&height=300").into(holder.image31)
 
             }else if (listImgObject.size === 8){
                 holder.line_image1.setVisibility(View.VISIBLE)
@@ -965,14 +965,14 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image31.setVisibility(View.VISIBLE)
                 holder.image32.setVisibility(View.VISIBLE)
                 holder.image33.setVisibility(View.INVISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(6) + "&width=300&height=300").into(holder.image31)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(7) + "&width=300&height=300").into(holder.image32)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(6) + "&width=300&height=300").into(holder.image31)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(7) + "&width=300&height=300").into(holder.image32)
 
             }else if (listImgObject.size === 9){
                 holder.line_image1.setVisibility(View.VISIBLE)
@@ -990,15 +990,15 @@ class HuaxiuFragment : BaseFragment() {
                 holder.image31.setVisibility(View.VISIBLE)
                 holder.image32.setVisibility(View.VISIBLE)
                 holder.image33.setVisibility(View.VISIBLE)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(6) + "&width=300&height=300").into(holder.image31)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(7) + "&width=300&height=300").into(holder.image32)
-                Glide.with(context!!).load("http://app.flowerforum.example/image.aspx?id=" +listImgObject.get(8) + "&width=300&height=300").into(holder.image33)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(0) + "&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(1) + "&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(2) + "&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(3) + "&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(4) + "&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(5) + "&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(6) + "&width=300&height=300").into(holder.image31)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(7) + "&width=300&height=300").into(holder.image32)
+                Glide.with(context!!).load(GlobalValues.URL_GET_PATH +listImgObject.get(8) + "&width=300&height=300").into(holder.image33)
 
             }
         }

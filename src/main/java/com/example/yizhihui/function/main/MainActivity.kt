@@ -243,7 +243,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, EasyPermissions.Permi
     private fun getVersionInfo() {
         try {
             Alert.showLoading(this, "数据加载...")
-            "http://app.backend.example/mobile.ashx".httpPost().body("operationCode=GetVersionInfo")
+            GlobalValues.URL_PATH.httpPost().body("operationCode=GetVersionInfo")
                     .response { _, response, _ ->
                         run {
                             if (response.statusCode != 200) {
@@ -585,7 +585,7 @@ override fun onClick(v: View) {
                 "&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}" +
                 "&userVerCode=${URLEncoder.encode("$mCurAppVerCode", "UTF-8")}"
         try {
-            "http://app.backend.example/mobile.ashx".httpPost().body(param)
+            GlobalValues.URL_PATH.httpPost().body(param)
                 .response { _, response, _ ->
                     run {
                         if (response.statusCode != 200) {
@@ -657,7 +657,7 @@ override fun onClick(v: View) {
         p.clientid = PushUtils.registerId
         p.faction = PushUtils.registerType
 
-        HttpRequest.httpGet(this, p, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, p, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 val pref = getSharedPreferences("loginToken", 0)
                 val editor = pref.edit()

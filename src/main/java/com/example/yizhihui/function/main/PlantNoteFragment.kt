@@ -80,7 +80,7 @@ class PlantNoteFragment : BaseFragment() {
 
     private fun getPlantNoteBookList() {
         try {
-            Fuel.post("http://api.greennote.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetPlantDiaryNoteList" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8"))
@@ -127,7 +127,7 @@ class PlantNoteFragment : BaseFragment() {
 
     internal fun deletePlantNoteBook(notebookId: String, position: Int) {
         try {
-            Fuel.post("http://api.greennote.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=DelPlantDiaryNote&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                             + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
                             + "&id=" + URLEncoder.encode(notebookId, "UTF-8"))
@@ -281,7 +281,7 @@ class PlantNoteFragment : BaseFragment() {
                 } else {
                     if (s[1] != "0") {
                         Glide.with(context)
-                                .load("http://api.greennote.example/image.aspx?id=" + s[1] + "&width=300" + "&height=300")
+                                .load(GlobalValues.URL_GET_PATH + s[1] + "&width=300" + "&height=300")
                                 .into(holder.image)
                     } else {
                         holder.image.setImageResource(R.mipmap.btn_home_book)

@@ -124,7 +124,7 @@ class RecommendFragment : BaseFragment() {
 
     private fun getRecommendList(lastId: String) {
         try {
-            Fuel.post("https://app.bloomsite.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetRecommendedTopics&userId=${URLEncoder.encode(GlobalValues.userLoginId, "utf-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "utf-8")}&tabId=${URLEncoder.encode(GlobalValues.FORUM_TYPE_RECOMMEND.toString(), "utf-8")}&lastId=${URLEncoder.encode(lastId, "utf-8")}")
                     .response { request, response, result ->
                         if(response.statusCode != 200) { //error code
@@ -227,7 +227,7 @@ class RecommendFragment : BaseFragment() {
         banner.setOnBannerListener(object : OnBannerListener {
             override fun OnBannerClick(position: Int) {
                 val url = bannerList[position].url!!
-                val path = "http://app.bloomsite.example/$url&nav=true"
+                val path = "${GlobalValues.URL_VALUE}$url&nav=true"
                 val intent = Intent(activity, HuadianItemDetail::class.java)
                 intent.putExtra("huadian_url", path)
                 startActivity(intent)
@@ -247,7 +247,7 @@ class RecommendFragment : BaseFragment() {
         var url: String = if (data[12] == "1") "CancelFocusUser" else "SetFocusUser"
 
         try {
-            Fuel.post("https://app.bloomsite.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=$url&userId=${URLEncoder.encode(GlobalValues.userLoginId, "utf-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "utf-8")}&id=${URLEncoder.encode(data[13], "utf-8")}&name=${URLEncoder.encode(data[0], "utf-8")}&bitmap=${URLEncoder.encode(data[1], "utf-8")}")
                     .response { request, response, result ->
                         if(response.statusCode != 200) { //error code
@@ -285,7 +285,7 @@ class RecommendFragment : BaseFragment() {
     /* 删除精选列表中的帖子 */
     fun delAItemOfPlantList(postId: String, position: Int) {
         try {
-            Fuel.post("https://app.bloomsite.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=DelProfileDynamicOrQuestion&userId=${URLEncoder.encode(GlobalValues.userLoginId, "utf-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "utf-8")}&userPostId=${URLEncoder.encode(postId, "utf-8")}")
                     .response { request, response, result ->
                         if(response.statusCode != 200) { //error code
@@ -402,7 +402,7 @@ class RecommendFragment : BaseFragment() {
                         .signature(ObjectKey(System.currentTimeMillis())) // Using the timestamp of the generated key as the signature
 
                 Glide.with(context!!)
-                        .load("http://app.bloomsite.example/image.aspx?id=${itemData[1]}&width=100&height=100")
+                        .load("${GlobalValues.URL_GET_PATH}${itemData[1]}&width=100&height=100")
                         .apply(options)
                         .into(holder.userHeadImage)
 
@@ -512,7 +512,7 @@ class RecommendFragment : BaseFragment() {
             }
 
             try {
-                Fuel.post("https://app.bloomsite.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                         .body("operationCode=DashboardListItemPraise&userId=${URLEncoder.encode(GlobalValues.userLoginId, "utf-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "utf-8")}&id=${URLEncoder.encode(dataList[9], "utf-8")}")
                         .response { request, response, result ->
                             if(response.statusCode != 200) { //error code
@@ -632,7 +632,7 @@ class RecommendFragment : BaseFragment() {
                 holder.image11.visibility = View.VISIBLE
                 holder.image12.visibility = View.INVISIBLE
                 holder.image13.visibility = View.INVISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
             } else if (attrList.size == 2) { // 两张图
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.GONE
@@ -640,8 +640,8 @@ class RecommendFragment : BaseFragment() {
                 holder.image11.visibility = View.VISIBLE
                 holder.image12.visibility = View.VISIBLE
                 holder.image13.visibility = View.INVISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
             } else if (attrList.size == 3) { // 三张图
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.GONE
@@ -649,9 +649,9 @@ class RecommendFragment : BaseFragment() {
                 holder.image11.visibility = View.VISIBLE
                 holder.image12.visibility = View.VISIBLE
                 holder.image13.visibility = View.VISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image13)
             } else if (attrList.size == 4) {//四张图
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -662,10 +662,10 @@ class RecommendFragment : BaseFragment() {
                 holder.image21.visibility = View.VISIBLE
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.INVISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[3]}&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[3]}&width=300&height=300").into(holder.image22)
             } else if (attrList.size == 5) { //五张图。
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -676,11 +676,11 @@ class RecommendFragment : BaseFragment() {
                 holder.image21.visibility = View.VISIBLE
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.INVISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[3]}&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[4]}&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[3]}&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[4]}&width=300&height=300").into(holder.image22)
             } else if (attrList.size == 6) {//9宫格。
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -691,12 +691,12 @@ class RecommendFragment : BaseFragment() {
                 holder.image21.visibility = View.VISIBLE
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.VISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[3]}&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[4]}&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[5]}&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[3]}&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[4]}&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[5]}&width=300&height=300").into(holder.image23)
             } else if (attrList.size == 7) {//9宫格。
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -710,13 +710,13 @@ class RecommendFragment : BaseFragment() {
                 holder.image31.visibility = View.VISIBLE
                 holder.image32.visibility = View.INVISIBLE
                 holder.image33.visibility = View.INVISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[3]}&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[4]}&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[5]}&width=300&height=300").into(holder.image23)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[6]}&width=300&height=300").into(holder.image31)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[3]}&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[4]}&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[5]}&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[6]}&width=300&height=300").into(holder.image31)
             } else if (attrList.size == 8) {//9宫格。
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -730,14 +730,14 @@ class RecommendFragment : BaseFragment() {
                 holder.image31.visibility = View.VISIBLE
                 holder.image32.visibility = View.VISIBLE
                 holder.image33.visibility = View.INVISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[3]}&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[4]}&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[5]}&width=300&height=300").into(holder.image23)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[6]}&width=300&height=300").into(holder.image31)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[7]}&width=300&height=300").into(holder.image32)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[3]}&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[4]}&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[5]}&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[6]}&width=300&height=300").into(holder.image31)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[7]}&width=300&height=300").into(holder.image32)
             } else if (attrList.size == 9) {//九张图片
                 holder.line_image1.visibility = View.VISIBLE
                 holder.line_image2.visibility = View.VISIBLE
@@ -751,15 +751,15 @@ class RecommendFragment : BaseFragment() {
                 holder.image31.visibility = View.VISIBLE
                 holder.image32.visibility = View.VISIBLE
                 holder.image33.visibility = View.VISIBLE
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[0]}&width=300&height=300").into(holder.image11)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[1]}&width=300&height=300").into(holder.image12)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[2]}&width=300&height=300").into(holder.image13)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[3]}&width=300&height=300").into(holder.image21)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[4]}&width=300&height=300").into(holder.image22)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[5]}&width=300&height=300").into(holder.image23)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[6]}&width=300&height=300").into(holder.image31)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[7]}&width=300&height=300").into(holder.image32)
-                Glide.with(context!!).load("http://app.bloomsite.example/image.aspx?id=${attrList[8]}&width=300&height=300").into(holder.image33)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[0]}&width=300&height=300").into(holder.image11)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[1]}&width=300&height=300").into(holder.image12)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[2]}&width=300&height=300").into(holder.image13)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[3]}&width=300&height=300").into(holder.image21)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[4]}&width=300&height=300").into(holder.image22)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[5]}&width=300&height=300").into(holder.image23)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[6]}&width=300&height=300").into(holder.image31)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[7]}&width=300&height=300").into(holder.image32)
+                Glide.with(context!!).load("${GlobalValues.URL_GET_PATH}${attrList[8]}&width=300&height=300").into(holder.image33)
             }
         }
     }

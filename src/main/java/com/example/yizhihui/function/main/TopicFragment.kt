@@ -126,7 +126,7 @@ class TopicFragment : BaseFragment() {
     }
     private fun getTopic2(){
         try{
-            Fuel.post("http://service.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetTopicTop2" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
@@ -154,7 +154,7 @@ class TopicFragment : BaseFragment() {
                                         tv_topic_title1.text = "#" + title_1
                                         tv_topic_content1.text = content_1
                                         Glide.with(this)
-                                                .load(String.format("http://service.example/image.aspx?id=%s&width=200&height=200", image_1))
+                                                .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=200&height=200", image_1))
                                                 .into(iv_topic_image1)
                                         val element2 = arrayJson[1].toString()
                                         val jsonObjectTopic2 = JSONObject(element2)
@@ -168,7 +168,7 @@ class TopicFragment : BaseFragment() {
                                         tv_topic_title2.text = "#" + title_2
                                         tv_topic_content2.text = content_2
                                         Glide.with(this)
-                                                .load(String.format("http://service.example/image.aspx?id=%s&width=200&height=200", image_2))
+                                                .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=200&height=200", image_2))
                                                 .into(iv_topic_image2)
                                     }
                                 }
@@ -189,7 +189,7 @@ class TopicFragment : BaseFragment() {
     private fun getTopicList(lastId: String) {
         //提交数据
         try {
-            Fuel.post("http://service.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetDashboardListItem" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -272,7 +272,7 @@ class TopicFragment : BaseFragment() {
         val operationCode = if(listStr[12] == "1") "CancelFocusUser" else "SetFocusUser"
         //提交数据
         try {
-            Fuel.post("http://service.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=" + operationCode +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -319,7 +319,7 @@ class TopicFragment : BaseFragment() {
     fun delAItemOfPlantList(postId: String, position: Int) {
         //提交数据
         try {
-            Fuel.post("http://service.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=DelTopicPost" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -486,7 +486,7 @@ class TopicFragment : BaseFragment() {
                 // 用户icon
                 val options1 = RequestOptions().signature(ObjectKey(System.currentTimeMillis()))
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=100&height=100", s[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=100&height=100", s[1]))
                         .apply(options1)
                         .into(holder.userHeadImage)
                 if (s[4].length > 2){ // 图片数量大于0
@@ -620,7 +620,7 @@ class TopicFragment : BaseFragment() {
                 holder.image12.visibility = View.INVISIBLE
                 holder.image13.visibility = View.INVISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
             }else if (imageIdList.size == 2){
                 holder.line_image1.visibility = View.VISIBLE
@@ -630,10 +630,10 @@ class TopicFragment : BaseFragment() {
                 holder.image12.visibility = View.VISIBLE
                 holder.image13.visibility = View.INVISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
             }else if (imageIdList.size == 3){
                 holder.line_image1.visibility = View.VISIBLE
@@ -643,13 +643,13 @@ class TopicFragment : BaseFragment() {
                 holder.image12.visibility = View.VISIBLE
                 holder.image13.visibility = View.VISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image13)
             }else if (imageIdList.size == 4){
                 holder.line_image1.visibility = View.VISIBLE
@@ -662,16 +662,16 @@ class TopicFragment : BaseFragment() {
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.INVISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image21)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[3]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[3]))
                         .into(holder.image22)
             }else if (imageIdList.size == 5){
                 holder.line_image1.visibility = View.VISIBLE
@@ -684,19 +684,19 @@ class TopicFragment : BaseFragment() {
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.INVISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image13)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[3]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[3]))
                         .into(holder.image21)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[4]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[4]))
                         .into(holder.image22)
             }else if (imageIdList.size == 6){
                 holder.line_image1.visibility = View.VISIBLE
@@ -709,22 +709,22 @@ class TopicFragment : BaseFragment() {
                 holder.image22.visibility = View.VISIBLE
                 holder.image23.visibility = View.VISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image13)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[3]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[3]))
                         .into(holder.image21)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[4]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[4]))
                         .into(holder.image22)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[5]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[5]))
                         .into(holder.image23)
             }else if (imageIdList.size == 7){
                 holder.line_image1.visibility = View.VISIBLE
@@ -740,25 +740,25 @@ class TopicFragment : BaseFragment() {
                 holder.image32.visibility = View.INVISIBLE
                 holder.image33.visibility = View.INVISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image13)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[3]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[3]))
                         .into(holder.image21)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[4]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[4]))
                         .into(holder.image22)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[5]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[5]))
                         .into(holder.image23)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[6]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[6]))
                         .into(holder.image31)
             }else if (imageIdList.size == 8){
                 holder.line_image1.visibility = View.VISIBLE
@@ -774,28 +774,28 @@ class TopicFragment : BaseFragment() {
                 holder.image32.visibility = View.VISIBLE
                 holder.image33.visibility = View.INVISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image13)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[3]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[3]))
                         .into(holder.image21)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[4]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[4]))
                         .into(holder.image22)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[5]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[5]))
                         .into(holder.image23)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[6]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[6]))
                         .into(holder.image31)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[7]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[7]))
                         .into(holder.image32)
             }else if (imageIdList.size == 9) {
                 holder.line_image1.visibility = View.VISIBLE
@@ -811,31 +811,31 @@ class TopicFragment : BaseFragment() {
                 holder.image32.visibility = View.VISIBLE
                 holder.image33.visibility = View.VISIBLE
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[0]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[0]))
                         .into(holder.image11)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[1]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[1]))
                         .into(holder.image12)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[2]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[2]))
                         .into(holder.image13)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[3]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[3]))
                         .into(holder.image21)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[4]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[4]))
                         .into(holder.image22)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[5]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[5]))
                         .into(holder.image23)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[6]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[6]))
                         .into(holder.image31)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[7]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[7]))
                         .into(holder.image32)
                 Glide.with(context!!)
-                        .load(String.format("http://service.example/image.aspx?id=%s&width=300&height=300", imageIdList[8]))
+                        .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=300&height=300", imageIdList[8]))
                         .into(holder.image33)
             }
         }
@@ -845,7 +845,7 @@ class TopicFragment : BaseFragment() {
                 return
             //提交数据
             try {
-                Fuel.post("http://service.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                         .body("operationCode=DashboardListItemPraise" +
                                 "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                                 "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +

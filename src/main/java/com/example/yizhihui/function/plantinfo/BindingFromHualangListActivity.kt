@@ -84,7 +84,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
      */
     private fun getNotBindList(lastId: String) {
         try {
-            Fuel.post("http://app.plantcare.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetPlantList" + "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                             + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
                             + "&type=3")
@@ -138,7 +138,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
      */
     fun bindPlantAndSensor(plantId: String, position: Int) {
         try {
-            Fuel.post("http://app.plantcare.example/mobile.ashx").body("operationCode=SensorPlantBind"
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=SensorPlantBind"
                     + "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                     + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
                     + "&gatewayId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8")
@@ -231,7 +231,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
             try {
                 s = list!![position].split("+") as MutableList<String>
                 holder.plantName.text = s[1]
-                val imageUrl = "http://app.plantcare.example/image.aspx?id=${s[2]}&width=100&height=100"
+                val imageUrl = "${GlobalValues.URL_GET_PATH}${s[2]}&width=100&height=100"
                 Glide.with(context).load(imageUrl).into(holder.headImage)
 
                 (holder.itemView.findViewById(R.id.tv_not_bind_plant_name) as TextView).setOnClickListener(object : View.OnClickListener {

@@ -77,7 +77,7 @@ class CreatePlantDataReportActivity : ToolBarActivity(){
             }else{
                 curDay = "30"
             }
-            mUrl = "http://app.plantreport.example//report2.aspx?user_id=" + GlobalValues.userLoginId +
+            mUrl = "${GlobalValues.URL_VALUE}/report2.aspx?user_id=" + GlobalValues.userLoginId +
                     "&day=" + curDay
         }else{
             val url = intent.getStringExtra("plant_url")
@@ -111,7 +111,7 @@ class CreatePlantDataReportActivity : ToolBarActivity(){
             mGroupId = group_id
             mCount = user_count
             mPostContent = content
-            mUrl = "http://app.plantreport.example/" + url
+            mUrl = GlobalValues.URL_VALUE + url
             mHuadianItemId = id
             Log.i(TAG, "Share(), title=${mPostTitle}, content=${mPostContent}, url=${mUrl}, id=${mHuadianItemId}")
             showSelectDialog()

@@ -88,7 +88,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
     private fun getNotBindList(lastId: String) {
 
         try {
-            Fuel.post("https://app.plantdiary.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetPlantList&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&type=1")
                     .response { _, resp, _ ->
                         if (resp.statusCode != 200) {
@@ -140,7 +140,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
 
     fun createNotebook(plantId: String, imageId: String, name: String, bNewCreate: Boolean) {
         try {
-            Fuel.post("https://app.plantdiary.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=AddPlantDiaryNote&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&plantId=" + URLEncoder.encode(plantId, "UTF-8") + "&image=" + URLEncoder.encode(imageId, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8"))
                     .response { _, response, _ ->
                         if (response.statusCode != 200) {
@@ -250,7 +250,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
                 if (s[1] == GetPlantNameFromHualangActivity().createPlant) {
                     holder.headImage.setImageResource(R.mipmap.btn_home_create)
                 } else {
-                    val URL = "http://app.plantdiary.example/image.aspx?id=" + s[2] + "&width=100&height=100"
+                    val URL = GlobalValues.URL_GET_PATH + s[2] + "&width=100&height=100"
                     Glide.with(context).load(URL).into(holder.headImage)
                 }
 

@@ -500,7 +500,7 @@ class PlantDetail : ToolBarActivity(),
 
     private fun setWaterCycle() {
         try {
-            Fuel.post("http://app.plants.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=SetWaterCycle&" +
                             "userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&" +
@@ -534,7 +534,7 @@ class PlantDetail : ToolBarActivity(),
 
     private fun setGrowData() {
         try {
-            Fuel.post("http://app.plants.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=ModifyTLMParam&" +
                             "userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&" +
@@ -576,7 +576,7 @@ class PlantDetail : ToolBarActivity(),
 
     private fun setFertilizerCycle() {
         try {
-            Fuel.post("http://app.plants.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=SetFertilizerCycle&" +
                             "userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&" +
@@ -614,7 +614,7 @@ class PlantDetail : ToolBarActivity(),
 
     private fun sendRequestToServer(flag : Int) {
         try {
-            Fuel.post("http://app.plants.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=RequestSensorData&" +
                             "userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&" +
@@ -852,7 +852,7 @@ class PlantDetail : ToolBarActivity(),
     }
 
     private fun morePlantDescription() {
-        val url = "http://app.plants.example/plant_detail.aspx?type=2&id=${plantID}"
+        val url = "${GlobalValues.URL_VALUE}plant_detail.aspx?type=2&id=${plantID}"
         val intent = Intent(this, RecognizeFlowerResultInDetailActivity::class.java)
         intent.putExtra("plant_url", url)
         startActivity(intent)
@@ -1148,7 +1148,7 @@ class PlantDetail : ToolBarActivity(),
 
     private fun getMonthlyCalendar(date: String) {
         try {
-            Fuel.post("http://app.plants.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=GetPlantMonthlyCalendar&" +
                             "userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&" +
@@ -1184,7 +1184,7 @@ class PlantDetail : ToolBarActivity(),
 
     private fun getPlantDetails() {
         try {
-            Fuel.post("http://app.plants.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body(
                     "operationCode=GetPlantDetails&" +
                             "userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&" +
@@ -1202,7 +1202,7 @@ class PlantDetail : ToolBarActivity(),
                                 val resultMsg = JSONObject(String(response.data)).getString("resultMsg")
                                 val url = JSONObject(resultMsg).getString("url")
 
-                                mPlantUrl = "http://app.plants.example/$url"
+                                mPlantUrl = "${GlobalValues.URL_VALUE}$url"
                             }
                             else -> {
                                 val errMsg = JSONObject(String(response.data)).getString("errMsg")
@@ -1251,7 +1251,7 @@ class PlantDetail : ToolBarActivity(),
 
         mPlantIcon = intent.getStringExtra("plant_icon")!!
         if (mPlantIcon != null) {
-            val url = "http://app.plants.example/image.aspx?id=" + mPlantIcon + "&width=500&height=500"
+            val url = GlobalValues.URL_GET_PATH + mPlantIcon + "&width=500&height=500"
             Glide.with(this)
                 .load(url)
                 .into(iv_plant_image)

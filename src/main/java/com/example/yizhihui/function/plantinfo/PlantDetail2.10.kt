@@ -13,6 +13,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.example.yizhihui.R
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
 import com.example.yizhihui.utils.RoundImageView
 import com.example.yizhihui.utils.Util
@@ -69,7 +70,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
                     holder.content.visibility = View.VISIBLE
                     holder.line.visibility = View.VISIBLE
                     holder.image.visibility = View.VISIBLE
-                    val url: String = "http://app.plantimages.example/image.aspx?id=" + s[1] + "&width=500&height=500"
+                    val url: String = GlobalValues.URL_GET_PATH + s[1] + "&width=500&height=500"
                     Glide.with(context!!).load(url).into(holder.image)
                 } else {
                     setImage(holder, s[3])
@@ -136,7 +137,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
                     holder.image.visibility = View.VISIBLE
                     val url: String = item[0].getAsString()
                     if (url.indexOf("http:") == -1) {
-                        Glide.with(context!!).load("http://app.plantimages.example/" + url + "&width=500&height=500").into(holder.image)
+                        Glide.with(context!!).load(GlobalValues.URL_VALUE + url + "&width=500&height=500").into(holder.image)
                     } else {
                         Glide.with(context!!).load(url + "&width=500&height=500").into(holder.image)
                     }
@@ -148,12 +149,12 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
                     val url1: String = item[0].getAsString()
                     val url2: String = item[1].getAsString()
                     if (url1.indexOf("http:") == -1) {
-                        Glide.with(context!!).load("http://app.plantimages.example/" + url1 + "&width=300&height=300").into(holder.image)
+                        Glide.with(context!!).load(GlobalValues.URL_VALUE + url1 + "&width=300&height=300").into(holder.image)
                     } else {
                         Glide.with(context!!).load(url1 + "&width=300&height=300").into(holder.image)
                     }
                     if (url2.indexOf("http:") == -1) {
-                        Glide.with(context!!).load("http://app.plantimages.example/" + url2 + "&width=300&height=300").into(holder.image2)
+                        Glide.with(context!!).load(GlobalValues.URL_VALUE + url2 + "&width=300&height=300").into(holder.image2)
                     } else {
                         Glide.with(context!!).load(url2 + "&width=300&height=300").into(holder.image2)
                     }
@@ -168,17 +169,17 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
                     val url2: String = item[1].getAsString()
                     val url3: String = item[2].getAsString()
                     if (url1.indexOf("http:") == -1) {
-                        Glide.with(context!!).load("http://app.plantimages.example/" + url1 + "&width=300&height=300").into(holder.image)
+                        Glide.with(context!!).load(GlobalValues.URL_VALUE + url1 + "&width=300&height=300").into(holder.image)
                     } else {
                         Glide.with(context!!).load(url1 + "&width=300&height=300").into(holder.image)
                     }
                     if (url2.indexOf("http:") == -1) {
-                        Glide.with(context!!).load("http://app.plantimages.example/" + url2 + "&width=300&height=300").into(holder.image2)
+                        Glide.with(context!!).load(GlobalValues.URL_VALUE + url2 + "&width=300&height=300").into(holder.image2)
                     } else {
                         Glide.with(context!!).load(url2 + "&width=300&height=300").into(holder.image2)
                     }
                     if (url3.indexOf("http:") == -1) {
-                        Glide.with(context!!).load("http://app.plantimages.example/" + url3 + "&width=300&height=300").into(holder.image3)
+                        Glide.with(context!!).load(GlobalValues.URL_VALUE + url3 + "&width=300&height=300").into(holder.image3)
                     } else {
                         Glide.with(context!!).load(url3 + "&width=300&height=300").into(holder.image3)
                     }

@@ -90,7 +90,7 @@ class PlantDetail2 : ToolBarActivity() ,NumberPicker.OnValueChangeListener,
 
     private fun sendRequestToServer(flag:Int){
         try{
-            Fuel.post("http://app.plantservice.example/mobile.ashx").body("operationCode=RequestSensorData&userId="+setUserId()+"&userToken="+ URLEncoder.encode(GlobalValues.userLoginToken,"UTF-8")+"&flag="+URLEncoder.encode(flag.toString(),"UTF-8")+"&sensorId="+URLEncoder.encode(plantID,"UTF-8")).response{ request, response, result ->
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=RequestSensorData&userId="+setUserId()+"&userToken="+ URLEncoder.encode(GlobalValues.userLoginToken,"UTF-8")+"&flag="+URLEncoder.encode(flag.toString(),"UTF-8")+"&sensorId="+URLEncoder.encode(plantID,"UTF-8")).response{ request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response,this@PlantDetail2)
                 } else {
@@ -196,7 +196,7 @@ class PlantDetail2 : ToolBarActivity() ,NumberPicker.OnValueChangeListener,
         mPlantIcon = intent.getStringExtra("plant_icon")
 
         mPlantIcon?.let {
-            val img_path = "http://app.plantservice.example/image.aspx?id="+mPlantIcon+"&width=500&height=500"
+            val img_path = GlobalValues.URL_GET_PATH+mPlantIcon+"&width=500&height=500"
             Glide.with(this).load(img_path).into(findViewById<ImageView>(R.id.iv_plant_image))
         }
 

@@ -79,7 +79,7 @@ class PlantDetail2 : ToolBarActivity(),
     private fun setGrowData() {
         try {
             try {
-                Fuel.post("https://server.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=ModifyTLMParam&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                             + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
                             + "&sensorId=" + URLEncoder.encode(plantID, "UTF-8")

@@ -89,7 +89,7 @@ class PlantDetail2 : ToolBarActivity(), CalendarView.OnCalendarSelectListener,
             val param_str = sb.toString()
 
 
-            val mobile_url = "https://app.plantservice.example/mobile.ashx"
+            val mobile_url = GlobalValues.URL_PATH
             Fuel.post(mobile_url).body(param_str).response{ request, response, result: Result<ByteArray,FuelError> ->
                 if(response.statusCode!=200){
                     GlobalValues.showResponseMsg(response, this)
@@ -129,7 +129,7 @@ class PlantDetail2 : ToolBarActivity(), CalendarView.OnCalendarSelectListener,
             val param_str = sb.toString()
 
 
-            val mobile_url = "https://app.plantservice.example/mobile.ashx"
+            val mobile_url = GlobalValues.URL_PATH
             Fuel.post(mobile_url).body(param_str).response{ request, response, result: Result<ByteArray,FuelError> ->
                 if(response.statusCode!=200){
                     GlobalValues.showResponseMsg(response, this)
@@ -211,7 +211,7 @@ class PlantDetail2 : ToolBarActivity(), CalendarView.OnCalendarSelectListener,
 
             val param_str = sb.toString()
 
-            val mobile_url = "https://app.plantservice.example/mobile.ashx"
+            val mobile_url = GlobalValues.URL_PATH
             Fuel.post(mobile_url).body(param_str).response{ request, response, result: Result<ByteArray,FuelError> ->
                 if(response.statusCode!=200){
                     GlobalValues.showResponseMsg(response, this)

@@ -223,7 +223,7 @@ class PlantDetail2: ToolBarActivity(),
 
     private fun getHistoryRecord(type: String) {
         try {
-            Fuel.post("http://app.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=GetHistoryRecord" +
                         "&userId=" + setUserId() +
                         "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken,"UTF-8") +

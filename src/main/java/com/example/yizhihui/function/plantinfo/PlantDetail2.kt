@@ -104,7 +104,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
 
     private fun getRelatedArticle() {
         try{
-            Fuel.post("http://app.florist.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetPlantDetailRelatedReading" +
                             "&userId=" + setUserId() +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -179,7 +179,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                 Log.i(TAG, "position = " + position)
                 var parts = list!![position].split("+")
                 if (parts[0] == "9") {
-                    var url = "http://app.florist.example/plant_detail.aspx?type=2&id=${plantID}&nav=true"
+                    var url = "${GlobalValues.URL_VALUE}plant_detail.aspx?type=2&id=${plantID}&nav=true"
                     var intent = Intent(this@PlantDetail2.context, HuadianItemDetail::class.java)
                     intent.putExtra("huadian_url", url)
                     startActivity(intent)
@@ -192,7 +192,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
 
     private fun goPlantDetail(url: String) {
         var intent = Intent(context, HuadianItemDetail::class.java)
-        intent.putExtra("huadian_url", "http://app.florist.example/" + url)
+        intent.putExtra("huadian_url", GlobalValues.URL_VALUE + url)
         startActivity(intent)
     }
 
@@ -211,7 +211,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
 
     private fun getFlowerGroup() {
         try {
-            Fuel.post("http://app.florist.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetFlowerGroup" +
                             "&userId=" + setUserId() +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +

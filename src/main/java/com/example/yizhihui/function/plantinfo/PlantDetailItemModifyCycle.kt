@@ -138,7 +138,7 @@ class PlantDetailItemModifyCycle : ToolBarActivity()
 
         plantIcon = bundle.getStringExtra("plant_icon")
         if(plantIcon != null) {
-            val imageURL = "http://app.plantcare.example/image.aspx?id=$plantIcon"
+            val imageURL = "${GlobalValues.URL_GET_PATH}$plantIcon"
             Glide.with(this).load(imageURL).into(findViewById(R.id.iv_plant_image) as ImageView)
         }
 
@@ -180,7 +180,7 @@ class PlantDetailItemModifyCycle : ToolBarActivity()
         }
 
         try {
-            val url = "http://app.plantcare.example/mobile.ashx"
+            val url = GlobalValues.URL_PATH
             Fuel.post(url).body(
                 "operationCode="       + "SetWaterCycle" +
                 "&userId="             + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
@@ -233,7 +233,7 @@ class PlantDetailItemModifyCycle : ToolBarActivity()
         }
 
         try {
-            val url = "http://app.plantcare.example/mobile.ashx"
+            val url = GlobalValues.URL_PATH
             Fuel.post(url).body(
                     "operationCode="       + "SetFertilizerCycle" +
                     "&userId="             + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +

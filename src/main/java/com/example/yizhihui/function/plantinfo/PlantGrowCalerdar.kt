@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.bumptech.glide.Glide
 import com.example.yizhihui.R
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
 import com.example.yizhihui.utils.RoundImageView
 
@@ -32,7 +33,7 @@ class PlantGrowCalerdar : ToolBarActivity() {
 
         mPlantIcon = intent.getStringExtra("plant_icon")
         if (null != mPlantIcon) {
-            var imageURL="http://images.example/image.aspx?id="+mPlantIcon + "&width=500&height=500"
+            var imageURL=GlobalValues.URL_GET_PATH+mPlantIcon + "&width=500&height=500"
             Glide.with(context!!).load(imageURL).into(findViewById<RoundImageView>(R.id.iv_plant_image))
         }
 

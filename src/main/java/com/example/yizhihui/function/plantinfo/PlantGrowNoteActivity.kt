@@ -165,7 +165,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
         try {
 
-            Fuel.post("https://app.plantnotes.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=GetPlantDiaryList&" +
                         "userId=" + java.net.URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                         "userToken=" + java.net.URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +
@@ -348,7 +348,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
         val param = SetDoQuestParam()
         param.questId = "4"
 
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
 
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("4", 50)
@@ -371,7 +371,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
         val param = SetDoQuestParam()
         param.questId = GlobalValues.gQuestId
 
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
 
             override fun onSuccess(response: String) {
 
@@ -408,7 +408,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
            "plant_note.aspx?id=" + strId.substring(0, strId.length - 1)
         }
 
-        webPage.webpageUrl = "http://app.plantnotes.example/" + strWebUrl
+        webPage.webpageUrl = GlobalValues.URL_VALUE + strWebUrl
         val msg = WXMediaMessage(webPage)
         msg.title = "宜植惠笔记分享"
 

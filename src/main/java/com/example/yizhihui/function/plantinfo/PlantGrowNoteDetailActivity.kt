@@ -111,7 +111,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
             return
         }
         val webPage = WXWebpageObject()
-        webPage.webpageUrl = "http://app.plantnotes.example/plant_note.aspx?id=" + mNoteId
+        webPage.webpageUrl = "${GlobalValues.URL_VALUE}plant_note.aspx?id=" + mNoteId
         val msg = WXMediaMessage(webPage)
         msg.title = mPostTitle
         msg.description = "宜植惠是一款集智能识别花草、养花问题解答、花草知识、社交和相关资讯为一体的移动端产品。"
@@ -155,7 +155,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
         var setDoQuestParam = SetDoQuestParam()
         setDoQuestParam.questId = "4"
 
-        HttpRequest.httpGet(this, setDoQuestParam, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, setDoQuestParam, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("4", 50)
             }
@@ -178,7 +178,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
         var setDoQuestParam = SetDoQuestParam()
         setDoQuestParam.questId = GlobalValues.gQuestId
 
-        HttpRequest.httpGet(this, setDoQuestParam, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, setDoQuestParam, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 if (GlobalValues.gQuestId == "4") {
                     GlobalValues.showPointsToast("4", 50)
@@ -350,7 +350,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
     private fun deleteGrowNote() {
         try {
 
-            Fuel.post("https://app.plantnotes.example/mobile.ashx", null)
+            Fuel.post(GlobalValues.URL_PATH, null)
                     .body("operationCode=DelPlantDiary&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&id=" + URLEncoder.encode(mNoteId, "UTF-8"))
                     .response { _, response, _ ->
                         if (response.statusCode != 200) {

@@ -37,6 +37,7 @@ import com.example.yizhihui.function.main.PlantNoteFragment
 import com.example.yizhihui.httpUtils.HttpRequest
 import com.example.yizhihui.httpUtils.ResponseCallBack
 import com.example.yizhihui.param.SetDoQuestParam
+import com.example.yizhihui.utils.AliyunOss
 import com.example.yizhihui.utils.SoftKeyBoardListener
 import com.example.yizhihui.utils.ToastShow
 import com.github.kittinunf.fuel.Fuel
@@ -270,7 +271,7 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
 
     private fun getAliyuanAccessIdSecretToken(dataList: ArrayList<String>) {
         try {
-            Fuel.post("https://api.greenjournal.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=RequestStsTokenFromOss&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "deviceId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8") + "&" +
@@ -317,7 +318,7 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
         conf.socketTimeout = 15 * 1000 // socket超时，默认15秒
         conf.maxConcurrentRequest = 5 // 最大并发请求书，默认5个
         conf.maxErrorRetry = 2 // 失败后最大重试次数，默认2次
-        val oss = OSSClient(this.getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
+        val oss = OSSClient(this.getApplicationContext(), AliyunOss.END_POINT, credentialProvider, conf)
         val stamp = System.currentTimeMillis().toString()
         val metaData = ObjectMetadata()
         metaData.setContentType("image/jpeg")
@@ -419,7 +420,7 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
         //获取数据，设置数据到服务器
         try {
 
-            Fuel.post("https://api.greenjournal.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=AddPlantDiary&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +
@@ -457,7 +458,7 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
     private fun modifyGrowNote2Server(htmlContent: String) {
         //获取数据，设置数据到服务器
         try {
-            Fuel.post("https://api.greenjournal.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=ModifyPlantDiary&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +

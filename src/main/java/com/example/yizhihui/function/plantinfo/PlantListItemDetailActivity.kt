@@ -69,7 +69,7 @@ class PlantListItemDetailActivity : ToolBarActivity() {
     fun deletePlantOper() {
         try {
 
-            Fuel.post("https://api.plantapp.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=PlantListDelPlant&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&id=${URLEncoder.encode(mPlantID, "UTF-8")}")
                 .response { request, response, result ->
                     if (response.statusCode == 200) { //判断是否成功

@@ -353,7 +353,7 @@ class PlantListItemDetailMonitorRecordActivity : ToolBarActivity() {
 
     private fun getHistoryRecord(type: String) {
         try {
-            Fuel.post("https://app.plantcare.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetHistoryRecord&userId="
                             + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                             + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")

@@ -557,7 +557,7 @@ class PlantMoreHistoryDataActivity : ToolBarActivity() {
 
     private fun createReport() {
         val type =  if (mCurDaysType == "1")  "7" else "30"
-        val url:String = "http://reports.example/" + "/report.aspx?id=" + sensorID + "&day=" + type
+        val url:String = GlobalValues.URL_VALUE + "/report.aspx?id=" + sensorID + "&day=" + type
         Log.i(TAG, "createReport: url = $url")
 
         val intent = Intent(this,CreatePlantDataReportActivity::class.java)

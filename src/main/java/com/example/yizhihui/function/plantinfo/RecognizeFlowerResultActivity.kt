@@ -40,6 +40,7 @@ import com.example.yizhihui.function.profile.MyDeviceAct
 import com.example.yizhihui.httpUtils.HttpRequest
 import com.example.yizhihui.httpUtils.ResponseCallBack
 import com.example.yizhihui.param.SetDoQuestParam
+import com.example.yizhihui.utils.AliyunOss
 import com.example.yizhihui.utils.ToastShow
 import com.github.kittinunf.fuel.android.core.Json
 import com.github.kittinunf.fuel.httpPost
@@ -185,7 +186,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
     private fun plantInDetail() {
         try {
             //本网络请求仅需要用到plant name
-            val post = "http://app.flowerhost.example/mobile.ashx".httpPost()
+            val post = GlobalValues.URL_PATH.httpPost()
             post.body("operationCode=GetPlantDetails" +
                     "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -202,7 +203,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             val resultMsg = Json(String(response.data)).obj().getString("resultMsg")
                             val urlStr = Json(resultMsg).obj().getString("url")
                             val intent = Intent(this, RecognizeFlowerResultInDetailActivity::class.java)
-                            intent.putExtra("plant_url", "http://app.flowerhost.example/" + urlStr)
+                            intent.putExtra("plant_url", GlobalValues.URL_VALUE + urlStr)
                             this.startActivity(intent)
                         }
                         else -> {
@@ -224,7 +225,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
 
     fun getAliyuanAccessIdSecretToken(picPath: String) {
         try {
-            val post = "http://app.flowerhost.example/mobile.ashx".httpPost()
+            val post = GlobalValues.URL_PATH.httpPost()
             post.body("operationCode=RequestStsTokenFromOss&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                             + "&deviceId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8")
                             + "&curUserId=" + URLEncoder.encode("aaaa", "UTF-8")
@@ -268,7 +269,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
         conf.setSocketTimeout(15 * 1000) // socket超时，15秒
         conf.setMaxConcurrentRequest(5) // 最大并发请求数，5个
         conf.setMaxErrorRetry(2) // 失败后最大重试次数，2次
-        val oss = OSSClient(this.applicationContext, "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
+        val oss = OSSClient(this.applicationContext, AliyunOss.END_POINT, credentialProvider, conf)
         val objectKey = System.currentTimeMillis().toString()
         val metadata = ObjectMetadata()
         metadata.contentType = "image/jpeg"
@@ -314,7 +315,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
         val strContent = "帮我看看这个是"+mPlantName+"吗？"
         val strChanged = GlobalValues.stringToUnicode(strContent)
         try {
-            val post = "http://app.flowerhost.example/mobile.ashx".httpPost()
+            val post = GlobalValues.URL_PATH.httpPost()
             post.body(
                 "operationCode=setForumPost" +
                         "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
@@ -353,7 +354,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
     private fun sendDoQuest2Server() {
         val param = SetDoQuestParam()
         param.setQuestId("2")
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("2", 20)
             }
@@ -422,7 +423,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
     private fun addPlantDirectly() {
         val gwId = if (mSensorId.isNullOrEmpty()) "" else GlobalValues.gwIdFromHardware
         try {
-            val post = "http://app.flowerhost.example/mobile.ashx".httpPost()
+            val post = GlobalValues.URL_PATH.httpPost()
             post.body("operationCode=AddOrSensorBindingPlant" +
                     "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -458,7 +459,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
 
     private fun replacePlant() {
         try {
-            val post = "http://app.flowerhost.example/mobile.ashx".httpPost()
+            val post = GlobalValues.URL_PATH.httpPost()
             post.body("operationCode=PlantListReplacePlant" +
                     "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
 import com.example.yizhihui.R
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
 import com.example.yizhihui.function.huadian.HuadianItemDetail
 
@@ -72,7 +73,7 @@ class RecognizeFlowerResultInDetailActivity : ToolBarActivity() {
             if (args.length >= 23) {
                 id = args.substring(23, args.length)
             }
-            val url = "http://app.flowerguide.example/" + args
+            val url = GlobalValues.URL_VALUE + args
 
             val intent = Intent(activity, HuadianItemDetail::class.java)
             intent.putExtra("huadian_url", url)

@@ -175,7 +175,7 @@ class TodayMaintenanceActivity : BaseFragment() {
     private fun clearAllWarnings() {
         try {
             val operationCode = "ClearPlantWarning"
-            Fuel.post("https://app.plantserver.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=" + "$operationCode&userId=" +
                             URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" +
                             URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8"))
@@ -224,7 +224,7 @@ class TodayMaintenanceActivity : BaseFragment() {
     private fun getTodayMaintenancePlantList() {
         try {
             val operationCode = "GetPlantList"
-            Fuel.post("https://app.plantserver.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=" + "$operationCode&userId=" +
                             URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" +
                             URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&type=2")
@@ -386,7 +386,7 @@ class TodayMaintenanceActivity : BaseFragment() {
             var parts = plantInfo.split("+")
             holder.plantName.text = parts!![1]
 
-            val ImageUrl = "https://app.plantserver.example/image.aspx?id=" + parts!![2]
+            val ImageUrl = GlobalValues.URL_GET_PATH + parts!![2]
 
             Glide.with(context)
                     .load(ImageUrl).into(holder.itemView.findViewById<RoundImageView>(R.id.img_plant_detail))

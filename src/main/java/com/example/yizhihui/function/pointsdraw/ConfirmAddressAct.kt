@@ -16,6 +16,7 @@ import com.example.yizhihui.event.RefreshPrizeEvent
 import com.example.yizhihui.event.UpdateExchangeGoodsEvent
 import com.example.yizhihui.event.UpdateProfilePointsActEvent
 import com.example.yizhihui.extension.BaseActivity
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.httpUtils.BaseParameter
 import com.example.yizhihui.httpUtils.HttpRequest
 import com.example.yizhihui.httpUtils.ResponseCallBack
@@ -130,7 +131,7 @@ class ConfirmAddressAct : BaseActivity() {
     }
 
     private fun fillOrderWithPrize(data: OrderPrizeBean) {
-        val imgUrl = "http://images.example/image.aspx?id=${data.imageId}&width=300&height=300"
+        val imgUrl = "${GlobalValues.URL_GET_PATH}${data.imageId}&width=300&height=300"
         ImageLoadHelper.init().with(this).loadToImage(imgUrl, findViewById<ImageView>(R.id.ivPrizePic))
         findViewById<TextView>(R.id.tvPrizeTitle).text = data.name
         findViewById<TextView>(R.id.tvTime).text = "${getString(R.string.date_of_wining)}:${data.createtime}"
@@ -140,7 +141,7 @@ class ConfirmAddressAct : BaseActivity() {
 
     private fun fillOrderWithExchange() {
         val imgUrl =
-            "http://images.example/image.aspx?id="+exchangeGood.imageId+"&width=300&height=300"
+            GlobalValues.URL_GET_PATH+exchangeGood.imageId+"&width=300&height=300"
         ImageLoadHelper.init().with(this).loadToImage(imgUrl, findViewById<ImageView>(R.id.ivPrizePic))
         findViewById<TextView>(R.id.tvPrizeTitle).text = exchangeGood.name
         findViewById<TextView>(R.id.tvTime).text = exchangeGood.description

@@ -17,6 +17,7 @@ import com.example.yizhihui.R
 import com.example.yizhihui.bean.DrawPrizeBean
 import com.example.yizhihui.bean.DrawResultBean
 import com.example.yizhihui.event.UpdateProfilePointsActEvent
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
 import com.example.yizhihui.function.adapter.PointDrawAdapter
 import com.example.yizhihui.function.dialog.CommonDrawDialog
@@ -234,7 +235,7 @@ class PointDrawAct : ToolBarActivity() {
             }
             "2" -> {
                 icon =
-                    "http://app.prizeshop.example/image.aspx?id=" + bean.image_id + "&width=300&height=300"
+                    GlobalValues.URL_GET_PATH + bean.image_id + "&width=300&height=300"
                 commonDrawDialog.setPositive(
                     getString(R.string.screenshot_sharing),
                     CommonDrawDialog.SCREEN_SHOT

@@ -76,7 +76,7 @@ class CheckVersionUpgradeActivity : ToolBarActivity(), EasyPermissions.Permissio
 
     private fun getVerInfo() {
         try {
-            Fuel.post("http://app.example/mobile.ashx").body("operationCode=GetAppUpgrade")
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=GetAppUpgrade")
                     .response { request, response, result ->
                         if (response.statusCode != 200) {
                             run {

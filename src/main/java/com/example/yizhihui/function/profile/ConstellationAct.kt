@@ -57,7 +57,7 @@ class ConstellationAct : BaseActivity() {
     }
 
     private fun constellationResult() {
-        var url = "http://admin.plantcare.example/" + "Constellation.aspx?"
+        var url = GlobalValues.URL_VALUE + "Constellation.aspx?"
         url +=
                 "sex=${sex}" +
                 "&birthday=${year}-${month}-${day}&share=true&hide=false&test=false"

@@ -167,7 +167,7 @@ class DeviceInAGatewayActivity : ToolBarActivity() {
                 holder.sensorName.text = data[1]
                 holder.sensorID.text = data[0]
                 if ("已绑定" == data[7]) {
-                    val curUrl = "http://app.flowerhub.example/image.aspx?id=" + data[8] + "&width=100&height=100"
+                    val curUrl = GlobalValues.URL_GET_PATH + data[8] + "&width=100&height=100"
                     Glide.with(context!!).load(curUrl).into(holder.sensorImage)
                 }
 
@@ -338,7 +338,7 @@ class DeviceInAGatewayActivity : ToolBarActivity() {
 
     @Throws(UnsupportedEncodingException::class)
     private fun lookingforSensor() {
-        Fuel.post("http://app.flowerhub.example/mobile.ashx")
+        Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=LookingforSensor&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&gatewayId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8"))
                 .response { _, response, _ ->
                     if (response.statusCode != 200)
@@ -360,7 +360,7 @@ class DeviceInAGatewayActivity : ToolBarActivity() {
 
     fun bindPlantAndSensor(sensorId: String) {
         try {
-            Fuel.post("http://app.flowerhub.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=SensorPlantBind&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&gatewayId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8") + "&sensorId=" + URLEncoder.encode(sensorId, "UTF-8") + "&plantId=" + URLEncoder.encode(mPlantId, "UTF-8"))
                 .response { _, response, _ ->
                     if (response.statusCode != 200)
@@ -396,7 +396,7 @@ class DeviceInAGatewayActivity : ToolBarActivity() {
         val bCheckFormat = Ref.BooleanRef()
         bCheckFormat.element = false
         try {
-            Fuel.post("http://app.flowerhub.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=GetAllSensorDataByGateway&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&flag=1" +"&gatewayId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8"))
                 .response { _, response, _ ->
                     progress?.dismiss()

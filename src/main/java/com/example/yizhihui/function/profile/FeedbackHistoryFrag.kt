@@ -75,7 +75,7 @@ class FeedbackHistoryFrag : BaseLazyFragment() {
         val getFeedbackListParam = GetFeedbackListParam()
         getFeedbackListParam.lastId = lastId
         getFeedbackListParam.type = type
-        HttpRequest.httpGet(activity!!, getFeedbackListParam, object : ResponseCallBack() {
+        HttpRequest.httpGet(activity!!, getFeedbackListParam, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 finishSmartRefresh()
                 TurnDataUtil.turnToList<FeedbackHistoryBean>(response, FeedbackHistoryBean::class.java)

@@ -9,6 +9,7 @@ import android.view.View
 import com.example.yizhihui.R
 import com.example.yizhihui.bean.PointRecordBean
 import com.example.yizhihui.extension.BaseActivity
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.adapter.ViewPagerAdapter
 import com.example.yizhihui.function.integral.IntegralDetailFrag
 import com.example.yizhihui.httpUtils.HttpRequest
@@ -59,7 +60,7 @@ class IntegralDetailAct : BaseActivity() {
 
     private fun fillData(data: PointRecordBean) {
         ImageLoadHelper.init().with(this)
-            .loadToImage("http://app.service.example/image.aspx?id=" + data.headImageId + "&width=300&height=300", ivHead)
+            .loadToImage(GlobalValues.URL_GET_PATH + data.headImageId + "&width=300&height=300", ivHead)
         tvLevel.text = data.level
         tvAccumulatedPoints.text = String.format(getString(R.string.accumulated_points), data.pointHistory)
         tvAvailablePoints.text =  String.format(getString(R.string.available_points), data.point)

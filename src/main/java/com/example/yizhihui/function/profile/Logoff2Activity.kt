@@ -43,7 +43,7 @@ class Logoff2Activity : ToolBarActivity(){
     }
     private fun logoff() {
         try {
-            Fuel.post("https://app.service.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                 .body("operationCode=UserCancellaction&userId="+ URLEncoder.encode(
                     GlobalValues.userLoginId, "UTF-8")+
                         "&userToken="+ URLEncoder.encode(

@@ -105,7 +105,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
     private fun getMaintainNoticeList(lastId: String, type: Int) {
         try {
-            Fuel.post("http://app.notice-server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetMaintainNotice&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +
@@ -293,7 +293,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
     private fun hasReadAllNoitce() {
         try {
-            Fuel.post("http://app.notice-server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=ReadAllMaintainNotice&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +
@@ -322,7 +322,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
     private fun deleteAllNotice() {
         try {
-            Fuel.post("http://app.notice-server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=DeleteAllMaintainNotice&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +
@@ -352,7 +352,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
     fun readANotice (holder: KotlinRecycleAdapter.MyHolder, position: Int, listdata: ArrayList<String>) {
         var s: MutableList<String> = listdata.get(position).split("+") as MutableList<String>
         try {
-            Fuel.post("http://app.notice-server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=ReadAMaintainNotice&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +
@@ -410,7 +410,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
     fun deleteANotice(type: String, noticeId: String, position: Int) {
         try {
-            Fuel.post("http://app.notice-server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=DeleteOneMaintainNotice&" +
                             "userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&" +
                             "userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&" +

@@ -211,7 +211,7 @@ class PointsTaskActivity : BaseActivity() {
     private fun fillData(data: PointsTaskBean) {
         try {
             Glide.with(this)
-                .load("http://images.example/image.aspx?id=" + data.headImageId + "&width=100&height=100")
+                .load(GlobalValues.URL_GET_PATH + data.headImageId + "&width=100&height=100")
                 .apply(GlobalValues.optCircle)
                 .into(iv_user_image)
             tv_level.text = "LV" + data.level

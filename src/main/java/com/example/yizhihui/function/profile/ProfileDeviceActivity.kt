@@ -108,7 +108,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
         val isError = Ref.BooleanRef()
         try {
             progress!!.show()
-            Fuel.post("http://app.plantbox.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetGwInfo&userId=" +
                             URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" +
@@ -218,7 +218,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
                     holder.lineNoBinding.visibility = View.GONE
                     holder.lineHasBinding.visibility = View.VISIBLE
 
-                    val imgUrl = "http://app.plantbox.example/image.aspx?id=" + list[8] + "&width=100&height=100"
+                    val imgUrl = GlobalValues.URL_GET_PATH + list[8] + "&width=100&height=100"
                     Glide.with(context)
                             .load(imgUrl)
                             .into(holder.sensorImage)
@@ -238,7 +238,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
 
                     holder.sensorName.text = "花棒"
                     if (list[9].isNotEmpty()) {
-                        val imgUrl = "http://app.plantbox.example/image.aspx?id=" + list[8] + "&width=100&height=100"
+                        val imgUrl = GlobalValues.URL_GET_PATH + list[8] + "&width=100&height=100"
                         Glide.with(context)
                                 .load(imgUrl)
                                 .into(holder.sensorImage)
@@ -323,7 +323,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
     internal fun getSensorInfo() {
         try {
             progress!!.show()
-            Fuel.post("http://app.plantbox.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetSensorDataByGateway&userId=" +
                             URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" +

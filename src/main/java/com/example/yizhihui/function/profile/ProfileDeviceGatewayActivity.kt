@@ -182,7 +182,7 @@ class ProfileDeviceGatewayActivity : ToolBarActivity() {
 
     private fun delGatewayToServer() {
         try {
-            Fuel.post("https://server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=DeviceInfoDelGateway" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                             + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
@@ -224,7 +224,7 @@ class ProfileDeviceGatewayActivity : ToolBarActivity() {
 
     private fun modifyNameToServer(name: String) {
         try {
-            Fuel.post("https://server.example/mobile.ashx").body("operationCode=ModifyGwName" +
+            Fuel.post(GlobalValues.URL_PATH).body("operationCode=ModifyGwName" +
                     "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")
                     + "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
                     + "&gwHardwareId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8")

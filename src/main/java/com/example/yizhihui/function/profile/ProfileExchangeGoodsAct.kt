@@ -76,7 +76,7 @@ class ProfileExchangeGoodsAct : ToolBarActivity(){
 
     private fun getCurUserAvaiPoints() {
         val param = GetPointsCheckInRecordParam()
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 finishRefresh()
                 val fromJson = Gson().fromJson<CheckInRecordBean>(response, CheckInRecordBean::class.java)
@@ -96,7 +96,7 @@ class ProfileExchangeGoodsAct : ToolBarActivity(){
     private fun getGiftListData(){
         val param = GetPointsGiftListParam()
         param.lastId = "0"
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 Log.i(TAG, "onSuccess: $response")
                 val data: List<PointsGiftListBean>? = TurnDataUtil.turnToList(response, PointsGiftListBean::class.java)

@@ -92,7 +92,7 @@ class ProfileFansActivity : ToolBarActivity() {
     private var mIsPullUpLoadMore: Boolean = false
     private fun getFansList(itemLastID: String) {
         try {
-            Fuel.post("https://app.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetUserFans&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&lastId=${URLEncoder.encode(itemLastID, "UTF-8")}")
                     .response { request, response, result ->
                         if (response.statusCode != 200 && mIsPullUpLoadMore) {
@@ -148,7 +148,7 @@ class ProfileFansActivity : ToolBarActivity() {
         val listString = listdata[position]
         val s = listString.split("+") as MutableList<String>
         try {
-            Fuel.post("https://app.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=$operCode&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&id=${URLEncoder.encode(fanId, "UTF-8")}")
                     .response { request, response, result ->
                         if (response.statusCode != 200)
@@ -272,7 +272,7 @@ class ProfileFansActivity : ToolBarActivity() {
                         .signature(ObjectKey(System.currentTimeMillis()))
                         .circleCrop()
                 Glide.with(context)
-                        .load("http://app.example/image.aspx?id=${s[1]}&width=100&height=100")
+                        .load("${GlobalValues.URL_GET_PATH}${s[1]}&width=100&height=100")
                         .apply(options)
                         .into(holder.userIcon)
 

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.example.yizhihui.R
+import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
 
 class ProfileFansDetailActivity : ToolBarActivity() {
@@ -32,7 +33,7 @@ class ProfileFansDetailActivity : ToolBarActivity() {
         }
         val user_icon = this@ProfileFansDetailActivity.intent.getStringExtra("user_icon")
         user_icon?.let{
-            val imgPath: String = "http://images.example/image.aspx?id=" + user_icon + "&width=100&height=100"
+            val imgPath: String = GlobalValues.URL_GET_PATH + user_icon + "&width=100&height=100"
             Glide.with(context!!)
                 .load(imgPath)
                 .into(findViewById<ImageView>(R.id.iv_user_head_image))

@@ -66,7 +66,7 @@ class ProfileFavActivity : ToolBarActivity() {
     private fun getFavList(itemLastId: String) {
 
         try {
-            "http://app.service.example/mobile.ashx".httpPost()
+            GlobalValues.URL_PATH.httpPost()
                     .body("operationCode=GetUserFav" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -142,7 +142,7 @@ class ProfileFavActivity : ToolBarActivity() {
     fun delAItemOfFavList(id : String, position : Int) {
 
         try {
-            "http://app.service.example/mobile.ashx".httpPost()
+            GlobalValues.URL_PATH.httpPost()
                     .body("operationCode=DelUserFav" +
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
@@ -247,7 +247,7 @@ class ProfileFavActivity : ToolBarActivity() {
 
         private fun goToPostDetailActivity(itemId: String){
 
-            val postUrl = "http://app.service.example/" + "huadian_detail.aspx?id=" + itemId
+            val postUrl = GlobalValues.URL_VALUE + "huadian_detail.aspx?id=" + itemId
             Log.i("ProfileFavActivity", "goToPostDetailActivity(): $postUrl")
             val intent = Intent(mContext,HuadianItemDetail::class.java)
             intent.putExtra("huadian_id",itemId)
@@ -263,7 +263,7 @@ class ProfileFavActivity : ToolBarActivity() {
                 holder.textHuadianTitle.text = s[1]
                 holder.textHuadianContent.text = s[3]
                 holder.textHuadianTime.text = s[4]
-                Glide.with(mContext).load("http://app.service.example/image.aspx?id="+s[2]+"&width=200&height=200").into(holder.ivHuadianPic)
+                Glide.with(mContext).load(GlobalValues.URL_GET_PATH+s[2]+"&width=200&height=200").into(holder.ivHuadianPic)
 
                 holder.itemView.findViewById<TextView>(R.id.tv_huadian_title).setOnClickListener {
                     itemClickListener.onItemClickListener(position)

@@ -62,7 +62,7 @@ class ProfileFeedbackActivity : ToolBarActivity() {
             return
         }
         try {
-            val urlString = String.format("https://app.feedback-host.example/mobile.ashx")
+            val urlString = String.format(GlobalValues.URL_PATH)
             val postBody = String.format(
                 "operationCode=SetUserFeedback&userId=%s&userToken=%s&feedbackContent=%s",
                 URLEncoder.encode(GlobalValues.userLoginId, "UTF-8"),

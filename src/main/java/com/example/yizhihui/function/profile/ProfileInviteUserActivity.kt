@@ -67,7 +67,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
 
     private fun getInvitePoint(){
         val param = GetInvitePointsParam()
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 val invitePoints = findViewById<TextView>(R.id.tv_invite_point)
                 invitePoints.setText(response)
@@ -126,7 +126,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
         Log.i(TAG, "invite code : ${inviteCode}");
         val param =SetUserInviteParam()
         param.inviteCode = inviteCode
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 hideSelectDialog()
                 getPointsOK()
@@ -199,7 +199,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
         }
 
         val webpage = WXWebpageObject()
-        val shareUrl = "http://app.plantshare.example/invite.aspx?id=${GlobalValues.userLoginId}"
+        val shareUrl = "${GlobalValues.URL_VALUE}invite.aspx?id=${GlobalValues.userLoginId}"
         Log.i(TAG, "startShare: url = ${shareUrl}")
         webpage.webpageUrl = shareUrl
 

@@ -227,7 +227,7 @@ class ProfilePointsActivity : ToolBarActivity() {
     private var mAvailPoints: Int = 0
     private fun fillData1(data: CheckInRecordBean) {
         try {
-            val headImageUrl = "http://app.flowerbox.example/image.aspx?id=${data.headImageId}&width=100&height=100"
+            val headImageUrl = "${GlobalValues.URL_GET_PATH}${data.headImageId}&width=100&height=100"
             Glide.with(this)
                 .load(headImageUrl)
                 .apply(GlobalValues.optCircle)

@@ -125,7 +125,7 @@ class ProfileSettingActivity:ToolBarActivity(){
 
     private fun setGTSwitch(type:String){
         try{
-            var url = "https://app.server.example/mobile.ashx"
+            var url = GlobalValues.URL_PATH
 
             Fuel.post(url)
                     .body(

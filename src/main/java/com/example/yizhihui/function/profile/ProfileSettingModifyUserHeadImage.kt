@@ -36,6 +36,7 @@ import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.extension.ToolBarActivity
 import com.example.yizhihui.function.main.GetPhotoFromAlbum
 import com.example.yizhihui.function.main.NotificationsFragment
+import com.example.yizhihui.utils.AliyunOss
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
 import com.tld.company.util.FileTools
@@ -305,7 +306,7 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(),
             return
         }
         try {
-            val urlPost = "https://app.backend.example/mobile.ashx"
+            val urlPost = GlobalValues.URL_PATH
             val bodyPost =  "operationCode=RequestStsTokenFromOss" + // request string call
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + // userId
                             "&deviceId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware, "UTF-8") //deviceId
@@ -351,7 +352,7 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(),
         conf.socketTimeout = 15 * 1000 // Socket timeout
         conf.maxConcurrentRequest = 5 // synchronous request number
         conf.maxErrorRetry = 2 // retry number when fail
-        val oss = OSSClient(applicationContext, "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
+        val oss = OSSClient(applicationContext, AliyunOss.END_POINT, credentialProvider, conf)
         val objKey = System.currentTimeMillis().toString()
         val metadata = ObjectMetadata()
         metadata.contentType = "image/jpeg"
@@ -408,7 +409,7 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(),
             return
         }
         try {
-            val urlPost = "https://app.backend.example/mobile.ashx"
+            val urlPost = GlobalValues.URL_PATH
             val bodyPost =  "operationCode=ModifyUserHeadImage" + // request string call
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + // userId
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + //userToken (uses for return)

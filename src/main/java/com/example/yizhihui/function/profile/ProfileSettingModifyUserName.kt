@@ -82,7 +82,7 @@ class ProfileSettingModifyUserName: ToolBarActivity() {
         }
         try
         {
-            var url = "https://app.server.example/mobile.ashx"
+            var url = GlobalValues.URL_PATH
             Fuel.post(url)
                     .body(
                             "operationCode=ModifyUserName&"

@@ -74,7 +74,7 @@ class ProfileSettingModifyUserSignatureActivity : ToolBarActivity() {
         val userSignature = etUserSignature.text.trim().toString()
         try {
             //发送请求
-            Fuel.post("http://app.server.example/mobile.ashx")
+            Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=ModifyUserSignature&userId="+ URLEncoder.encode(GlobalValues.userLoginId,"UTF-8")+"&userToken="+ URLEncoder.encode(GlobalValues.userLoginToken,"UTF-8")+"&userSignature="+URLEncoder.encode(userSignature,"UTF-8"))
                     .response{request, response, result ->
                         val responseCode = response.statusCode

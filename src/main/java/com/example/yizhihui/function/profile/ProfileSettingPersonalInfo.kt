@@ -70,7 +70,7 @@ class ProfileSettingPersonalInfo : ToolBarActivity() {
             builder.show()
         }else{
             try {
-                Fuel.post("http://app.server.example/mobile.ashx")
+                Fuel.post(GlobalValues.URL_PATH)
                         .body("operationCode=GetUserInfo&userId="+ URLEncoder.encode(GlobalValues.userLoginId,"UTF-8")+"&userToken="+ URLEncoder.encode(GlobalValues.userLoginToken,"UTF-8")+"&userVerCode="+ URLEncoder.encode(GlobalValues.appVerCode,"UTF-8"))
                         .response{request, response, result ->
                             val responseCode = response.statusCode

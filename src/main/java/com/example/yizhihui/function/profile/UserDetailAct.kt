@@ -118,7 +118,7 @@ class UserDetailAct : BaseActivity() {
         tvFocusNum.text = otherUserInfoBean.userFocusCount
         tvFansNum.text = otherUserInfoBean.userFansCount
 
-        ImageLoadHelper.init().with(this).loadToImage("http://app.imagehost.example/image.aspx?id=" + otherUserInfoBean.userIcon + "&width=50&height=50", imgHead)
+        ImageLoadHelper.init().with(this).loadToImage(GlobalValues.URL_GET_PATH + otherUserInfoBean.userIcon + "&width=50&height=50", imgHead)
         setFocus()
     }
 
