@@ -31,7 +31,7 @@ compile() { # compile() <sources file> <classpath> <out>: kotlinc, then javac ov
   local kt="$T/kotlin-$(basename "$3")"
   rm -rf "$kt"
   if grep -q '\.kt$' "$1"; then
-    java -Xmx3g -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+    java -Xmx2g -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
       -Xplugin="$(ls "$T"/kotlinc-plugin/*.jar)" \
       -P plugin:org.jetbrains.kotlin.android:package=com.example.yizhihui \
       -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
