@@ -59,6 +59,8 @@ main)
   javac -nowarn --release 8 -d "$T/classes" $(find "$T/gen/r" -name '*.java')
   sources src/main/java stubs > "$T/main-sources.txt"
   compile "$T/main-sources.txt" "$T/classes:$cp" "$T/classes"
+  # data files of the stand-ins go on the classpath beside their classes
+  (cd stubs && find . -type f ! -name '*.kt' ! -name '*.java' -exec cp --parents {} "$T/classes" \;)
   ;;
 test)
   mkdir -p "$T/test-classes/com/android/tools"
