@@ -12,13 +12,13 @@ object AddressProvider {
             val assets = context.resources.assets
             ins = assets.open(file)
             val buff = ByteArray(1024 * 10)
-            val sb = StringBuilder()
+            val sb = java.io.ByteArrayOutputStream()
             do {
                 val len = ins!!.read(buff)
                 if (len > 0) {
-                    sb.append(String(buff, 0, len, Charsets.UTF_8))
+                    sb.write(buff, 0, len)
                 } else {
-                    return sb.toString()
+                    return sb.toString("UTF-8")
                 }
             } while (true)
         } catch (e: IOException) {

@@ -12,7 +12,7 @@ public class RoundImageView extends AppCompatImageView {
 
     private static String TAG = "RoundImageView";
     //圆角的大小
-    private static int circleVal = 22;
+    private float circleVal = 22;
     float width, height;
 
     public RoundImageView(Context context) {
@@ -34,6 +34,11 @@ public class RoundImageView extends AppCompatImageView {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
+    }
+
+    public void setCircleVal(float circleVal) {
+        this.circleVal = circleVal;
+        invalidate();
     }
 
     @Override

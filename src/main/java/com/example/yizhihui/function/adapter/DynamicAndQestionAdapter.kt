@@ -193,7 +193,7 @@ class DynamicAndQestionAdapter constructor(
                 else -> Log.e(TAG, "setPostImages: the count of images is not correct.")
             }
             tv_pictures.text = "共" + images.size + "张"
-            item.realPostImage = images
+            item.realPostImage = images.toMutableList()
         } catch (e: Exception) {
             e.printStackTrace()
         }

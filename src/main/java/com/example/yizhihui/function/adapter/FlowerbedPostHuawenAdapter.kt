@@ -129,7 +129,7 @@ class FlowerbedPostHuawenAdapter(val context: Context, val list: List<FlowerbedP
                 val userIcon = GlobalValues.URL_GET_PATH + split[0] + "&width=500&height=500"
                 ImageLoadHelper.init().with(context).loadToImage(userIcon, ivImage)
             }
-            item.setRealPostImage(split)
+            item.realPostImage = split.toMutableList()
         }
     }
 

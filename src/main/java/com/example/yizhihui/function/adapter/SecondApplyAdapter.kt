@@ -49,10 +49,10 @@ class SecondApplyAdapter(val context: Context, val list: List<FlowerbedPostComme
             btnDeleteSecond.visibility = View.GONE
         }
 
-        if(!TextUtils.isEmpty(bean.replay_user_name2)) {
+        if(!TextUtils.isEmpty(bean.reply_user_name2)) {
             tvNick.visibility = View.VISIBLE
             tvApplyName.visibility = View.VISIBLE
-            tvApplyName.text = "@" + bean.replay_user_name2
+            tvApplyName.text = "@" + bean.reply_user_name2
         } else {
             tvNick.visibility = View.GONE
             tvApplyName.visibility = View.GONE
