@@ -54,7 +54,8 @@ main)
     pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   done
   rm -rf "$T/gen/r"; mkdir -p "$T/gen/r"
-  aapt package -f -m --auto-add-overlay -I "$fw" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+  aapt package -f -m --auto-add-overlay -I "$fw" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     --extra-packages "$(IFS=:; echo "${pk[*]}")" -J "$T/gen/r" -F "$T/resources.ap_"
   javac -nowarn --release 8 -d "$T/classes" $(find "$T/gen/r" -name '*.java')
   sources src/main/java stubs > "$T/main-sources.txt"
