@@ -138,7 +138,7 @@ class TodayConservationFrag : BaseLazyFragment() {
 
     private fun setTitle() {
         //设置时间
-        val hour: Int = Integer.parseInt(GlobalValues.curHour)
+        val hour: Int = Integer.parseInt(GlobalValues.getCurHour())
         var strGreet = ""
         if (hour >= 5 && hour <= 7) {
             strGreet = getString(R.string.good_early_morning)

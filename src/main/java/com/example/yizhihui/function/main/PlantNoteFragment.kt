@@ -187,7 +187,7 @@ class PlantNoteFragment : BaseFragment() {
     }
 
     private fun setGreetings(): String {
-        val curDate = GlobalValues.curHour.toInt()
+        val curDate = GlobalValues.getCurHour().toInt()
         var strGreetings = ""
         if (5 <= curDate && curDate <= 7) {
             strGreetings = "早上好"
@@ -251,9 +251,9 @@ class PlantNoteFragment : BaseFragment() {
         private var itemLongClickListener: IKotlinItemLongClickListener? = null
 
         class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var image: ImageView = itemView.findViewById<View>(com.vivo.push.R.id.image) as ImageView
+            var image: ImageView = itemView.findViewById<View>(R.id.image) as ImageView
             var image2: ImageView = itemView.findViewById<View>(R.id.image2) as ImageView
-            var text: TextView = itemView.findViewById<View>(butterknife.R.id.text) as TextView
+            var text: TextView = itemView.findViewById<View>(R.id.text) as TextView
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): MyHolder {

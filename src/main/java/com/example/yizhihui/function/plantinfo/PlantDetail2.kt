@@ -143,7 +143,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
             sendRequestToServer(APP_SERVER)
             initWarningData()
         }
-        getMonthlyCalendar(GlobalValues.curYearMonthDay2)
+        getMonthlyCalendar(GlobalValues.getCurYearMonthDay2())
         getFlowerGroup()
         getRelatedArticle()
     }
@@ -244,7 +244,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
 
     // Open the current season's settings; unknown seasons fall back to spring
     private fun initWarningData() {
-        mSeasonType = GlobalValues.curSeason
+        mSeasonType = GlobalValues.getCurSeason()
         Log.i(TAG, "initWarningData: mSeasonType = $mSeasonType")
         when (mSeasonType) {
             0 -> clickSpring()
@@ -1723,7 +1723,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
         }
         findViewById<CalendarView>(R.id.calendarView).setSchemeDate(map)
 
-        var num = GlobalValues.todayNumber.toInt()
+        var num = GlobalValues.getTodayNumber().toInt()
         var currentDayResultMsg = resultMsg.substring(num - 1, num)
         if(mCurDay.toString()== "1"){
             showPlanTip2(charList[0].toString())

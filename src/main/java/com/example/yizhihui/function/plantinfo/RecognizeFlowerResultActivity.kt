@@ -353,7 +353,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
 
     private fun sendDoQuest2Server() {
         val param = SetDoQuestParam()
-        param.setQuestId("2")
+        param.questId = "2"
         HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("2", 20)
