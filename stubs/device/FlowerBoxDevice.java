@@ -2,7 +2,8 @@
 // flower sticks (花棒, soil sensors): such a device can't be had here. It listens for the app's SmartConfig
 // packets (see com.example.yizhihui.configgateway.EsptouchTask) as a box in pairing mode does, takes the home
 // Wi-Fi's SSID, password and the user id from them, answers with its BSSID, and then reports itself and its
-// sticks with their readings to the backend (form-encoded POST, operationCode=GatewayReport) for that user.
+// sticks with their readings to the backend (form-encoded POSTs: operationCode=GatewayReport for the box and
+// the user, then operationCode=SensorReport for each stick) for that user.
 package device;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +105,7 @@ public class FlowerBoxDevice implements Closeable {
         return userId;
     }
 
-    /** Reports sent to the backend and answered with HTTP 200. */
+    /** Report rounds the backend accepted. */
     public int getReports() {
         return reports;
     }
@@ -144,48 +145,47 @@ public class FlowerBoxDevice implements Closeable {
         }
     }
 
-    /** One report: the box and each stick with fresh readings, for the user the box was configured for. */
+    /** One report: the box for the user it was configured for, then each stick with fresh readings. */
     void report() {
-        StringBuilder list = new StringBuilder("[");
         int hour = java.time.LocalTime.now().getHour();
         double daylight = Math.max(0, Math.sin(Math.PI * (hour - 6) / 12)); // 0 at night, 1 at noon
-        for (int i = 0; i < sticks; i++) {
-            double[] r = readings[i];
-            r[0] = clamp(r[0] + random.nextGaussian() * 0.5, -10, 50);
-            r[1] = clamp(r[1] - 0.2 + random.nextGaussian(), 0, 100);
-            r[2] = clamp(r[2] + random.nextGaussian() * 20, 0, 5000);
-            r[3] = clamp(r[3] - 0.01, 0, 100);
-            double light = daylight * 30000 * (0.8 + 0.4 * random.nextDouble());
-            if (i > 0) list.append(',');
-            list.append(String.format(java.util.Locale.ROOT,
-                    "{\"sensorId\":\"%s%02d\",\"temper\":\"%.1f\",\"moisture\":\"%.0f\",\"light\":\"%.0f\","
-                            + "\"fertilizer\":\"%.0f\",\"voltage\":\"%.0f\"}",
-                    getBssid(), i + 1, r[0], r[1], light, r[2], r[3]));
-        }
-        list.append(']');
         try {
-            String body = "operationCode=GatewayReport"
-                    + "&userId=" + URLEncoder.encode(userId, "UTF-8")
-                    + "&gatewayId=" + getBssid()
-                    + "&ssid=" + URLEncoder.encode(ssid, "UTF-8")
-                    + "&sensorList=" + URLEncoder.encode(list.toString(), "UTF-8");
-            HttpURLConnection c = (HttpURLConnection) new URL(backend).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+            if (!post("operationCode=GatewayReport&gatewayId=" + getBssid() + "&userId=" + URLEncoder.encode(userId, "UTF-8"))) return;
+            for (int i = 0; i < sticks; i++) {
+                double[] r = readings[i];
+                r[0] = clamp(r[0] + random.nextGaussian() * 0.5, -10, 50);
+                r[1] = clamp(r[1] - 0.2 + random.nextGaussian(), 0, 100);
+                r[2] = clamp(r[2] + random.nextGaussian() * 20, 0, 5000);
+                r[3] = clamp(r[3] - 0.01, 0, 100);
+                double light = daylight * 30000 * (0.8 + 0.4 * random.nextDouble());
+                post(String.format(java.util.Locale.ROOT, "operationCode=SensorReport&gatewayId=%s&sensorId=%s%02d"
+                                + "&temper=%.1f&moisture=%.0f&light=%.0f&fertilizer=%.0f&voltage=%.0f",
+                        getBssid(), getBssid(), i + 1, r[0], r[1], light, r[2], r[3]));
             }
-            int code = c.getResponseCode();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-                if (in != null) for (int n; (n = in.read()) >= 0; ) reply.write(n);
-            }
-            if (code == 200) reports++;
-            System.out.println("flower box " + getBssid() + ": report " + code + " " + reply.toString("UTF-8"));
+            reports++;
         } catch (IOException e) {
             System.out.println("flower box " + getBssid() + ": report failed: " + e);
         }
+    }
+
+    /** POSTs one form-encoded operation to the backend; true when it answered retVal 1. */
+    private boolean post(String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            if (in != null) for (int n; (n = in.read()) >= 0; ) reply.write(n);
+        }
+        String answer = reply.toString("UTF-8");
+        boolean ok = code == 200 && answer.replace(" ", "").contains("\"retVal\":\"1\"");
+        if (!ok) System.out.println("flower box " + getBssid() + ": " + body.substring(0, body.indexOf('&')) + " -> " + code + " " + answer);
+        return ok;
     }
 
     private static double clamp(double v, double min, double max) {
