@@ -240,7 +240,7 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
                 if (result != null) {
                     val url = "https://example-bucket.oss.example/$timeStamp"
                     //阿里云上传成功，发送信息给服务器
-                    sendMessage(url, AddFlowerChatParam.picture)
+                    sendMessage(url, AddFlowerChatParam.Picture)
                 }
                 uploadImgToAli(picPosition + 1)
             }

@@ -119,7 +119,7 @@ class PlantDetail : ToolBarActivity(),
 
     private var mPlantUrl = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_plant_detail)
