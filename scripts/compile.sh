@@ -50,8 +50,11 @@ main)
   unpack main "$T/classes"
   res=(); pk=()
   for d in "$T"/aar/main/*/; do
+    p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+    # AndroidX AARs (classes some served libraries call) keep their res out: it clashes with the support library's
+    case $p in androidx.*) continue ;; esac
     [ -d "$d/res" ] && res+=(-S "$d/res")
-    pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    pk+=("$p")
   done
   rm -rf "$T/gen/r"; mkdir -p "$T/gen/r"
   aapt package -f -m --auto-add-overlay -I "$fw" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
@@ -59,6 +62,8 @@ main)
   javac -nowarn --release 8 -d "$T/classes" $(find "$T/gen/r" -name '*.java')
   sources src/main/java stubs > "$T/main-sources.txt"
   compile "$T/main-sources.txt" "$T/classes:$cp" "$T/classes"
+  # data files the stand-ins load from the classpath
+  (cd stubs && find . -type f ! -name '*.kt' ! -name '*.java' -exec cp --parents {} "$T/classes/" \;)
   ;;
 test)
   mkdir -p "$T/test-classes/com/android/tools"
