@@ -1,0 +1,13 @@
+// Stands in for the WeChat open SDK's SendAuth (com.tencent.mm.opensdk.modelmsg): a login request.
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public final class SendAuth {
+    private SendAuth() {}
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}
