@@ -50,8 +50,11 @@ main)
   unpack main "$T/classes"
   res=(); pk=()
   for d in "$T"/aar/main/*/; do
+    p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+    # AndroidX AARs (classes some served libraries call) keep their res out: it clashes with the support library's
+    case $p in androidx.*) continue ;; esac
     [ -d "$d/res" ] && res+=(-S "$d/res")
-    pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    pk+=("$p")
   done
   rm -rf "$T/gen/r"; mkdir -p "$T/gen/r"
   aapt package -f -m --auto-add-overlay -I "$fw" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
