@@ -10,14 +10,16 @@ T=$PWD/target
 cp=$(tr ':' '\n' <<<"$2" | grep -v '\.aar$' | paste -sd:)
 fw=/usr/share/android-framework-res/framework-res.apk
 
-unpack() { # the AARs copied to target/aars/$1: each unzipped to target/aar/$1/, its classes into $2
+unpack() { # the AARs copied to target/aars/$1: each unzipped to target/aar/$1/, its classes into $2 (AndroidX ones into $3, if given)
   rm -rf "$T/aar/$1"
   for a in "$T/aars/$1"/*.aar; do
     [ -e "$a" ] || continue
     d=$T/aar/$1/$(basename "$a" .aar)
     mkdir -p "$d"; unzip -q -o "$a" -d "$d"
+    out=$2
+    if [ -n "${3:-}" ] && grep -q 'package="androidx\.' "$d/AndroidManifest.xml"; then out=$3; fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -e "$j" ]; then unzip -q -o "$j" -d "$2"; fi
+      if [ -e "$j" ]; then unzip -q -o "$j" -d "$out"; fi
     done
   done
 }
@@ -27,7 +29,7 @@ sources() { # the .kt and .java files under $@, less the staged list
     | grep -vxF -f <(sed -e 's/#.*//' -e '/^[[:space:]]*$/d' -e 's|^|src/main/java/com/example/yizhihui/|' scripts/staged.txt) || true
 }
 
-compile() { # compile() <sources file> <classpath> <out>: kotlinc, then javac over the same files
+compile() { # compile() <sources file> <classpath> <out> [javac-only classpath]: kotlinc, then javac over the same files
   local kt="$T/kotlin-$(basename "$3")"
   rm -rf "$kt"
   if grep -q '\.kt$' "$1"; then
@@ -40,14 +42,17 @@ compile() { # compile() <sources file> <classpath> <out>: kotlinc, then javac ov
     cp -r "$kt"/. "$3"/
   fi
   if grep '\.java$' "$1" > "$1.java"; then
-    javac -nowarn -encoding UTF-8 --release 8 -cp "$3:$2" -d "$3" "@$1.java"
+    javac -nowarn -encoding UTF-8 --release 8 -cp "$3:$2:${4:-}" -d "$3" "@$1.java"
   fi
 }
 
 case $mode in
 main)
   mkdir -p "$T/classes" "$T/gen"
-  unpack main "$T/classes"
+  # AndroidX classes stay off kotlinc's classpath: with androidx.fragment there, kotlin-android-extensions
+  # gives synthetic views to AndroidX fragments instead of the support library's
+  rm -rf "$T/androidx-classes" "$T/classes/androidx"; mkdir -p "$T/androidx-classes"
+  unpack main "$T/classes" "$T/androidx-classes"
   res=(); pk=()
   for d in "$T"/aar/main/*/; do
     p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
@@ -62,7 +67,7 @@ main)
     --extra-packages "$(IFS=:; echo "${pk[*]}")" -J "$T/gen/r" -F "$T/resources.ap_"
   javac -nowarn --release 8 -d "$T/classes" $(find "$T/gen/r" -name '*.java')
   sources src/main/java stubs > "$T/main-sources.txt"
-  compile "$T/main-sources.txt" "$T/classes:$cp" "$T/classes"
+  compile "$T/main-sources.txt" "$T/classes:$cp" "$T/classes" "$T/androidx-classes"
   # data files of the stand-ins go on the classpath beside their classes
   (cd stubs && find . -type f ! -name '*.kt' ! -name '*.java' -exec cp --parents {} "$T/classes" \;)
   ;;

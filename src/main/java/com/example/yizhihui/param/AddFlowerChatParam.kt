@@ -10,7 +10,7 @@ class AddFlowerChatParam : BaseParameter() {
 
     companion object {
         val TEXT = 1
-        val picture = 2
+        val Picture = 2
     }
 
     //1 文字消息，2 图片消息

@@ -53,7 +53,7 @@ class ChatAdapter(val context: Context, val list: List<ChatItemBean>, val onChil
 
         tvTime.setText(bean.createtime)
         val msgType = if(bean.type != null) bean.type?.toInt() else null
-        if(msgType != null && msgType == AddFlowerChatParam.picture){
+        if(msgType != null && msgType == AddFlowerChatParam.Picture){
             ivContent.visibility = View.VISIBLE
             val picUrl = "${GlobalValues.URL_GET_PATH}${bean.imageId}&width=500&height=500"
             Glide.with(context).load(picUrl).into(ivContent)
