@@ -38,7 +38,7 @@ object AliyunUploadUtil {
 
     fun getAliyunToken(activity: Activity) {
         val tokenParam = GetAliyunTokenParam()
-        tokenParam.deviceId = GlobalValues.getGwIdFromHardware()
+        tokenParam.deviceId = GlobalValues.gwIdFromHardware
         HttpRequest.httpGet(activity, tokenParam, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 val token = Gson().fromJson(response, AliTokenBean::class.java)

@@ -10,13 +10,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
- * 通用工具: 屏幕尺寸、dp换算、主线程执行、JSON转换、网络状态、日志、设备ID
+ * 通用工具: 屏幕尺寸、dp换算、主线程执行、JSON转换、网络状态、日志、网络请求队列、设备ID
  */
 public class Util {
     public static final int NETWORK_NONE = 1;
@@ -62,6 +64,15 @@ public class Util {
 
     public static void Log(String tag, String msg) {
         android.util.Log.i(tag, String.valueOf(msg));
+    }
+
+    private static RequestQueue requestQueue;
+
+    public static synchronized RequestQueue GetVollyRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static String GetDeviceUUID(Context context) {
