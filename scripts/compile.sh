@@ -16,8 +16,12 @@ unpack() { # the AARs copied to target/aars/$1: each unzipped to target/aar/$1/,
     [ -e "$a" ] || continue
     d=$T/aar/$1/$(basename "$a" .aar)
     mkdir -p "$d"; unzip -q -o "$a" -d "$d"
+    o=$2
+    # AndroidX classes that served libraries load stay off the compilers' classpath: there, androidx's
+    # Fragment is taken for the support one and the synthetic views of the app's fragments don't resolve
+    if grep -q 'package="androidx\.' "$d/AndroidManifest.xml"; then o=$T/runtime-classes; fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -e "$j" ]; then unzip -q -o "$j" -d "$2"; fi
+      if [ -e "$j" ]; then unzip -q -o "$j" -d "$o"; fi
     done
   done
 }
