@@ -56,7 +56,7 @@ class HuadianItemDetail : ToolBarActivity() {
 
         // 绑定toolbar - 右侧内容 - 转发
         setRightContent(R.layout.right_content_forward)
-        btnApply = getRightContainer()?.findViewById<LinearLayout>(R.id.btn_apply) as LinearLayout
+        btnApply = rightContainer?.findViewById<LinearLayout>(R.id.btn_apply) as LinearLayout
         btnApply.setOnClickListener(this)
 
 

@@ -61,7 +61,7 @@ class IdentifyFlowerAct : BaseActivity() {
         val btnCancel = findViewById<TextView>(R.id.btnCancel)
         val btnConfirm = findViewById<TextView>(R.id.btnConfirm)
         val tab = arrayOf<View>(btnCancel, btnConfirm)
-        setOnclickListener(onclick,tab)
+        setOnclickListener(onclick,*tab)
         parseIntent()
         DeleteActivityApplication.addActivity(this)
     }

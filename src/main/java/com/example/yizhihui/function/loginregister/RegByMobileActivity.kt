@@ -78,7 +78,7 @@ class RegByMobileActivity : ToolBarActivity() {
                                         var msg = "注册成功"
                                         var toast: Toast = Toast.makeText(this,msg,Toast.LENGTH_SHORT)
                                         toast.show()
-                                        GlobalValues.setBRegUI2LoginUI(true)
+                                        GlobalValues.bRegUI2LoginUI = true
 
                                         var intent = Intent(this,LoginByMobileActivity::class.java)
                                         intent.putExtra("userPhoneNum",phoneNum)

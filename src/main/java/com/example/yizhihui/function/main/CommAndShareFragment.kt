@@ -31,6 +31,6 @@ class CommAndShareFragment : BaseFragment() {
     }
 
     private fun testFun() {
-        requireView().findViewById<TextView>(R.id.tv_comm_and_share).text = "交流与分享板块"
+        view!!.findViewById<TextView>(R.id.tv_comm_and_share).text = "交流与分享板块"
     }
 }

@@ -186,13 +186,13 @@ class HuawenFragment : BaseLazyFragment() {
     private fun getPostData() {
         if (this::userId.isInitialized) {
             val postParameter = GetUserDashboardListItemParam(userId)
-            postParameter.setTabId(curTabType.toString())
-            postParameter.setLastId(mLastPostID)
+            postParameter.tabId = curTabType.toString()
+            postParameter.lastId = mLastPostID
             requestHttp(postParameter)
         } else {
             val postParameter = GetDashboardListItemParam()
-            postParameter.setTabId(curTabType.toString())
-            postParameter.setLastId(mLastPostID)
+            postParameter.tabId = curTabType.toString()
+            postParameter.lastId = mLastPostID
             requestHttp(postParameter)
         }
     }

@@ -42,6 +42,7 @@ import com.example.yizhihui.event.UpdateMenuIconEvent
 import com.example.yizhihui.event.UserExitOperationEvent
 import com.example.yizhihui.extension.BaseActivity
 import com.example.yizhihui.extension.GlobalValues
+import com.example.yizhihui.function.adapter.ViewPagerAdapter
 import com.example.yizhihui.function.camera.CameraAct
 import com.example.yizhihui.function.dialog.GuideDialog
 import com.example.yizhihui.function.flowergallery.FlowerGalleryFrag
@@ -216,7 +217,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, EasyPermissions.Permi
     }
 
     private fun showGuideDialog() {
-        GuideDialog.dialog.show(supportFragmentManager)
+        GuideDialog.getDialog().show(supportFragmentManager)
     }
 
     private fun initHuaweiPush() {
@@ -320,7 +321,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, EasyPermissions.Permi
 
         val cancelView = contentView.findViewById(R.id.btn_cancel2) as TextView
         val okView = contentView.findViewById(R.id.btn_upgrade_ok) as TextView
-        val verText = contentView.findViewById(R.id.tvVer三楼万) as TextView
+        val verText = contentView.findViewById(R.id.tv_updatever) as TextView
         val updateContent = contentView.findViewById(R.id.tv_update_content) as TextView
 
         cancelView.setOnClickListener(this)
@@ -344,7 +345,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, EasyPermissions.Permi
         }
         val uri = mDowloadUrl
         val pd = ProgressDialog(this)
-        pd.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         pd.setCancelable(false)// 设置是否能被取消
         pd.setMessage("正在下载更新...")
         pd.show()
@@ -681,7 +682,7 @@ override fun onClick(v: View) {
         fragments.add(ProfileFragment())
 
         view_pager.offscreenPageLimit = 5
-        view_pager.adapter = FragmentAdapter(fragments, supportFragmentManager)
+        view_pager.adapter = ViewPagerAdapter(supportFragmentManager, fragments)
         bottom_navigation.itemIconTintList = null
 
         bottom_navigation.setOnNavigationItemSelectedListener { item ->
