@@ -138,7 +138,7 @@ class PlantListItemDetailActivity : ToolBarActivity() {
             positiveButton("确定") {
                 val height = windowManager.defaultDisplay.height
                 ToastUtils.showLong("show long msg.");
-                ToastUtils.setGravity(Gravity.CENTER, 0, (height / 8))
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, (height / 8))
             }
             negativeButton("取消") { ToastUtils.showShort("show short msg.") }
         }.show()
