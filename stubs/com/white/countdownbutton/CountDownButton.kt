@@ -39,6 +39,12 @@ class CountDownButton @JvmOverloads constructor(context: Context, attrs: Attribu
         }.start()
     }
 
+    // stops a running count-down and gives the button back its text
+    fun removeCountDown() {
+        timer?.cancel()
+        timer?.onFinish()
+    }
+
     override fun onDetachedFromWindow() {
         timer?.cancel()
         timer = null
