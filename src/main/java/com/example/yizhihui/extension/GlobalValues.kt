@@ -193,7 +193,7 @@ class GlobalValues {
         var bIsShowProfileMsgRedDot = false
         var isFirstUserLogin: String = ""
 
-        var UserInfo: UserInfoBean? = null
+        var userInfo: UserInfoBean? = null
 
         var aa: Map<String, String>? = null
 

@@ -9,7 +9,7 @@ class GetSliderListParam(
 
     companion object{
         val FlowerGallery = 7
-        val FlowerBed = 8
+        val flowerBed = 8
     }
 
     override val apiName: String

@@ -200,36 +200,36 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun rebuildData(data:FlowerbedPostBean){
-        val image = data.getPostImage()
+        val image = data.postImage
         if (!TextUtils.isEmpty(image)){
             val result = TurnDataUtil.turnToList(image,String::class.java)
             result?.let{
-                data.setRealPostImage(result)
+                data.realPostImage = result
             }
         }
     }
 
     private fun fillDefaultData(){
-        val userUrl = "${GlobalValues.URL_GET_PATH}${defaultPostBean.getUserIcon()}&width=50&height=50"
+        val userUrl = "${GlobalValues.URL_GET_PATH}${defaultPostBean.userIcon}&width=50&height=50"
         ImageLoadHelper.init().with(context).loadToImage(userUrl,ivHead)
-        tvName.text = defaultPostBean.getUserName()
-        tvLevel.text = getString(R.string.level2) + defaultPostBean.getLevel()
-        tvAddress.text = defaultPostBean.getAddress()
-        tvTime.text = defaultPostBean.getCreatePostTime()
-        if (!TextUtils.isEmpty(defaultPostBean.getPostTextContent())){
+        tvName.text = defaultPostBean.userName
+        tvLevel.text = getString(R.string.level2) + defaultPostBean.level
+        tvAddress.text = defaultPostBean.address
+        tvTime.text = defaultPostBean.createPostTime
+        if (!TextUtils.isEmpty(defaultPostBean.postTextContent)){
             tvPostContent.visibility = View.VISIBLE
-            tvPostContent.text = GlobalValues.unicode2String(GlobalValues.htmlToString3(defaultPostBean.getPostTextContent()!!))
+            tvPostContent.text = GlobalValues.unicode2String(GlobalValues.htmlToString3(defaultPostBean.postTextContent!!))
         }else{
             tvPostContent.visibility = View.GONE
         }
-        tvCommentNum.text = getString(R.string.comment) + defaultPostBean.getCommentCount()
+        tvCommentNum.text = getString(R.string.comment) + defaultPostBean.commentCount
         setImage()
         setFocus()
         setLike()
     }
 
     private fun setImage(){
-        defaultPostBean.getRealPostImage()?.let{result ->
+        defaultPostBean.realPostImage?.let{result ->
             val size = result.size
             if (size==3 || size == 6){
                 fivPicture.visibility = View.VISIBLE
@@ -265,11 +265,11 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun setFocus(){
-        if (TextUtils.equals(defaultPostBean.getPostUserId(),GlobalValues.userLoginId)){
+        if (TextUtils.equals(defaultPostBean.postUserId,GlobalValues.userLoginId)){
             btnFocused.visibility = View.GONE
         }else{
             btnFocused.visibility = View.VISIBLE
-            val b = defaultPostBean.getbIsFocused()
+            val b = defaultPostBean.bIsFocused
             if (b!="1"){
                 btnFocused.isSelected = true
                 btnFocused.text = getString(R.string.add_subscribe)
@@ -281,7 +281,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun judgeFocusStatus(){
-        val b = defaultPostBean.getbIsFocused()
+        val b = defaultPostBean.bIsFocused
         if (b!="1")
             setFocusUser()
         else
@@ -289,7 +289,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun setFocusUser(){
-        val id = defaultPostBean.getPostUserId()!!
+        val id = defaultPostBean.postUserId!!
         HttpRequest.httpGet(this,SetFocusUserParam(id),object : ResponseCallBack{
             override fun onSuccess(response: String) {
                 changeFocusStatus("1")
@@ -307,7 +307,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
         val confirm = getString(R.string.btn_confirm)
         CommonConfirmDialog.getDialog(text,cancel,confirm)
             .setOnCallBack(object : CommonConfirmDialog.OnCallBack{
-                override fun onCallBack(view: View?) {
+                override fun onCallBack(view: View) {
                     if (view!!.id == R.id.btnPositive){
                         cancelFocusUser()
                     }
@@ -316,7 +316,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun cancelFocusUser(){
-        val id = defaultPostBean.getPostUserId()!!
+        val id = defaultPostBean.postUserId!!
         HttpRequest.httpGet(this,CancelFocusUserParam(id),object : ResponseCallBack{
             override fun onSuccess(response: String) {
                 changeFocusStatus("0")
@@ -329,14 +329,14 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun changeFocusStatus(status:String){
-        defaultPostBean.setbIsFocused(status)
+        defaultPostBean.bIsFocused = status
         setFocus()
-        post(OperateFocusEvent(defaultPostBean.getPostUserId()))
+        post(OperateFocusEvent(defaultPostBean.postUserId))
     }
 
     private fun setLike(){
-        tvLikeNum.text = getString(R.string.like) + defaultPostBean.getPraiseCount()
-        val b = defaultPostBean.getbIsPraised()
+        tvLikeNum.text = getString(R.string.like) + defaultPostBean.praiseCount
+        val b = defaultPostBean.bIsPraised
         val resId = if (b!="1") R.drawable.btn_forum_heartpraise_grey_flowershow else R.drawable.btn_forum_heartpraise_red_flowershow
         val drawable = ContextCompat.getDrawable(this,resId)!!
         drawable.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
@@ -360,27 +360,27 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun changeLike(result:FlowerbedPraiseResultBean){
-        defaultPostBean.setPraiseCount(result.getPraiseCount())
-        defaultPostBean.setbIsPraised(if (TextUtils.equals(defaultPostBean.getbIsPraised(),"1")) "0" else "1")
+        defaultPostBean.praiseCount = result.praiseCount
+        defaultPostBean.bIsPraised = if (TextUtils.equals(defaultPostBean.bIsPraised,"1")) "0" else "1"
         setLike()
         post(OperateLikePostEvent(postId,result))
     }
 
     fun refreshCommentNum(commentCount:String){
         post(OperateFirstCommentEvent())
-        defaultPostBean.setCommentCount(commentCount)
-        tvCommentNum.text = getString(R.string.comment) + defaultPostBean.getCommentCount()
+        defaultPostBean.commentCount = commentCount
+        tvCommentNum.text = getString(R.string.comment) + defaultPostBean.commentCount
     }
 
     fun showWriteCommentDialog(item: FlowerbedPostCommentBean?=null){
-        val hint = if (item != null) item.getName() else getString(R.string.post_comment)
+        val hint = if (item != null) item.name else getString(R.string.post_comment)
         WritePostCommentDialog.getDialog().setHint(hint).setOnCallBack(object : WritePostCommentDialog.OnCallBack{
-            override fun onCallBack(content: String) {
-                sendComment(content,item)
+            override fun onCallBack(content: String?) {
+                sendComment(content!!,item)
             }
         }).setOnShowAndDismissCallBack(object : WritePostCommentDialog.OnShowAndDismissCallBack{
-            override fun onStatus(edt: EditText, dismiss: Boolean) {
-                showKeyBoard(edt,dismiss)
+            override fun onStatus(edt: EditText?, dismiss: Boolean) {
+                showKeyBoard(edt!!,dismiss)
             }
         }).show(supportFragmentManager)
     }
@@ -412,10 +412,10 @@ class FlowerbedPostDetailAct:BaseActivity() {
 
     private fun sendComment(content:String,item: FlowerbedPostCommentBean?=null){
         val param = DashboardListItemSendParam()
-        param.setId(defaultPostBean.getPostId())
+        param.setId(defaultPostBean.postId)
         param.setCommentInfo(GlobalValues.stringToUnicode(content))
         item?.let{
-            param.setParentId(it.getId())
+            param.setParentId(it.id)
         }
         HttpRequest.httpGet(this,param,object : ResponseCallBack{
             override fun onSuccess(response: String) {
@@ -450,15 +450,15 @@ class FlowerbedPostDetailAct:BaseActivity() {
     }
 
     private fun fillMyUserInfo(){
-        val path = "${GlobalValues.URL_GET_PATH}${userInfo.getUserIcon()}&width=200&height=200"
+        val path = "${GlobalValues.URL_GET_PATH}${userInfo.userIcon}&width=200&height=200"
         ImageLoadHelper.init().with(this).loadToImage(path,ivMyHead)
     }
 
     private fun showOperatePostDialog(){
-        val isSelf = TextUtils.equals(defaultPostBean.getPostUserId(),GlobalValues.userLoginId)
-        OperateFlowerbedPostDialog.getDialog(isSelf).setOnCallBack_2(object : OperateFlowerbedPostDialog.OnCallBack{
+        val isSelf = TextUtils.equals(defaultPostBean.postUserId,GlobalValues.userLoginId)
+        OperateFlowerbedPostDialog.getDialog(isSelf).setOnCallBack(object : OperateFlowerbedPostDialog.OnCallBack{
             override fun onCallBack(v: View) {
-                if (v.id == R.id.btnDelete){
+                if (v.id == R.id.btnDeletePost){
                     showConfirmDeleteDialog()
                 }
             }
@@ -471,7 +471,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
         val confirm = getString(R.string.btn_confirm)
         CommonConfirmDialog.getDialog(text,cancel,confirm)
             .setOnCallBack(object : CommonConfirmDialog.OnCallBack{
-                override fun onCallBack(view: View?) {
+                override fun onCallBack(view: View) {
                     if (view!!.id == R.id.btnPositive){
                         deletePost()
                     }
@@ -494,11 +494,11 @@ class FlowerbedPostDetailAct:BaseActivity() {
 
     private fun jumpPicDetail(position:Int){
         val urls = ArrayList<String>()
-        defaultPostBean.getRealPostImage()!!.forEach {
+        defaultPostBean.realPostImage!!.forEach {
             urls.add("${GlobalValues.URL_GET_PATH}$it")
         }
         val xyMap = HashMap<Int,FloatArray>()
-        val size = defaultPostBean.getRealPostImage()!!.size
+        val size = defaultPostBean.realPostImage!!.size
         for (i in 0 until size){
             xyMap[i] = floatArrayOf(0f,0f)
         }
@@ -514,7 +514,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
             R.id.btnBack -> onBackPressed()
             R.id.btnEdit -> showOperatePostDialog()
             R.id.btnFocused -> if (this::defaultPostBean.isInitialized) { judgeFocusStatus() }
-            R.id.ivHead -> if (this::defaultPostBean.isInitialized) { UserDetailAct.start(this,defaultPostBean.getPostUserId()!!) }
+            R.id.ivHead -> if (this::defaultPostBean.isInitialized) { UserDetailAct.start(this,defaultPostBean.postUserId!!) }
             R.id.tvCommentNum -> selectComment()
             R.id.tvLikeNum -> selectLike()
             R.id.btnWriteComment -> showWriteCommentDialog()

@@ -388,7 +388,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
     private fun showCancelDialog(item: FlowerbedPostBean) {
         CommonConfirmDialog.getDialog(getString(R.string.sure_not_to_follow), getString(R.string.btn_cancel), getString(R.string.btn_confirm))
                 .setOnCallBack(object : CommonConfirmDialog.OnCallBack {
-                    override fun onCallBack(v: View?) {
+                    override fun onCallBack(v: View) {
                         when (v!!.id) {
                             R.id.btnPositive -> cancelFocusUser(item)
                         }

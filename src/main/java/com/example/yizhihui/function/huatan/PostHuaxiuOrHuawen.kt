@@ -75,7 +75,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity
 
 import pub.devrel.easypermissions.EasyPermissions
 
-class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,SelectImgsAdapter.Callback {
+open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,SelectImgsAdapter.Callback {
     private val TAG = "PostHuaxiuOrHuawen"
     private var mPostType = 2
     private var mName: String = ""
@@ -584,7 +584,7 @@ class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallbacks,Sel
     }
     private fun sendDoQuest2Server(){
         val httpParam = SetDoQuestParam()
-        httpParam.setQuestId("2")
+        httpParam.questId = "2"
         HttpRequest.httpGet(this@PostHuaxiuOrHuawen,
             httpParam,
             object : ResponseCallBack {

@@ -51,7 +51,7 @@ class PostLocationAct : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_location2),
                 findViewById<TextView>(R.id.tv_location3)
         )
-        setOnclickListener(this, views)
+        setOnclickListener(this, *views)
     }
 
     override fun onClick(v: View) {

@@ -195,12 +195,12 @@ class SecondApplyAct : BaseActivity() {
     private fun showWriteCommentDialog(replyUser: FlowerbedPostCommentBean? = null) {
         val name = if (replyUser == null) firstCommentBean.name else replyUser.name
         WritePostCommentDialog.getDialog().setHint(name).setOnCallBack(object : WritePostCommentDialog.OnCallBack {
-            override fun onCallBack(content: String) {
-                sendComment(content, replyUser?.user_id)
+            override fun onCallBack(content: String?) {
+                sendComment(content!!, replyUser?.user_id)
             }
         }).setOnShowAndDismissCallBack(object : WritePostCommentDialog.OnShowAndDismissCallBack {
-            override fun onStatus(edtText: EditText, isDismiss: Boolean) {
-                showKeyBoard(edtText, isDismiss)
+            override fun onStatus(edtText: EditText?, isDismiss: Boolean) {
+                showKeyBoard(edtText!!, isDismiss)
             }
         }).show(supportFragmentManager)
     }
