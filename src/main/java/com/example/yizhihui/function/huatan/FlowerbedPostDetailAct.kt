@@ -202,7 +202,7 @@ class FlowerbedPostDetailAct:BaseActivity() {
     private fun rebuildData(data:FlowerbedPostBean){
         val image = data.postImage
         if (!TextUtils.isEmpty(image)){
-            val result = TurnDataUtil.turnToList(image,String::class.java)
+            val result = TurnDataUtil.turnToList(image!!,String::class.java)
             result?.let{
                 data.realPostImage = result
             }

@@ -96,7 +96,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
         adapter.setItemClickCallBack(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 when (view.id) {
-                    R.id.ivAvater -> UserDetailAct.start(activity!!, list[position].user_id!!)
+                    R.id.ivUserHead -> UserDetailAct.start(activity!!, list[position].user_id!!)
                     R.id.btnDelete -> deleteComment(position)
                     R.id.btnComment -> writeComment(list[position])
                     else -> SecondApplyAct.start(activity!!, postId, list[position])

@@ -229,7 +229,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
         for (e in data) {
             val picData = e.postImage
             if (!TextUtils.isEmpty(picData)) {
-                val realPic = TurnDataUtil.turnToList(picData, String::class.java)
+                val realPic = TurnDataUtil.turnToList(picData!!, String::class.java)
                 if (realPic != null) {
                     e.realPostImage = realPic
                 }
