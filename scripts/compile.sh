@@ -16,8 +16,12 @@ unpack() { # the AARs copied to target/aars/$1: each unzipped to target/aar/$1/,
     [ -e "$a" ] || continue
     d=$T/aar/$1/$(basename "$a" .aar)
     mkdir -p "$d"; unzip -q -o "$a" -d "$d"
+    o=$2
+    # AndroidX classes that served libraries load stay off the compilers' classpath: there, androidx's
+    # Fragment is taken for the support one and the synthetic views of the app's fragments don't resolve
+    if grep -q 'package="androidx\.' "$d/AndroidManifest.xml"; then o=$T/runtime-classes; fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -e "$j" ]; then unzip -q -o "$j" -d "$2"; fi
+      if [ -e "$j" ]; then unzip -q -o "$j" -d "$o"; fi
     done
   done
 }
@@ -50,8 +54,11 @@ main)
   unpack main "$T/classes"
   res=(); pk=()
   for d in "$T"/aar/main/*/; do
+    p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+    # AndroidX AARs (classes some served libraries call) keep their res out: it clashes with the support library's
+    case $p in androidx.*) continue ;; esac
     [ -d "$d/res" ] && res+=(-S "$d/res")
-    pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    pk+=("$p")
   done
   rm -rf "$T/gen/r"; mkdir -p "$T/gen/r"
   aapt package -f -m --auto-add-overlay -I "$fw" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
