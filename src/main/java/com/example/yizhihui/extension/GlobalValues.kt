@@ -75,15 +75,15 @@ class GlobalValues {
         var GTClientid = ""
 
         //星球互关标识
-        val Mutual_Concern = "1"
+        val mutual_Concern = "1"
 
         //星球取关标识
-        val Unsubscribe = "2"
+        val unsubscribe = "2"
 
         //男性
-        val Male = 1
+        val male = 1
         //女性
-        val Female = 2
+        val female = 2
 
         //用户状态消息 --login
         val USER_LOGIN = 1
@@ -197,7 +197,7 @@ class GlobalValues {
 
         var aa: Map<String, String>? = null
 
-        var deviceInfo: Map<String, List<String>>? = null
+        var deviceInfo: MutableMap<String, List<String>>? = null
 
         var bNoticeSwitch = "1"
 

@@ -19,6 +19,6 @@ internal class PointDrawActHideDialogClosure(act: PointDrawAct) : MutablePropert
     }
 
     override fun set(value: Any?) {
-        (this.boundReceiver as PointDrawAct).commonDrawDialog = value as CommonDrawDialog?
+        (this.boundReceiver as PointDrawAct).commonDrawDialog = value as CommonDrawDialog
     }
 }

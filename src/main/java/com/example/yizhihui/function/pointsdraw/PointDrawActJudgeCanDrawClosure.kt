@@ -19,6 +19,6 @@ internal class PointDrawActJudgeCanDrawClosure(act: PointDrawAct) : MutablePrope
     }
 
     override fun set(value: Any?) {
-        (this.boundReceiver as PointDrawAct).drawData = value as DrawPrizeBean?
+        (this.boundReceiver as PointDrawAct).drawData = value as DrawPrizeBean
     }
 }

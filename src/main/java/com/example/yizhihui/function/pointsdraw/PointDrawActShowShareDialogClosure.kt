@@ -8,7 +8,7 @@ import com.example.yizhihui.function.dialog.ShareBottomDialog
 import com.example.yizhihui.wxapi.WXShareHelper
 
 class PointDrawActShowShareDialogClosure internal constructor(private val bitMap: Bitmap) : ShareBottomDialog.OnCallBack {
-    override fun onCallBack(view: View?) {
+    override fun onCallBack(view: View) {
         when (view!!.id) {
             R.id.iv_forward_wechat -> {//微信
                 WXShareHelper.getInstance.shareBitmap(bitMap, 0)

@@ -69,7 +69,7 @@ class ConstellationAct : BaseActivity() {
     private fun chooseSex() {
         ChooseSexDialog.getDialog(sex).setOnCallBack(object : ChooseSexDialog.OnCallBack {
 
-            override fun onCallBack(view: View?, sex: Int) {
+            override fun onCallBack(view: View, sex: Int) {
                 when(view?.id) {
                     R.id.btnMale -> {
                         this@ConstellationAct.sex = sex

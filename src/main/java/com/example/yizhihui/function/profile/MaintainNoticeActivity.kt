@@ -46,7 +46,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
     companion object {
         lateinit var mMsgHandlerNotice: Handler
-        private var list: ArrayList<String>? = ArrayList()
+        internal var list: ArrayList<String>? = ArrayList()
         private var listLoadmore: ArrayList<String>? = ArrayList()
         private var mRecyclerView: RecyclerView? = null
         var mUnreadTaskCount = "0"

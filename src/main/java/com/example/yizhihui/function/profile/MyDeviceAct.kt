@@ -67,7 +67,7 @@ class MyDeviceAct : BaseActivity() {
     private lateinit var flowerBoxList: ArrayList<GwInfoBean>
     private lateinit var flowerBoxAdapter: FlowerBoxAdapter
 
-    private lateinit var bindingWays: Dialog
+    internal lateinit var bindingWays: Dialog
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedChangeFlowerBoxNameEvent(event: ChangeFlowerBoxNameSucEvent) {

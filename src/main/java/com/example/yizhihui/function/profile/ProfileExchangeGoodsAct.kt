@@ -148,7 +148,7 @@ class ProfileExchangeGoodsAct : ToolBarActivity(){
             commonDialog = CommonDrawDialog.getDialog("积分不足", "您的积分不足\n\n马上做任务赚取积分吧")
             commonDialog.setPositive("我要赚取积分", CommonDrawDialog.NOT_ENOUGH_POINTS)
             commonDialog.setOnCallBack(object : CommonDrawDialog.OnCallBack{
-                    override fun onCallBack(view: View?, type: Int) {
+                    override fun onCallBack(view: View, type: Int) {
                         if (type == CommonDrawDialog.NOT_ENOUGH_POINTS) {
                             hideDialog()
                             val intent = Intent(getContext(), PointsTaskActivity::class.java)

@@ -166,7 +166,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
 
     private fun judgeStatus() {
         val bean = operateList[operatePosition]
-        if (bean.BIAmFocused == GlobalValues.unsubscribe) {
+        if (bean.bIAmFocused == GlobalValues.unsubscribe) {
             setFocusUser(bean.focusedUserId!!)
         } else {
             showCancelDialog(bean.focusedUserId!!)
@@ -180,7 +180,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
             getString(R.string.btn_confirm)
         )
         dialog.setOnCallBack(object : CommonConfirmDialog.OnCallBack {
-            override fun onCallBack(view: View?) {
+            override fun onCallBack(view: View) {
                 when (view!!.id) {
                     R.id.btnPositive -> {
                         cancelFocusUser(userId)
@@ -196,7 +196,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
         HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 hadOperateList = true
-                operateList[operatePosition].BIAmFocused = GlobalValues.unsubscribe
+                operateList[operatePosition].bIAmFocused = GlobalValues.unsubscribe
                 adapter.notifyItemChanged(operatePosition)
             }
 
@@ -211,7 +211,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
         HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 hadOperateList = true
-                operateList[operatePosition].BIAmFocused = serverList[operatePosition].BIAmFocused
+                operateList[operatePosition].bIAmFocused = serverList[operatePosition].bIAmFocused
                 adapter.notifyItemChanged(operatePosition)
             }
 

@@ -232,7 +232,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
         commonDialog.setPositive("知道了", CommonDrawDialog.GET_POINTS_OK)
         commonDialog.setOnCallBack(object : CommonDrawDialog.OnCallBack  {
                override fun onCallBack(
-                    view: View?, type: Int
+                    view: View, type: Int
                 ) {
                     if(type== CommonDrawDialog.GET_POINTS_OK){
                         hideDialog()
@@ -250,7 +250,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
         commonDialog.setPositive("立即邀请", CommonDrawDialog.GET_POINTS_NOT)
         commonDialog.setOnCallBack(object : CommonDrawDialog.OnCallBack  {
                override fun onCallBack(
-                    view: View?, type: Int
+                    view: View, type: Int
                 ) {
                     if(type== CommonDrawDialog.GET_POINTS_NOT){
                         hideDialog()

@@ -323,7 +323,7 @@ class ProfilePointsActivity : ToolBarActivity() {
 
     private fun getGiftListData() {
         val param1 = GetPointsGiftListParam()
-        param1.setLastId("0")
+        param1.lastId = "0"
         HttpRequest.httpGet(this, param1, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 Log.i(TAG, "onSuccess: $response")
@@ -383,7 +383,7 @@ class ProfilePointsActivity : ToolBarActivity() {
             )
             commonDialog.setPositive("我要赚取积分", CommonDrawDialog.NOT_ENOUGH_POINTS)
             commonDialog.setOnCallBack(object : CommonDrawDialog.OnCallBack {
-                override fun onCallBack(view: View?, type: Int) {
+                override fun onCallBack(view: View, type: Int) {
                     if (type == CommonDrawDialog.NOT_ENOUGH_POINTS) {
                         hideDialog()
                         val intent = Intent(

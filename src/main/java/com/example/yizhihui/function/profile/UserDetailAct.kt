@@ -175,7 +175,7 @@ class UserDetailAct : BaseActivity() {
     private fun showCancelDialog() {
         CommonConfirmDialog.getDialog(getString(R.string.sure_not_to_follow), getString(R.string.btn_cancel), getString(R.string.btn_confirm))
                 .setOnCallBack(object : CommonConfirmDialog.OnCallBack {
-                    override fun onCallBack(view: View?) {
+                    override fun onCallBack(view: View) {
                         when (view!!.id) {
                             R.id.btnPositive -> cancelFocusUser()
                         }

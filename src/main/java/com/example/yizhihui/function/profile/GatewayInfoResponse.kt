@@ -3,6 +3,7 @@ package com.example.yizhihui.function.profile
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.util.Log
+import android.widget.TextView
 
 import com.alibaba.fastjson.JSON
 import com.example.yizhihui.R
@@ -14,17 +15,19 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 
+import kotlin.jvm.internal.Ref
+
 import org.json.JSONObject
 
 /**
- * Http Get 请求，获取传感器信息，响应后的回调函数
+ * Http Get 请求，获取网关信息，响应后的回调函数
  */
-class ProfileDeviceActivityGetSensorInfoClosure(
-    private val activity: ProfileDeviceActivity
+class GatewayInfoResponse(
+    private val activity: ProfileDeviceActivity,
+    private val isHttpOK: Ref.BooleanRef
 ) : (Request, Response, Result<ByteArray, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<ByteArray, FuelError>) {
         if (response.statusCode != 200) {
-            activity.progress!!.dismiss()
             GlobalValues.showResponseMsg(response, activity)
             return
         }
@@ -35,30 +38,42 @@ class ProfileDeviceActivityGetSensorInfoClosure(
         when (retValue) {
             "1" -> {
                 val array = JSON.parseArray(jsonObject.getString("resultMsg"))
-                Log.i(activity.TAG, "getSensorInfo: $array")
-                if (array.size >= 0) {
+                Log.i(activity.TAG, "initGatewayInfo: resultMsg = $array")
+                if (array != null && array.size == 0) {
+                    GlobalValues.gwIdFromServer = ""
+                    GlobalValues.gwIdFromHardware = ""
+                    activity.initUI()
+                } else if (array != null && array.size > 0) {
                     for (i in 0 until array.size) {
                         val object1 = JSONObject(array[i].toString())
-                        val device =
-                            object1.getString("sensorID") + "+" +
-                                    object1.getString("sensorName") + "+" +
-                                    object1.getString("sensorNote") + "+" +
-                                    object1.getString("sensorQ") + "+" +
-                                    object1.getString("sensorT") + "+" +
-                                    object1.getString("sensorL") + "+" +
-                                    object1.getString("sensorM") + "+" +
-                                    object1.getString("sensorBinding") + "+" +
-                                    object1.getString("sensorImage") + "+" +
-                                    object1.getString("sensorUnbindTime") + "+" +
-                                    object1.getString("sensorStatus") + "+" +
-                                    object1.optString("sensorF")    //add sensorF
-                        activity.list!!.add(device)
+                        val gatewayServerId = object1.getString("gwServerId")
+                        GlobalValues.gwIdFromServer = gatewayServerId
+                        val gatewayHardwareId = object1.getString("gwHardwareId")
+                        GlobalValues.gwIdFromHardware = gatewayHardwareId
+
+                        val gwName = object1.getString("gwName")
+                        gwName?.let {
+                            activity.findViewById<TextView>(R.id.text_gw_dev1).text =
+                                    (if (it.isNotEmpty()) it else "我的花盒")
+                        }
+
+                        val gwStatus = object1.getString("gwStatus")
+                        gwStatus?.let {
+                            activity.findViewById<TextView>(R.id.text_gw1_status).text = it
+                            //如果设备不在线，则显示红色"离线"
+                            if (it == "offline") {
+                                activity.findViewById<TextView>(R.id.text_gw1_status).setTextColor(
+                                    activity.resources.getColor(R.color.red)
+                                )
+                            }
+                        }
                     }
+                    //http get gateway device info, if succeed then get sensor info
+                    activity.getSensorInfo()
                 }
 
                 activity.progress!!.dismiss()
-                activity.initUI()
-                activity.initView()
+                isHttpOK.element = true
             }
             "2" -> {
                 val errMsg = jsonObject.getString("errMsg")
@@ -76,9 +91,6 @@ class ProfileDeviceActivityGetSensorInfoClosure(
                     tipAlert.setNegativeButton("取消") { _, _ -> }
                     tipAlert.show()
                 }
-
-                activity.initUI()
-                activity.initView()
             }
             else -> {
                 val message = Json(String(response.data)).obj().getString("errMsg")
@@ -87,7 +99,5 @@ class ProfileDeviceActivityGetSensorInfoClosure(
                 GlobalValues.handleErrMsg(retValue, "$funcName:$message", activity)
             }
         }
-
-        activity.progress!!.dismiss()
     }
 }

@@ -9,7 +9,7 @@ import com.github.kittinunf.result.Result
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.yesButton
 
-class DelGatewayResponseHandler(val activity: ProfileDeviceGatewayActivity): (Request, Response, Result<ByteArray, FuelError>) -> Unit
+class DelGatewayResponse(val activity: ProfileDeviceGatewayActivity): (Request, Response, Result<ByteArray, FuelError>) -> Unit
 {
     override fun invoke(req : Request, resp : Response, result : Result<ByteArray, FuelError>)
     {
