@@ -135,11 +135,11 @@ class PointsDetailActivity: ToolBarActivity() {
         listPointsDetail = ArrayList()
         rvPointsDetail.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapterPointsDetail = PointsDetailAdapter(context!!, listPointsDetail)
-        adapterPointsDetail.onclickCallBack =  object : ItemClickCallBack {
+        adapterPointsDetail.setOnclickCallBack(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 Toast.makeText(this@PointsDetailActivity, "position=" + position, Toast.LENGTH_SHORT).show()
             }
-        }
+        })
         rvPointsDetail.adapter = adapterPointsDetail
     }
 }
