@@ -197,7 +197,7 @@ class GlobalValues {
 
         var aa: Map<String, String>? = null
 
-        var deviceInfo: Map<String, List<String>>? = null
+        var deviceInfo: MutableMap<String, List<String>>? = null
 
         var bNoticeSwitch = "1"
 
