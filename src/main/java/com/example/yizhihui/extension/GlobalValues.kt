@@ -193,11 +193,11 @@ class GlobalValues {
         var bIsShowProfileMsgRedDot = false
         var isFirstUserLogin: String = ""
 
-        var UserInfo: UserInfoBean? = null
+        var userInfo: UserInfoBean? = null
 
         var aa: Map<String, String>? = null
 
-        var deviceInfo: Map<String, List<String>>? = null
+        var deviceInfo: MutableMap<String, List<String>>? = null
 
         var bNoticeSwitch = "1"
 
