@@ -29,8 +29,11 @@ abstract class BaseDialog : DialogFragment() {
         setStyle(DialogFragment.STYLE_NO_TITLE, 0)
     }
 
+    //对话框的根布局(截图分享时使用)
+    var rootView: View? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(setUpLayoutId(), container, false)
+        rootView = inflater.inflate(setUpLayoutId(), container, false)
         initView(rootView, this)
         return rootView
     }

@@ -37,6 +37,9 @@ abstract class BaseLazyFragment : Fragment() {
         isLoaded = false
     }
 
+    // support-fragment 28 没有 requireView()
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+
     fun setOnClickListener(l: View.OnClickListener, vararg views: View) {
         for (view in views) {
             view.setOnClickListener(l)

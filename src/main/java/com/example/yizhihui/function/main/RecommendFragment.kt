@@ -194,7 +194,7 @@ class RecommendFragment : BaseFragment() {
     }
 
     private fun getBanner() {
-        val param = GetSliderListParam(GetSliderListParam.FlowerBed)
+        val param = GetSliderListParam(GetSliderListParam.flowerBed)
         HttpRequest.httpGet(activity!!,param ,object : ResponseCallBack{
             override fun onSuccess(response: String) {
                 val list = TurnDataUtil.turnToList(response, BannerBean::class.java)

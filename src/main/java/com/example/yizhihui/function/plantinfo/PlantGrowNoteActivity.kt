@@ -558,7 +558,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
             var day: TextView
             var week: TextView
             var time: TextView
-            var content: RichEditText
+            var content: TextView
             var firstImage: ImageView
             var lineRadio:LinearLayout
             var radio:RadioButton

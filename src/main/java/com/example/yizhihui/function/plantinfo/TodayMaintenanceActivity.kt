@@ -421,7 +421,7 @@ class TodayMaintenanceActivity : BaseFragment() {
                 holder.iv_warning_icon.visibility = View.INVISIBLE
             }
 
-            holder?.itemView.findViewById<RoundImageView>(R.id.img_plant_detail).setOnClickListener(object : View.OnClickListener {
+            holder?.itemView?.findViewById<RoundImageView>(R.id.img_plant_detail)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     itemClickListener!!.onItemClickListener(position = position)
                     val myIntent = Intent(context, PlantDetail::class.java)

@@ -1,0 +1,57 @@
+package com.example.yizhihui
+
+import android.os.Looper
+import backend.BackendServer
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * The host's part for tests: the backend stand-in on a free port, which the app reaches through the
+ * JVM's proxy settings, and the main looper run until what the app fetched has arrived.
+ */
+object AppHost {
+
+    val backend: BackendServer by lazy {
+        BackendServer.start(0).also {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", it.port().toString())
+        }
+    }
+
+    /** Runs the main looper until [done] holds, or fails after [seconds]. */
+    fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "nothing arrived in ${seconds}s" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Posts an operation to the backend as the app does; returns the reply envelope. */
+    fun call(operation: String, vararg fields: Pair<String, String>): JSONObject {
+        val body = (listOf("operationCode" to operation) + fields)
+            .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second, "UTF-8")}" }
+        val conn = URL("http://127.0.0.1:${backend.port()}/mobile.ashx").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write(body.toByteArray()) }
+        return JSONObject(conn.inputStream.bufferedReader().readText())
+    }
+
+    /** The SMS code the backend last sent to [phone], read from its log. */
+    fun smsCode(phone: String): String =
+        backend.log().last { it.startsWith("SMS to $phone:") }.substringAfterLast(" ")
+
+    /** A registered user (id to token), logged in through the backend. */
+    fun registeredUser(phone: String, password: String = "abc123"): Pair<String, String> {
+        call("UserPhoneRegGetCheckCode", "userRegPhoneNum" to phone)
+        call("UserPhoneReg", "userRegPhoneNum" to phone, "userRegCheckCode" to smsCode(phone), "userRegPsw" to password)
+        val login = call("UserPhoneLogin", "userRegPhoneNum" to phone, "userRegPsw" to password).getJSONObject("resultMsg")
+        return login.getString("id") to login.getString("token")
+    }
+}
