@@ -316,7 +316,7 @@ class PlantOps {
             List<Notice> mine = Store.newestFirst(Store.filter(s.notices, n -> n.userId.equals(me)));
             List<Object> list = new ArrayList<>();
             for (Notice n : Store.page(Store.filter(mine, n -> n.type == type), n -> n.id, r.p("lastId"), true, 20))
-                list.add(m("id", n.id, "time", Store.fmt(n.time, "yyyy-MM-dd HH:mm"), "isRead", n.read, "content", n.content, "type", n.type));
+                list.add(m("id", n.id, "time", Store.fmt(n.time, "yyyy-MM-dd HH:mm"), "isRead", n.read ? "1" : "2", "content", n.content, "type", n.type));
             return m("unreadTaskCount", Store.filter(mine, n -> n.type == 1 && !n.read).size(),
                     "unreadWarningCount", Store.filter(mine, n -> n.type == 2 && !n.read).size(), "notice", list);
         });
