@@ -71,7 +71,7 @@ class ConstellationAct : BaseActivity() {
 
             override fun onCallBack(view: View, sex: Int) {
                 when(view?.id) {
-                    R.id.btnMale -> {
+                    R.id.btnConfirm -> {
                         this@ConstellationAct.sex = sex
                         if (sex == GlobalValues.male) {
                             tvSex.text = getString(R.string.male)
