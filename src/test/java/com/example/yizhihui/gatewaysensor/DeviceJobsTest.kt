@@ -2,6 +2,7 @@ package com.example.yizhihui.gatewaysensor
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
@@ -13,6 +14,7 @@ import com.example.yizhihui.AppHost
 import com.example.yizhihui.R
 import com.example.yizhihui.extension.GlobalValues
 import com.example.yizhihui.function.dialog.FlowerBoxChangNameDialog
+import com.example.yizhihui.function.flowergallery.AddEquipmentAct
 import com.example.yizhihui.function.gatewaysensor.GwAddStep1Activity
 import com.example.yizhihui.function.gatewaysensor.GwAddStep3Activity
 import com.example.yizhihui.function.profile.FlowerBoxOperationAct
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowScanResult
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.time.Duration
 
@@ -90,6 +93,23 @@ class DeviceJobsTest {
 
         val boxes = AppHost.call("GetGwInfo", "userId" to GlobalValues.userLoginId, "userToken" to token).getJSONArray("resultMsg")
         assertEquals("阳台花盒", boxes.getJSONObject(0).getString("gwName"))
+    }
+
+    // J23
+    @Test
+    fun buyADeviceOpensTaobaoOrSaysItIsMissing() {
+        AppHost.backend
+        GlobalValues.gwIdFromHardware = "0A0000030003"
+        val act = Robolectric.buildActivity(AddEquipmentAct::class.java).setup().get()
+        act.findViewById<View>(R.id.btnBuyEquipment).performClick()
+        assertEquals("您未安装淘宝客户端！", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.taobao.taobao" })
+        act.findViewById<View>(R.id.btnBuyEquipment).performClick()
+        val shop = shadowOf(act).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, shop.action)
+        assertTrue(shop.dataString!!.startsWith("https://item.taobao.com/item.htm"))
+        GlobalValues.gwIdFromHardware = ""
     }
 
     // J21
