@@ -223,7 +223,7 @@ class GlobalValues {
         const val ADDRESS_EXCHANGE = 1
         // 中奖地址
         const val ADDRESS_PRIZE = 2
-        lateinit var gBytesImage: ByteArray
+        var gBytesImage = ByteArray(0)
 
         val optCircle = RequestOptions.bitmapTransform(CircleCrop())
 
