@@ -158,6 +158,15 @@ class AccountJobsTest {
         tabsShown(main)
     }
 
+    // J4: a login the server no longer knows (retVal 4) at start sends the user to log in again
+    @Test
+    fun staleLoginAtStartOpensLogin() {
+        prefs().edit().putBoolean("isFirstLoadUserProtocol", false).putString("isPushIdOK", "1")
+            .putString("userId", "1").putString("userToken", "stale").putString("isFirstUserLogin", "1").commit()
+        val (main, _) = mainOpeningLogin()
+        assertEquals(null, main.findViewById<ViewPager>(R.id.view_pager).adapter)
+    }
+
     // J5
     @Test
     fun resetForgottenPasswordWithSmsCode() {
