@@ -1918,14 +1918,14 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
             setTextLableTime()
             for (i in t2.indices) {
                 val time = Json(t2[i].toString()).obj().getString("time").toInt()
-                yValsDayT[time] = Entry(i.toFloat(), chooseNum(Json(t2[i].toString()).obj().getString("data").toFloat(), -10F, 50F), "0")
-                yValsDayM[time] = Entry(i.toFloat(), chooseNum(Json(t4[i].toString()).obj().getString("data").toFloat(), 0F, 100F), "0")
+                yValsDayT[time] = Entry(time.toFloat(), chooseNum(Json(t2[i].toString()).obj().getString("data").toFloat(), -10F, 50F), "0")
+                yValsDayM[time] = Entry(time.toFloat(), chooseNum(Json(t4[i].toString()).obj().getString("data").toFloat(), 0F, 100F), "0")
                 // 校正光照值
                 val orgLightValue = chooseNum(Json(t3[i].toString()).obj().getString("data").toFloat(), 0F, 100000F)
-                yValsDayL_bak[time] = Entry(i.toFloat(), orgLightValue, "0")
+                yValsDayL_bak[time] = Entry(time.toFloat(), orgLightValue, "0")
                 // 转换光照值
                 val lightLux = changeLightValue(orgLightValue)
-                yValsDayL[time] = Entry(i.toFloat(), lightLux, "0")
+                yValsDayL[time] = Entry(time.toFloat(), lightLux, "0")
                 // 把返回数组 的数据保存下来
 
                 var content = Json(t5[i].toString()).obj().getString("data")
