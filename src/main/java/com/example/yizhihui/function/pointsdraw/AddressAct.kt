@@ -98,7 +98,7 @@ class AddressAct : BaseActivity() {
         addressAdapter.setOnChildClickListener(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 when (view.id) {
-                    R.id.btnEdit -> {
+                    R.id.btnedit -> {
                         AddAddressAct.start(this@AddressAct, list[position])
                     }
                     R.id.llAddress -> {
