@@ -153,7 +153,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
         adapter.setItemClickCallBack(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 when (view.id) {
-                    R.id.btnFollow -> {
+                    R.id.tv_focus_user -> {
                         operatePosition = position
                         judgeStatus()
                     }
