@@ -128,8 +128,7 @@ class MeJobsTest {
         AppHost.idleUntil { pages[0].adapter!!.itemCount == 1 }
         assertTrue(shownTexts(pages[0]).contains("真漂亮"))
         pager.currentItem = 1
-        AppHost.idleUntil { pages[1].adapter!!.itemCount == 1 }
-        assertTrue(shownTexts(pages[1]).contains("花盒固件已更新"))
+        AppHost.idleUntil { shownTexts(pages[1]).contains("花盒固件已更新") }
 
         clickItem(pages[0], 0, R.id.llItem)
         val detail = shadowOf(messages).nextStartedActivity
