@@ -128,7 +128,7 @@ class ForumJobsTest {
         val topic = Robolectric.buildActivity(FlowerbedTopicDetailAct::class.java, open).setup().get()
         assertEquals("阳台小花园", topic.findViewById<TextView>(R.id.tvTitle).text.toString())
         val posts = topic.supportFragmentManager.fragments.filterIsInstance<FlowerbedPostFrag>().single().view!!.findViewById<RecyclerView>(R.id.rcFlowerbedPost)
-        AppHost.idleUntil { texts(posts, R.id.tvPostContent).contains("阳台上的三角梅") }
+        AppHost.idleUntil { texts(posts, R.id.tvPostContent).contains("#阳台小花园 阳台上的三角梅") }
     }
 
     // J32
