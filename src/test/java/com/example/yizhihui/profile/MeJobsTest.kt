@@ -150,7 +150,8 @@ class MeJobsTest {
         clickItem(list, 0, R.id.tv_focus_user)
         shadowOf(Looper.getMainLooper()).idle()
         dialogView(follows, CommonConfirmDialog::class.java)!!.findViewById<View>(R.id.btnPositive).performClick()
-        AppHost.idleUntil { (callAs(me, "GetFocusUserList", "lastId" to "0") as JSONArray).length() == 0 }
+        AppHost.idleUntil { shownTexts(list).contains(follows.getString(R.string.add_subscribe)) }
+        assertEquals(0, (callAs(me, "GetFocusUserList", "lastId" to "0") as JSONArray).length())
         clickItem(list, 0, R.id.tv_focus_user)
         AppHost.idleUntil { (callAs(me, "GetFocusUserList", "lastId" to "0") as JSONArray).length() == 1 }
     }
