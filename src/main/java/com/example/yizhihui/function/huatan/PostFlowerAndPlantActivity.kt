@@ -375,7 +375,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(),
                                 // Android 7.0 系统开始 , 直接使用本地真实路径的 Uri 被认为是不安全的 , 会抛出一个 FileUriExposedException 异常;
                                 imageUri = FileProvider.getUriForFile(
                                     this@PostFlowerAndPlantActivity,
-                                    "com.example.bottomnavigation.fileprovider",
+                                    "$packageName.fileprovider",
                                     outputImage
                                 )
                             }

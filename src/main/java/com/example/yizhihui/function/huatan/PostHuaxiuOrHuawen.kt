@@ -130,7 +130,7 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
         })
         builder.setPositiveButton(R.string.permission_settings, DialogInterface.OnClickListener { dialog, which -> //跳转到系统设置权限页面
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.data = Uri.parse("package:" + "com.example.bottomnavigation")
+            intent.data = Uri.parse("package:" + packageName)
             startActivityForResult(intent, NotificationsFragment.REQUEST_CODE_PERMISSIONS_SETTING)
         })
         builder.setCancelable(false)

@@ -333,7 +333,7 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
         builder.setPositiveButton(R.string.permission_settings) { dialog, which ->
             //将用户引导到系统设置页面
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.data = Uri.parse("package:" + "com.example.bottomnavigation")
+            intent.data = Uri.parse("package:" + requireContext().packageName)
             startActivityForResult(intent, REQUEST_CODE_PERMISSIONS_SETTING)
         }
         builder.setCancelable(false)

@@ -165,7 +165,7 @@ class CheckVersionUpgradeActivity : ToolBarActivity(), EasyPermissions.Permissio
         builder.setMessage(msg)
         builder.setNegativeButton(R.string.quit) { dialog, which -> dialog.dismiss() }
         builder.setPositiveButton(R.string.permission_settings) { dialog, which ->
-            val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS"); val uri = Uri.parse("package:" + "com.example.bottomnavigation")
+            val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS"); val uri = Uri.parse("package:" + packageName)
             intent.setData(uri)
             startActivityForResult(intent, NotificationsFragment.REQUEST_CODE_PERMISSIONS_SETTING)
         }

@@ -147,7 +147,7 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(),
             //如果在Android7.0以上,使用FileProvider获取Uri
             uri = FileProvider.getUriForFile(
                 this@ProfileSettingModifyUserHeadImage.activity!!,
-                "com.example.bottomnavigation.fileprovider", //与manifest文件一致
+                "$packageName.fileprovider", //与manifest文件一致
                 cameraSavePath
             )
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -214,7 +214,7 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(),
         builder.setPositiveButton(R.string.permission_settings) {
             _: DialogInterface, _: Int ->
             val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-            val uri = Uri.parse("package:com.example.bottomnavigation")
+            val uri = Uri.parse("package:$packageName")
             intent.data = uri
             startActivityForResult(intent, NotificationsFragment.REQUEST_CODE_PERMISSIONS_SETTING)
         }
