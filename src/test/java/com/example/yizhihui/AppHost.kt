@@ -1,8 +1,11 @@
 package com.example.yizhihui
 
+import android.content.Context
 import android.os.Looper
 import backend.BackendServer
+import com.example.yizhihui.extension.GlobalValues
 import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -53,5 +56,16 @@ object AppHost {
         call("UserPhoneReg", "userRegPhoneNum" to phone, "userRegCheckCode" to smsCode(phone), "userRegPsw" to password)
         val login = call("UserPhoneLogin", "userRegPhoneNum" to phone, "userRegPsw" to password).getJSONObject("resultMsg")
         return login.getString("id") to login.getString("token")
+    }
+
+    /** A registered user, logged in as the login screen leaves it: the token in "loginToken" and in GlobalValues. */
+    fun loggedIn(phone: String): Pair<String, String> {
+        val (id, token) = registeredUser(phone)
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit()
+            .putBoolean("isFirstLoadUserProtocol", false)
+            .putString("userId", id).putString("userToken", token).putString("isFirstUserLogin", "1").commit()
+        GlobalValues.userLoginId = id
+        GlobalValues.userLoginToken = token
+        return id to token
     }
 }

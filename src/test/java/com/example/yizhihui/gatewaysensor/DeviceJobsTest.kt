@@ -38,15 +38,7 @@ class DeviceJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** What login leaves behind: the prefs and the global user. */
-    private fun logIn(phone: String): String {
-        val (id, token) = AppHost.registeredUser(phone)
-        context.getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit()
-            .putString("userId", id).putString("userToken", token).putString("isFirstUserLogin", "1").commit()
-        GlobalValues.userLoginId = id
-        GlobalValues.userLoginToken = token
-        return token
-    }
+    private fun logIn(phone: String) = AppHost.loggedIn(phone).second
 
     /** A box as the device reports it, bound to the user, with one stick. */
     private fun boxOf(userId: String, token: String, hw: String) {

@@ -34,16 +34,7 @@ class HuadianJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** What login leaves behind: the token in "loginToken" and in GlobalValues. */
-    private fun logIn(phone: String): Pair<String, String> {
-        val (id, token) = AppHost.registeredUser(phone)
-        context.getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit()
-            .putBoolean("isFirstLoadUserProtocol", false)
-            .putString("userId", id).putString("userToken", token).putString("isFirstUserLogin", "1").commit()
-        GlobalValues.userLoginId = id
-        GlobalValues.userLoginToken = token
-        return id to token
-    }
+    private fun logIn(phone: String) = AppHost.loggedIn(phone)
 
     /** The page the WebView shows, fetched from the backend as the WebView would. */
     private fun page(url: String): String {

@@ -47,16 +47,7 @@ class ForumJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** What login leaves behind: the token in "loginToken" and in GlobalValues. */
-    private fun logIn(phone: String): Pair<String, String> {
-        val (id, token) = AppHost.registeredUser(phone)
-        context.getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit()
-            .putBoolean("isFirstLoadUserProtocol", false)
-            .putString("userId", id).putString("userToken", token).putString("isFirstUserLogin", "1").commit()
-        GlobalValues.userLoginId = id
-        GlobalValues.userLoginToken = token
-        return id to token
-    }
+    private fun logIn(phone: String) = AppHost.loggedIn(phone)
 
     /** A 花秀 post written by [user] through the backend; its id. */
     private fun postBy(user: Pair<String, String>, text: String, tab: String = "2"): String =

@@ -29,15 +29,7 @@ class GrowNoteJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** What login leaves behind: the prefs and the global user; returns (id, token). */
-    private fun logIn(phone: String): Pair<String, String> {
-        val (id, token) = AppHost.registeredUser(phone)
-        context.getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit()
-            .putString("userId", id).putString("userToken", token).putString("isFirstUserLogin", "1").commit()
-        GlobalValues.userLoginId = id
-        GlobalValues.userLoginToken = token
-        return id to token
-    }
+    private fun logIn(phone: String) = AppHost.loggedIn(phone)
 
     /** The list's rows, laid out once it has [count] of them. */
     private fun rows(list: RecyclerView, count: Int): List<View> {
