@@ -122,11 +122,12 @@ class ForumJobsTest {
         AppHost.idleUntil { texts(posts, R.id.tvPostContent).contains("#阳台小花园 阳台上的三角梅") }
     }
 
-    // J32
+    // J32 J38 J39
     @Test
-    fun browseTheForumFeeds() {
+    fun browseTheForumFeedsThenFollowAndOpenAnAuthorFromARow() {
         val author = logIn("13800040101")
-        postBy(author, "我家的蟹爪兰开花了")
+        val postId = postBy(author, "我家的蟹爪兰开花了")
+        val reader = logIn("13800040114")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val pager = main.findViewById<ViewPager>(R.id.view_pager)
         AppHost.idleUntil { pager.adapter != null }
@@ -136,6 +137,17 @@ class ForumJobsTest {
         val huaxiu = dashboard.childFragmentManager.fragments.filterIsInstance<FlowerbedPostFrag>()[2]
         val list = huaxiu.view!!.findViewById<RecyclerView>(R.id.rcFlowerbedPost)
         AppHost.idleUntil { texts(list, R.id.tvPostContent).contains("我家的蟹爪兰开花了") }
+        val row = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvPostContent)?.text?.toString() == "我家的蟹爪兰开花了" }
+        }
+        row().findViewById<View>(R.id.btnFocused).performClick()
+        AppHost.idleUntil { detail(reader, postId).getJSONObject("resultMsg").getString("bIsFocused") == "1" }
+        row().findViewById<View>(R.id.ivHead).performClick()
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(UserDetailAct::class.java.name, page.component!!.className)
+        assertEquals(author.first, page.getStringExtra(UserDetailAct.UserId))
     }
 
     // J33

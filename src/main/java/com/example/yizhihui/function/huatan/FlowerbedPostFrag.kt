@@ -159,9 +159,9 @@ class FlowerbedPostFrag : BaseLazyFragment() {
         flowerbedPostAdapter.setItemClickCallBack(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 when (view.id) {
-                    R.id.btnFollow -> judgeFocusStatus(position)
+                    R.id.btnFocused -> judgeFocusStatus(position)
                     R.id.btnLike -> likePost(position)
-                    R.id.constlytTopInfo -> UserDetailAct.start(requireActivity(), list[position].postUserId!!)
+                    R.id.ivHead -> UserDetailAct.start(requireActivity(), list[position].postUserId!!)
                     else -> FlowerbedPostDetailAct.start(requireActivity(), list[position].postId!!)
                 }
             }
