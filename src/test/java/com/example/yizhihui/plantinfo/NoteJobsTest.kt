@@ -14,6 +14,7 @@ import com.example.yizhihui.function.huadian.HuadianItemDetail
 import com.example.yizhihui.function.profile.ConstellationAct
 import com.example.yizhihui.function.profile.MaintainNoticeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,21 +50,36 @@ class NoteJobsTest {
 
     // J25
     @Test
-    fun careNoticeIsReadThenAllAreDeleted() {
+    fun careNoticeIsDeletedThenOneIsReadThenAllAreDeleted() {
         val (id, token) = logIn("13800030101")
         val me = arrayOf("userId" to id, "userToken" to token)
-        val plantId = AppHost.call("AddOrSensorBindingPlant", *me, "name" to "绿萝").getJSONObject("resultMsg").getString("id")
-        AppHost.call("SetWaterCycle", *me, "plantId" to plantId, "waterCycleValue" to "1", "bAddCyclePlan" to "1")
+        for (name in listOf("吊兰", "绿萝")) {
+            val plantId = AppHost.call("AddOrSensorBindingPlant", *me, "name" to name).getJSONObject("resultMsg").getString("id")
+            AppHost.call("SetWaterCycle", *me, "plantId" to plantId, "waterCycleValue" to "1", "bAddCyclePlan" to "1")
+        }
+        fun notices() = AppHost.call("GetMaintainNotice", *me, "lastId" to "0", "type" to "1").getJSONObject("resultMsg")
 
         val act = Robolectric.buildActivity(MaintainNoticeActivity::class.java).setup().get()
         val unread = act.findViewById<TextView>(R.id.tv_not_read_task)
+        AppHost.idleUntil { unread.text.toString() == "2" }
+        layOut(act.findViewById(android.R.id.content))
+        val first = act.findViewById<TextView>(R.id.tv_notice_content).text.toString()
+        act.findViewById<View>(R.id.btn_notice).performLongClick()
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.run {
+            findViewsWithText(found, "确定删除该条消息吗?", View.FIND_VIEWS_WITH_TEXT)
+            findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT)
+        }
+        found[1].performClick()
         AppHost.idleUntil { unread.text.toString() == "1" }
         layOut(act.findViewById(android.R.id.content))
-        assertEquals("今天该给「绿萝」浇水了", act.findViewById<TextView>(R.id.tv_notice_content).text.toString())
+        val left = notices().getJSONArray("notice")
+        assertEquals(1, left.length())
+        assertNotEquals(first, left.getJSONObject(0).getString("content"))
+        assertEquals(left.getJSONObject(0).getString("content"), act.findViewById<TextView>(R.id.tv_notice_content).text.toString())
 
         act.findViewById<View>(R.id.btn_notice).performClick()
         AppHost.idleUntil { unread.visibility == View.INVISIBLE }
-        fun notices() = AppHost.call("GetMaintainNotice", *me, "lastId" to "0", "type" to "1").getJSONObject("resultMsg")
         assertEquals("1", notices().getJSONArray("notice").getJSONObject(0).getString("isRead"))
 
         act.findViewById<View>(R.id.iv_is_read).performClick()

@@ -469,25 +469,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
                 override fun onItemClickListener(position: Int) {
                 }
             })
-            mAdapter?.setOnKotlinItemLongClickListener(object : KotlinRecycleAdapter.IKotlinItemLongClickListener {
-                override fun onItemLongClickListener(holder: RecyclerView.ViewHolder, position: Int): Boolean {
-                    var strList: MutableList<String> = list!!.get(position).split("+").toMutableList()
-                    var nType = strList.get(2).toInt()
-                    //是否已读(1=已读，2=未读)
-                    when(nType){
-                        1->{
-                            //未读消息条数-1
-                            if (mCurType == 1) {
-                                mUnreadTaskCount = (mUnreadTaskCount.toInt() - 1).toString()
-                            }else{
-                                mUnreadWarningCount = (mUnreadWarningCount.toInt() - 1).toString()
-                            }
-                            setUnreadInfoCount(mUnreadTaskCount, mUnreadWarningCount)
-                        }
-                    }
-                    return true
-                }
-            })
+            mAdapter?.setOnKotlinItemLongClickListener(MaintainNoticeItemLongClickListener(this))
 
         }
     }
