@@ -171,6 +171,16 @@ class PlantJobsTest {
 
         val plant = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
         assertEquals("5", plant.getString("waterCycle"))
+
+        // a temperature above 50 is reset in the field being edited, and the old maximum is what is saved
+        detail.findViewById<EditText>(R.id.et_t_low).setText("10")
+        val high = detail.findViewById<EditText>(R.id.et_t_high)
+        high.setText("60")
+        assertEquals("35", high.text.toString())
+        high.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        fun saved() = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
+        AppHost.idleUntil { saved().getString("tLowValue") == "10" }
+        assertEquals("35", saved().getString("tHighValue"))
     }
 
     // J15

@@ -887,7 +887,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                     if (s.toString().isEmpty()) return
                     val value = s.toString().toInt()
                     if (value > 50) {
-                        findViewById<EditText>(R.id.et_t_value2).text = Editable.Factory.getInstance().newEditable(t2)
+                        et_t_high.text = Editable.Factory.getInstance().newEditable(t2)
                         ToastShow.showToastDlg("温度最大值为50", context)
                     }
                 } catch (e: Exception) {
@@ -909,7 +909,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                     if (s.toString().isEmpty()) return
                     val value = s.toString().toInt()
                     if (value > 100) {
-                        findViewById<EditText>(R.id.et_m_value1).text = Editable.Factory.getInstance().newEditable(m1)
+                        et_m_value.text = Editable.Factory.getInstance().newEditable(m1)
                         ToastShow.showToastDlg("湿度范围0至100", context)
                     }
                 } catch (e: Exception) {
@@ -932,7 +932,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                     if (s.toString().isEmpty()) return
                     val value = s.toString().toInt()
                     if (value > 100000) {
-                        findViewById<EditText>(R.id.et_l_value1).text = Editable.Factory.getInstance().newEditable(l1)
+                        et_l_value.text = Editable.Factory.getInstance().newEditable(l1)
                         ToastShow.showToastDlg("光照范围0至100000", context)
                     }
                 } catch (e: Exception) {
