@@ -1,7 +1,8 @@
-// Stands in for the WeChat open SDK's SendMessageToWX (com.tencent.mm.opensdk.modelmsg): a share request.
+// Stands in for the WeChat open SDK's SendMessageToWX (com.tencent.mm.opensdk.modelmsg): a share request and its answer.
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
     private SendMessageToWX() {}
@@ -13,4 +14,6 @@ public final class SendMessageToWX {
         public WXMediaMessage message;
         public int scene;
     }
+
+    public static class Resp extends BaseResp {}
 }

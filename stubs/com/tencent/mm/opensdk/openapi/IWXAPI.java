@@ -1,6 +1,8 @@
 // Stands in for the WeChat open SDK's IWXAPI (com.tencent.mm.opensdk.openapi): the app's handle on WeChat.
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -9,4 +11,6 @@ public interface IWXAPI {
     boolean sendReq(BaseReq req);
 
     boolean isWXAppInstalled();
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
