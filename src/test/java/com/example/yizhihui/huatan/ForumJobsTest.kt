@@ -205,6 +205,11 @@ class ForumJobsTest {
         val list = act.findViewById<RecyclerView>(R.id.rcComment)
         AppHost.idleUntil { texts(list, R.id.tvCommentContent).contains("根长得真好") }
         assertEquals("1", detail(author, postId).getJSONObject("resultMsg").getString("commentCount"))
+        val commentId = AppHost.call("GetPostCommentList", "postId" to postId, "parentId" to "0").getJSONArray("resultMsg").getJSONObject(0).getString("id")
+        AppHost.call("DashboardListItemSend", "userId" to author.first, "userToken" to author.second, "id" to postId, "parentId" to commentId, "commentInfo" to "谢谢")
+        val replied = openPost(postId).findViewById<RecyclerView>(R.id.rcComment)
+        AppHost.idleUntil { texts(replied, R.id.tvCommentContent).isNotEmpty() }
+        assertEquals(listOf("全部1条回复"), texts(replied, R.id.btnAllApplies))
 
         list.getChildAt(0).findViewById<TextView>(R.id.btnDelete).performClick()
         AppHost.idleUntil { list.childCount == 0 }

@@ -127,6 +127,7 @@ class MeJobsTest {
         val pages = (0..1).map { (pager.adapter as FragmentPagerAdapter).getItem(it).view!!.findViewById<RecyclerView>(R.id.rcProfileMessage) }
         AppHost.idleUntil { pages[0].adapter!!.itemCount == 1 }
         assertTrue(shownTexts(pages[0]).contains("真漂亮"))
+        assertTrue(shownTexts(pages[0]).any { Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2} 回复了我的花秀").matches(it) })
         pager.currentItem = 1
         AppHost.idleUntil { shownTexts(pages[1]).contains("花盒固件已更新") }
 

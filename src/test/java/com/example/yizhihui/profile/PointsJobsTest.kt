@@ -76,6 +76,7 @@ class PointsJobsTest {
         val won = Regex("(\\d+)积分").find(prize)?.groupValues?.get(1) ?: "0"
         assertEquals(won, points(me))
         assertEquals("0", (callAs(me, "GetDrawPriceList") as JSONObject).getString("freeDrawCount"))
+        AppHost.idleUntil { text(draw.window.decorView, R.id.btnPointsDraw) == "50积分抽奖" }
     }
 
     // J43
@@ -139,6 +140,10 @@ class PointsJobsTest {
         val order = (callAs(me, "GetOrderList", "lastId" to "0") as JSONArray).getJSONObject(0)
         assertEquals(text(confirm.window.decorView, R.id.tvPrizeTitle), order.getString("goodsName"))
         assertEquals("2", order.getString("status"))
+
+        AppHost.call("AdminShipOrder", "orderId" to order.getString("id"), "expressCompany" to "顺丰速运", "expressNumber" to "SF1001")
+        val shipped = Robolectric.buildActivity(MyPrizeAct::class.java, Intent().putExtra("ENTER_TYPE", MyPrizeAct.PRIZE)).setup().get()
+        AppHost.idleUntil { shownTexts(shipped.findViewById(R.id.rcMyPrize)).contains("物流信息：顺丰速运 SF1001") }
     }
 
     // J45
