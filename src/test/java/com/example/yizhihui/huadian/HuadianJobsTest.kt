@@ -3,6 +3,7 @@ package com.example.yizhihui.huadian
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -67,6 +68,7 @@ class HuadianJobsTest {
         val detail = Robolectric.buildActivity(HuadianItemDetail::class.java, open).setup().get()
         val shown = shadowOf(detail.findViewById<WebView>(R.id.wv_id)).lastLoadedUrl
         assertTrue(page(shown).contains("<h1>绿萝怎么养才能长得旺</h1>"))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.include).visibility)
 
         tab.JsToJava().OpenTopicAll()
         assertEquals(TopicALLActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
