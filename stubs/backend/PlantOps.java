@@ -774,7 +774,7 @@ class PlantOps {
 
     static int cycle(Req r, String key) {
         int v = r.i(key, -1);
-        if (v < 1 || v > 180) throw fail("周期值应为1到180天");
+        if (v < 0 || v > 180) throw fail("周期值应为0到180天");
         return v;
     }
 

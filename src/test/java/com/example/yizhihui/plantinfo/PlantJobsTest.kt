@@ -161,16 +161,17 @@ class PlantJobsTest {
         assertTrue(detail.findViewById<TextView>(R.id.tv_T_value).text.startsWith("23"))
         assertEquals("3", detail.findViewById<TextView>(R.id.tv_water_cycle_value).text.toString())
 
-        detail.findViewById<View>(R.id.ll_ation1).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val picker = dialog.findViewById<NumberPicker>(R.id.np_1)
-        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
-            .apply { isAccessible = true }.invoke(picker, 5, true)
-        dialog.findViewById<View>(R.id.tv_bottom_ok).performClick()
-        AppHost.idleUntil { detail.findViewById<TextView>(R.id.tv_water_cycle_value).text.toString() == "5" }
-
-        val plant = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
-        assertEquals("5", plant.getString("waterCycle"))
+        for (days in listOf(5, 0)) {
+            detail.findViewById<View>(R.id.ll_ation1).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            val picker = dialog.findViewById<NumberPicker>(R.id.np_1)
+            NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+                .apply { isAccessible = true }.invoke(picker, days, true)
+            dialog.findViewById<View>(R.id.tv_bottom_ok).performClick()
+            AppHost.idleUntil { detail.findViewById<TextView>(R.id.tv_water_cycle_value).text.toString() == "$days" }
+            val plant = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
+            assertEquals("$days", plant.getString("waterCycle"))
+        }
     }
 
     // J15
