@@ -425,9 +425,6 @@ class PlantOps {
                 if (rd != null) all.add(m("id", p.id, "user_id", p.ownerId, "plant_name", p.name, "plant_image_id", p.image,
                         "talk", talk(s, p, rd), "user_name", s.userName(p.ownerId)));
             }
-            for (JsonElement q : s.arr("flowerTalks"))
-                all.add(m("id", Store.str(q, "id"), "user_id", "0", "plant_name", Store.str(q, "plant_name"), "plant_image_id", Store.str(q, "plant_image_id"),
-                        "talk", Store.str(q, "talk"), "user_name", "宜植惠"));
             java.util.Collections.shuffle(all, s.random);
             return all.subList(0, Math.min(10, all.size()));
         });

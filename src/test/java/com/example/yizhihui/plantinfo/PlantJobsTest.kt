@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.example.yizhihui.AppHost
 import com.example.yizhihui.R
 import com.example.yizhihui.extension.GlobalValues
+import com.example.yizhihui.function.adapter.FlowerWord2Adapter
 import com.example.yizhihui.function.camera.CameraAct
 import com.example.yizhihui.function.flowergallery.ChatAct
 import com.example.yizhihui.function.flowergallery.FlowerGalleryFrag
@@ -216,6 +217,8 @@ class PlantJobsTest {
         val name = words.view!!.findViewById<TextView>(R.id.tvPlantName)
         AppHost.idleUntil { name.text.isNotEmpty() }
         assertTrue(words.view!!.findViewById<TextView>(R.id.tvPlantWord).text.isNotEmpty())
+        for (card in (words.view!!.findViewById<RecyclerView>(R.id.rcFlowersWords).adapter as FlowerWord2Adapter).list.filter { it.id != null })
+            assertEquals(card.user_name, AppHost.call("GetOtherUserInfo", *me, "id" to card.user_id!!).getJSONObject("resultMsg").getString("userName"))
 
         words.view!!.findViewById<View>(R.id.llPlantInfo).performClick()
         val intent = nextStarted(words.activity!!, PlantDetail2::class.java)
