@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.example.yizhihui.AppHost
 import com.example.yizhihui.R
 import com.example.yizhihui.extension.GlobalValues
+import com.example.yizhihui.function.adapter.FlowerWord2Adapter
 import com.example.yizhihui.function.camera.CameraAct
 import com.example.yizhihui.function.flowergallery.ChatAct
 import com.example.yizhihui.function.flowergallery.FlowerGalleryFrag
@@ -161,16 +162,17 @@ class PlantJobsTest {
         assertTrue(detail.findViewById<TextView>(R.id.tv_T_value).text.startsWith("23"))
         assertEquals("3", detail.findViewById<TextView>(R.id.tv_water_cycle_value).text.toString())
 
-        detail.findViewById<View>(R.id.ll_ation1).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val picker = dialog.findViewById<NumberPicker>(R.id.np_1)
-        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
-            .apply { isAccessible = true }.invoke(picker, 5, true)
-        dialog.findViewById<View>(R.id.tv_bottom_ok).performClick()
-        AppHost.idleUntil { detail.findViewById<TextView>(R.id.tv_water_cycle_value).text.toString() == "5" }
-
-        val plant = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
-        assertEquals("5", plant.getString("waterCycle"))
+        fun saved() = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
+        for (days in listOf(5, 0)) {
+            detail.findViewById<View>(R.id.ll_ation1).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            val picker = dialog.findViewById<NumberPicker>(R.id.np_1)
+            NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+                .apply { isAccessible = true }.invoke(picker, days, true)
+            dialog.findViewById<View>(R.id.tv_bottom_ok).performClick()
+            AppHost.idleUntil { detail.findViewById<TextView>(R.id.tv_water_cycle_value).text.toString() == "$days" }
+            assertEquals("$days", saved().getString("waterCycle"))
+        }
 
         // a temperature above 50 is reset in the field being edited, and the old maximum is what is saved
         detail.findViewById<EditText>(R.id.et_t_low).setText("10")
@@ -178,7 +180,6 @@ class PlantJobsTest {
         high.setText("60")
         assertEquals("35", high.text.toString())
         high.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        fun saved() = AppHost.call("GetPlantList", *me).getJSONArray("resultMsg").getJSONObject(0)
         AppHost.idleUntil { saved().getString("tLowValue") == "10" }
         assertEquals("35", saved().getString("tHighValue"))
     }
@@ -225,6 +226,8 @@ class PlantJobsTest {
         val name = words.view!!.findViewById<TextView>(R.id.tvPlantName)
         AppHost.idleUntil { name.text.isNotEmpty() }
         assertTrue(words.view!!.findViewById<TextView>(R.id.tvPlantWord).text.isNotEmpty())
+        for (card in (words.view!!.findViewById<RecyclerView>(R.id.rcFlowersWords).adapter as FlowerWord2Adapter).list.filter { it.id != null })
+            assertEquals(card.user_name, AppHost.call("GetOtherUserInfo", *me, "id" to card.user_id!!).getJSONObject("resultMsg").getString("userName"))
 
         words.view!!.findViewById<View>(R.id.llPlantInfo).performClick()
         val intent = nextStarted(words.activity!!, PlantDetail2::class.java)
