@@ -2,11 +2,15 @@ package com.example.yizhihui
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.Button
 import backend.BackendServer
 import com.example.yizhihui.extension.GlobalValues
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -33,6 +37,17 @@ object AppHost {
             check(System.currentTimeMillis() < end) { "nothing arrived in ${seconds}s" }
             Thread.sleep(20)
         }
+    }
+
+    /** Clicks the "确认" button of the CPDialog shown last, after checking its message. */
+    fun confirm(message: String) {
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.run {
+            findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT)
+            findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT)
+        }
+        assertEquals(2, found.size)
+        (found[1] as Button).performClick()
     }
 
     /** Posts an operation to the backend as the app does; returns the reply envelope. */

@@ -3,7 +3,6 @@ package com.example.yizhihui.gatewaysensor
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import com.example.yizhihui.AppHost
 import com.example.yizhihui.R
@@ -61,12 +60,7 @@ class StickJobsTest {
         val plant = firstRow(bind.findViewById(R.id.rv_not_bind_hualang_list))
         assertEquals("绿萝", plant.findViewById<TextView>(R.id.tv_not_bind_plant_name).text.toString())
         plant.findViewById<View>(R.id.tv_not_bind_plant_name).performClick()
-        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-        val found = ArrayList<View>()
-        dialog.findViewsWithText(found, "确定将该植物与花棒绑定？", View.FIND_VIEWS_WITH_TEXT)
-        dialog.findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT)
-        assertEquals(2, found.size)
-        (found[1] as Button).performClick()
+        AppHost.confirm("确定将该植物与花棒绑定？")
 
         AppHost.idleUntil {
             AppHost.call("GetPlantList", "userId" to id, "userToken" to token, "type" to "3").getJSONArray("resultMsg").length() == 0

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.example.yizhihui.AppHost
@@ -45,17 +44,6 @@ class GrowNoteJobsTest {
         return (0 until count).map { list.getChildAt(it) }
     }
 
-    /** Clicks the "确认" button of the CPDialog shown last, after checking its message. */
-    private fun confirm(message: String) {
-        val found = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.run {
-            findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT)
-            findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT)
-        }
-        assertEquals(2, found.size)
-        (found[1] as Button).performClick()
-    }
-
     private fun points(user: Pair<String, String>): Int =
         AppHost.call("GetUserPointInfo", "userId" to user.first, "userToken" to user.second).getJSONObject("resultMsg").getInt("point")
 
@@ -79,7 +67,7 @@ class GrowNoteJobsTest {
         val pick = Robolectric.buildActivity(GetPlantNameFromHualangActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         rows(pick.findViewById(R.id.rv_not_bind_hualang_list), 1)[0].findViewById<View>(R.id.tv_not_bind_plant_name).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_create_plant_name).setText("多肉")
-        confirm("新增植物")
+        AppHost.confirm("新增植物")
         AppHost.idleUntil { pick.isFinishing }
 
         val add = Robolectric.buildActivity(PlantGrowNoteEditActivity::class.java, shadowOf(pick).nextStartedActivity).setup().get()
@@ -113,7 +101,7 @@ class GrowNoteJobsTest {
         AppHost.idleUntil { rows(growList, 1)[0].findViewById<TextView>(R.id.tv_note_content).text.toString() == "今天施了肥" }
 
         detail.findViewById<View>(R.id.iv_note_delete).performClick()
-        confirm("确定删除笔记？")
+        AppHost.confirm("确定删除笔记？")
         AppHost.idleUntil { detail.isFinishing }
         val bookId = AppHost.call("GetPlantDiaryNoteList", "userId" to id, "userToken" to token).getJSONArray("resultMsg").getJSONObject(0).getString("id")
         assertEquals(0, AppHost.call("GetPlantDiaryList", "userId" to id, "userToken" to token, "noteId" to bookId, "lastId" to "0").getJSONArray("resultMsg").length())

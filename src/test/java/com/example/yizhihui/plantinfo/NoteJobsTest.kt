@@ -65,12 +65,7 @@ class NoteJobsTest {
         layOut(act.findViewById(android.R.id.content))
         val first = act.findViewById<TextView>(R.id.tv_notice_content).text.toString()
         act.findViewById<View>(R.id.btn_notice).performLongClick()
-        val found = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.run {
-            findViewsWithText(found, "确定删除该条消息吗?", View.FIND_VIEWS_WITH_TEXT)
-            findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT)
-        }
-        found[1].performClick()
+        AppHost.confirm("确定删除该条消息吗?")
         AppHost.idleUntil { unread.text.toString() == "1" }
         layOut(act.findViewById(android.R.id.content))
         val left = notices().getJSONArray("notice")
