@@ -777,10 +777,10 @@ class GlobalValues {
                 val former = hex.substring(2, 4)
                 val aft = hex.substring(0, 2)
                 hex = former + aft
-            } else if (hex.length == 2) {
-                val former = hex.substring(1, 2)
-                val aft = hex.substring(0, 1)
-                hex = "0" + former + "0" + aft
+            } else if (hex.length <= 2) {
+                val former = hex.padStart(2, '0')
+                val aft = "00"
+                hex = former + aft
             }
             return hex
         }
