@@ -55,6 +55,7 @@ class ChatAdapter(val context: Context, val list: List<ChatItemBean>, val onChil
         val msgType = if(bean.type != null) bean.type?.toInt() else null
         if(msgType != null && msgType == AddFlowerChatParam.Picture){
             ivContent.visibility = View.VISIBLE
+            tvContent.visibility = View.GONE
             val picUrl = "${GlobalValues.URL_GET_PATH}${bean.imageId}&width=500&height=500"
             Glide.with(context).load(picUrl).into(ivContent)
             ivContent.setOnClickListener{
@@ -62,6 +63,7 @@ class ChatAdapter(val context: Context, val list: List<ChatItemBean>, val onChil
             }
         } else {
             ivContent.visibility = View.GONE
+            tvContent.visibility = View.VISIBLE
             val message = bean.message!!
             tvContent.setText(GlobalValues.unicode2String(message))
         }
