@@ -141,6 +141,7 @@ class DynamicAndQestionAdapter constructor(
         try {
             line_images.visibility = View.VISIBLE
             tv_pictures.visibility = View.VISIBLE
+            line_right.visibility = View.VISIBLE
             when (images.size) {
 
                 1 -> {
