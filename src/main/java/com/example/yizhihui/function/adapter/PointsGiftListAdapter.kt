@@ -68,6 +68,7 @@ class PointsGiftListAdapter(val context: Context, val list: List<PointsGiftListB
             })
         }else{
             tv_get_gift_by_points.setText("抢光了")
+            tv_get_gift_by_points.setOnClickListener(null)
             tv_get_gift_by_points.setBackground(context.resources.getDrawable(R.drawable.btnview_shape_gift_list_gray))
         }
     }
