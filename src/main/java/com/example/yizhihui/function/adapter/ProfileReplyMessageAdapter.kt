@@ -1,6 +1,7 @@
 package com.example.yizhihui.function.adapter
 
 import android.content.Context
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -41,8 +42,12 @@ class ProfileReplyMessageAdapter(val context: Context, val list: ArrayList<Profi
         tvText.text = time
         val postImageId = bean.realPostImage
         if (postImageId != null && postImageId.isNotEmpty()) {
+            ivCover.visibility = View.VISIBLE
             requestUrl = GlobalValues.URL_GET_PATH + postImageId[0] + "&width=300&height=300"
             ImageLoadHelper.init().with(context).loadToImage(requestUrl, ivCover)
+        } else {
+            ivCover.setImageDrawable(null)
+            ivCover.visibility = View.GONE
         }
 
         llItem.setOnClickListener {
