@@ -88,6 +88,11 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
         mHandler.postDelayed(runnable, POLLING_TIME)
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     private fun parseIntent() {
         groupId = intent.getStringExtra(GROUP_ID)
         val groupName = intent.getStringExtra(GROUP_NAME)
@@ -164,10 +169,10 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
             val startPosition = list.size
             list.addAll(messageList)
             if (shouldScroll) {
-                chatAdapter.notifyItemRangeChanged(startPosition, messageList.size)
+                chatAdapter.notifyItemRangeInserted(startPosition, messageList.size)
                 scrollToBottom()
             } else {
-                chatAdapter.notifyItemRangeChanged(startPosition, messageList.size)
+                chatAdapter.notifyItemRangeInserted(startPosition, messageList.size)
             }
         }
     }
