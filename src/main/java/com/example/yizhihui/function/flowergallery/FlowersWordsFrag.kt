@@ -90,7 +90,8 @@ class FlowersWordsFrag :BaseLazyFragment(){
             }
 
             override fun onFail(code: Int, errorMessage: String) {
-                Toast.makeText(requireActivity(),errorMessage,Toast.LENGTH_SHORT).show()
+                val act = activity ?: return
+                Toast.makeText(act,errorMessage,Toast.LENGTH_SHORT).show()
             }
         })
     }
