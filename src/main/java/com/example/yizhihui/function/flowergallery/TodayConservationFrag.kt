@@ -380,7 +380,12 @@ class TodayConservationFrag : BaseLazyFragment() {
         }
         HttpRequest.httpGet(activity as Activity, confirmDaily, object : ResponseCallBack {
             override fun onSuccess(response: String) {
-                moveItem(position)
+                val index = unFinishList.indexOf(bean)
+                if (confirmDaily.tab == chosenTab && index >= 0) {
+                    moveItem(index)
+                } else {
+                    getData()
+                }
             }
 
             override fun onFail(code: Int, errorMessage: String) {
