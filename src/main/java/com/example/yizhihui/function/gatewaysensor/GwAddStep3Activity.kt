@@ -7,6 +7,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import com.example.yizhihui.R
@@ -71,6 +72,14 @@ class GwAddStep3Activity : ToolBarActivity() {
         registerEventBus()
         initData()
         initViewAndEvent()
+    }
+
+    override fun onDestroy() {
+        if (::mHandlerTimer.isInitialized) mHandlerTimer.cancel()
+        bIsStopStep3 = true
+        isCloseShowTime = true
+        mTask?.cancelEsptouch()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -244,7 +253,7 @@ class GwAddStep3Activity : ToolBarActivity() {
 
             object : Thread() {
                 override fun run() {
-                    while (!bIsStop) {
+                    while (!bIsStop && !isFinishing) {
                         try {
                             val wifiManager =
                                 applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -274,6 +283,10 @@ class GwAddStep3Activity : ToolBarActivity() {
                             sleep(1000)
                         } catch (e: Exception) {
                             Log.e(TAG, "run: ${e.printStackTrace()}, ${e.message}")
+                            nCount--
+                            if (nCount < 0) break
+                            mDelayHandler2.post(mRunnable2)
+                            SystemClock.sleep(1000)
                         }
 
                     }
