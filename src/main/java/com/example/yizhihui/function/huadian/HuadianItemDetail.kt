@@ -427,15 +427,17 @@ class HuadianItemDetail : ToolBarActivity() {
             }
 
 
-            if (mHuadianItemId.length > 0) {
-                // 显示右侧菜单窗口
-                if (mHuadianItemId == "-1") {
-                    showSelectDialog("3")
+            runOnUiThread {
+                if (mHuadianItemId.length > 0) {
+                    // 显示右侧菜单窗口
+                    if (mHuadianItemId == "-1") {
+                        showSelectDialog("3")
+                    } else {
+                        showSelectDialog("1")
+                    }
                 } else {
-                    showSelectDialog("1")
+                    showSelectDialog("0")
                 }
-            } else {
-                showSelectDialog("0")
             }
 
         }
