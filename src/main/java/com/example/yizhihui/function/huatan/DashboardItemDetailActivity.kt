@@ -31,6 +31,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
     private var isPraise : Boolean = true
     private var isFav : Boolean = true
     var curPostId : String? = null
+    private var pendingAction : (() -> Unit)? = null
     /**
      * 字符串为"1"时返回true
      */
@@ -202,6 +203,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
 
     private fun praise() {
         if (GlobalValues.userLoginToken.length == 0) {
+            pendingAction = { this.praise() }
             tipUserIsNeedToReloginDialog()
         }
         else {
@@ -288,6 +290,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
 
     private fun fav() {
       if (GlobalValues.userLoginToken.length == 0) {
+          pendingAction = { this.fav() }
           tipUserIsNeedToReloginDialog()
       }
       else {
@@ -380,6 +383,7 @@ class DashboardItemDetailActivity : ToolBarActivity(){
     private fun sendComment() {
 
         if (GlobalValues.userLoginToken.length == 0) {
+            pendingAction = { this.sendComment() }
             this.tipUserIsNeedToReloginDialog()
         }
         else {
@@ -493,8 +497,8 @@ class DashboardItemDetailActivity : ToolBarActivity(){
         when (requestCode) {
             GlobalValues.USER_LOGIN -> {
                 if(resultCode == RESULT_OK) {
-                    this.praise()
-                    this.fav()
+                    this.pendingAction?.invoke()
+                    this.pendingAction = null
                 }
                 else {
                     //如果login在成功后没有返回OK结果，则说明用户没有登录成功
