@@ -512,13 +512,13 @@ class FlowerbedPostDetailAct:BaseActivity() {
     private val onclickListener = View.OnClickListener {
         when(it.id){
             R.id.btnBack -> onBackPressed()
-            R.id.btnEdit -> showOperatePostDialog()
+            R.id.btnEdit -> if (this::defaultPostBean.isInitialized) { showOperatePostDialog() }
             R.id.btnFocused -> if (this::defaultPostBean.isInitialized) { judgeFocusStatus() }
             R.id.ivHead -> if (this::defaultPostBean.isInitialized) { UserDetailAct.start(this,defaultPostBean.postUserId!!) }
             R.id.tvCommentNum -> selectComment()
             R.id.tvLikeNum -> selectLike()
-            R.id.btnWriteComment -> showWriteCommentDialog()
-            R.id.btnLike -> likePost()
+            R.id.btnWriteComment -> if (this::defaultPostBean.isInitialized) { showWriteCommentDialog() }
+            R.id.btnLike -> if (this::defaultPostBean.isInitialized) { likePost() }
         }
     }
 }
