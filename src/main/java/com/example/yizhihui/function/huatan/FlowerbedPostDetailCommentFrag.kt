@@ -40,6 +40,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
     private lateinit var layoutManager: LinearLayoutManager
     private var lastId: String = "0"
     private var canLoadMore = true
+    private var isLoading = false
 
     // 操作二级评论
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -62,7 +63,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
     fun onParentScroll() {
         val lastVisibleItemPosition = layoutManager
                 .findLastCompletelyVisibleItemPosition()
-        if (lastVisibleItemPosition == layoutManager.itemCount - 1 && canLoadMore) {
+        if (lastVisibleItemPosition == layoutManager.itemCount - 1 && canLoadMore && !isLoading) {
             getPostCommentList()
         }
     }
@@ -112,14 +113,17 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
     private fun getPostCommentList() {
         val param = GetPostCommentListParam(postId)
         param.lastId = lastId
+        isLoading = true
         HttpRequest.httpGet(activity!!, param,
                 object : ResponseCallBack {
                     override fun onSuccess(response: String) {
+                        isLoading = false
                         val list = TurnDataUtil.turnToList(response, FlowerbedPostCommentBean::class.java)
                         list?.let { fillComment(it) }
                     }
 
                     override fun onFail(code: Int, errorMessage: String) {
+                        isLoading = false
                         Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -134,7 +138,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
             val prePosition = list.size
             lastId = data[data.size - 1].id!!
             list.addAll(data)
-            adapter.notifyItemRangeChanged(prePosition, data.size)
+            adapter.notifyItemRangeInserted(prePosition, data.size)
         }
         canLoadMore = list.size < Integer.parseInt(defaultPostBean.commentCount!!)
     }
