@@ -34,6 +34,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
 
     private var lastId = "0"
     private var canLoadMore = true
+    private var isLoading = false
 
     private lateinit var defaultPostBean: FlowerbedPostBean
 
@@ -89,6 +90,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
             this.lastId = this@FlowerbedPostDetailLikeFrag.lastId
             HttpRequest.httpGet(activity!!, this, object : ResponseCallBack {
                 override fun onSuccess(response: String) {
+                    isLoading = false
                     val list = TurnDataUtil.turnToList(response, FlowerbedPostLikeBean::class.java)
                     if(list != null){
                         fillData(list)
@@ -96,6 +98,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
                 }
 
                 override fun onFail(code: Int, errorMessage: String) {
+                    isLoading = false
                     Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_SHORT).show()
                 }
             })
@@ -111,7 +114,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
             val lastSize = list.size
             lastId = data[data.size - 1].id!!
             list.addAll(data)
-            adapter.notifyItemRangeChanged(lastSize, data.size)
+            adapter.notifyItemRangeInserted(lastSize, data.size)
         }
         canLoadMore = list.size < defaultPostBean.praiseCount!!.toInt()
     }
@@ -124,7 +127,8 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
 
     fun onParentScroll(){
         val lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
-        if(lastCompletelyVisibleItemPosition == layoutManager.itemCount - 1 && canLoadMore){
+        if(lastCompletelyVisibleItemPosition == layoutManager.itemCount - 1 && canLoadMore && !isLoading){
+            isLoading = true
             getPraiseList()
         }
     }
