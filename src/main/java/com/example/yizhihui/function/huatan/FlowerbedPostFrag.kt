@@ -245,9 +245,9 @@ class FlowerbedPostFrag : BaseLazyFragment() {
         if (data.isNotEmpty()) {
             setEmpty(false)
             lastId = data[data.size - 1].postId!!
-            val lastPosition = list.size
+            val lastPosition = list.size + if (flowerbedPostAdapter.hasHeader) 1 else 0
             list.addAll(data)
-            flowerbedPostAdapter.notifyItemRangeChanged(lastPosition, data.size)
+            flowerbedPostAdapter.notifyItemRangeInserted(lastPosition, data.size)
         } else {
             if (list.isEmpty()) {
                 setEmpty(true)
