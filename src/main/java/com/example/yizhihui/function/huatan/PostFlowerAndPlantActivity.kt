@@ -467,11 +467,16 @@ class PostFlowerAndPlantActivity : ToolBarActivity(),
                 imagePath =
                     getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"),
-                    docId.toLong()
-                )
-                imagePath = getImagePath(contentUri, null)
+                val downloadId = docId.toLongOrNull()
+                if (downloadId != null) {
+                    val contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"),
+                        downloadId
+                    )
+                    imagePath = getImagePath(contentUri, null)
+                } else if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4)
+                }
             }
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) { // 假如是content类型的uri, 则使用普通方法处理
             imagePath = getImagePath(uri, null)
@@ -534,6 +539,9 @@ class PostFlowerAndPlantActivity : ToolBarActivity(),
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                val photoPath = File(externalCacheDir, "output_image.jpg").absolutePath
+                imagePath = photoPath
+                addImgs(photoPath)
             }
         } else if (requestCode == CHOOSE_PHOTO) {
             if (resultCode == RESULT_OK) {
