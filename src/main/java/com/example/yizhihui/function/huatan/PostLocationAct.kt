@@ -125,7 +125,7 @@ class PostLocationAct : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_location1).setTextColor(resources.getColor(R.color.location_3F))
         findViewById<TextView>(R.id.tv_location2).setTextColor(resources.getColor(R.color.location_BF))
         findViewById<TextView>(R.id.tv_location3).setTextColor(resources.getColor(R.color.location_3F))
-        mAddress = mAdminArea + mLocality
+        mAddress = if (mSubAdminArea.isNotEmpty()) mAdminArea + mSubAdminArea else mAdminArea + mLocality
     }
 
     private fun setUI3() {
@@ -228,8 +228,6 @@ class PostLocationAct : BaseActivity(), View.OnClickListener {
             if (!hasSendResult) {
                 sendLocation(bestLocation)
             }
-            gpsListener?.let { locationManager.removeUpdates(it) }
-            networkListener?.let { locationManager.removeUpdates(it) }
 
         } catch (e: SecurityException) {
             // location permission is missing
