@@ -128,7 +128,7 @@ class SecondApplyAct : BaseActivity() {
             lastId = data[data.size - 1].id!!
             val currentCount = commentList.size
             commentList.addAll(data)
-            secondApplyAdapter.notifyItemRangeChanged(currentCount, data.size)
+            secondApplyAdapter.notifyItemRangeInserted(currentCount, data.size)
         }
         smartRefresh.setEnableLoadMore(data.isNotEmpty())
     }
@@ -238,10 +238,10 @@ class SecondApplyAct : BaseActivity() {
                 override fun handleMessage(msg: Message): Boolean {
                     when (msg.what) {
                         1 -> {
-                            manager.showSoftInput(edt, 0)
+                            manager.showSoftInput(msg.obj as EditText, 0)
                         }
                         else -> {
-                            manager.hideSoftInputFromWindow(edt.windowToken, 0)
+                            manager.hideSoftInputFromWindow((msg.obj as EditText).windowToken, 0)
                         }
                     }
                     return false
@@ -249,6 +249,7 @@ class SecondApplyAct : BaseActivity() {
             })
         }
         val message = Message()
+        message.obj = edt
         if (isDismiss) {
             mHandler.sendMessage(message)
         } else {
