@@ -93,7 +93,7 @@ class TopicALLActivity : ToolBarActivity() {
                                     val icon = obj.getString("icon") // icon
                                     val hasReadCount = obj.getString("hasReadCount") // hasReadCount
 
-                                    val s = "$id+$image+$title+$contentShow+$count+$icon+$hasReadCount"
+                                    val s = "$id\u0001$image\u0001$title\u0001$contentShow\u0001$count\u0001$icon\u0001$hasReadCount"
                                     if (mIsPullUpLoadMore) {
                                         listLoadmore!!.add(s)
                                     } else {
@@ -215,7 +215,7 @@ class TopicALLActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+") as MutableList<String>//根据item的position获取对应的单条数据
+                s = list!![position].split("\u0001") as MutableList<String>//根据item的position获取对应的单条数据
                 holder.name.text = "#${s[2]}"
                 holder.content.text = s[3]
                 holder.personCount.text = "等${s[4]}人参与"
@@ -225,6 +225,9 @@ class TopicALLActivity : ToolBarActivity() {
                 if (s[5].length > 2) {
                     val list = s[5].substring(1, s[5].length - 2).split(",") // icon
                     val count = list.size
+                    holder.image1.visibility = View.VISIBLE
+                    holder.image2.visibility = View.VISIBLE
+                    holder.image3.visibility = View.VISIBLE
                     when {
                         count == 1 -> {
                             Glide.with(context).load("${GlobalValues.URL_GET_PATH}${list[0]}").apply(GlobalValues.optCircle).into(holder.image1)
@@ -252,7 +255,7 @@ class TopicALLActivity : ToolBarActivity() {
 
                 holder.itemView.findViewById<LinearLayout>(R.id.line1).setOnClickListener {
                     this.itemClickListener!!.onItemClickListener(position)
-                    this.s = list!![position].split("+") as MutableList<String>//根据item的position获取对应的单条数据
+                    this.s = list!![position].split("\u0001") as MutableList<String>//根据item的position获取对应的单条数据
                     goToTopicDetailActivity(position, list!!)
                 }
             } catch (e: Exception) {
