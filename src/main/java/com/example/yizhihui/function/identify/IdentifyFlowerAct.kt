@@ -195,7 +195,7 @@ class IdentifyFlowerAct : BaseActivity() {
         cv = inflater.inflate(R.layout.dialog_bottom_wait, null)
         bottomCameraDialog.setContentView(cv)
         val close = cv.findViewById<View>(R.id.iv_close_dialog) as ImageView
-        close.setOnClickListener(this)
+        close.setOnClickListener(onclick)
         val lp = cv.layoutParams as ViewGroup.MarginLayoutParams
         lp.width = resources.displayMetrics.widthPixels - ConvertUtils.dp2px(1f)//宽度为屏幕宽度减去1dp
         lp.bottomMargin = ConvertUtils.dp2px(1f)//底部留1dp空隙
