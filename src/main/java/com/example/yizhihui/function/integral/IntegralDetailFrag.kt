@@ -105,7 +105,7 @@ class IntegralDetailFrag : BaseLazyFragment() {
             lastId=temp[temp.size-1].id!!
             val size=list.size
             list.addAll(temp)
-            integralDetailAdapter.notifyItemRangeChanged(size,temp.size)
+            integralDetailAdapter.notifyItemRangeInserted(size,temp.size)
             smartRefresh.setEnableLoadMore(true)
         }else{
             smartRefresh.setEnableLoadMore(false)
