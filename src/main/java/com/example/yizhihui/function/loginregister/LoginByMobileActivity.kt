@@ -282,7 +282,7 @@ class LoginByMobileActivity : ToolBarActivity() {
 
                                 edit_password.hint = Editable.Factory.getInstance().newEditable("密码")
                                 edit_password.text = Editable.Factory.getInstance().newEditable("")
-                                edit_password.inputType = InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+                                edit_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
                                 btn_get_check_code.visibility = View.INVISIBLE
                                 line_new_psw.visibility = View.GONE
                                 line1.visibility = View.GONE
@@ -365,6 +365,7 @@ class LoginByMobileActivity : ToolBarActivity() {
     private fun showLoginUI() {
         edit_password.hint = Editable.Factory.getInstance().newEditable("密码")
         edit_password.text = Editable.Factory.getInstance().newEditable("")
+        edit_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
 
         bUpdatePsw = false
         include.visibility = View.INVISIBLE
