@@ -97,9 +97,13 @@ class RegByMobileActivity : ToolBarActivity() {
                                 }
                             }
                             else->{
-                                var errMsg = String(response.data)
-                                errMsg = Json(errMsg).obj().getString("errMsg")
-                                ToastShow.showToastDlg(errMsg, context = context)
+                                try {
+                                    var errMsg = String(response.data)
+                                    errMsg = Json(errMsg).obj().getString("errMsg")
+                                    ToastShow.showToastDlg(errMsg, context = context)
+                                } catch (e: Exception) {
+                                    println(e.message)
+                                }
                                 GlobalValues.showResponseMsg(response,context = context!!)
                             }
                         }
