@@ -64,7 +64,7 @@ class FlowerAndPlantFragment : BaseFragment(){
         //点击item
         adapter.setOnKotlinItemClickListener(object : KotlinRecycleAdapter.IKotlinItemClickListener {
             override fun onItemClickListener(position: Int) {
-                val itemData: List<String> = list!![position].split("+")
+                val itemData: List<String> = list!![position].split("\u0001")
 
                 val intent = Intent(getActivity(), DashboardItemDetailActivity::class.java)
 
@@ -103,9 +103,10 @@ class FlowerAndPlantFragment : BaseFragment(){
                                 URLEncoder.encode(curTabType.toString(),"UTF-8") + "&lastId=" +
                                 URLEncoder.encode("0","UTF-8"))
                         .response { request, response, result ->
+                            val ctx = context ?: return@response
 
                             if (response.statusCode != 200) {
-                                GlobalValues.showResponseMsg(response,context!!)
+                                GlobalValues.showResponseMsg(response,ctx)
                             } else {
                                 val str = String(response.data,Charsets.UTF_8)
                                 val obj = JSONObject(str)
@@ -118,17 +119,17 @@ class FlowerAndPlantFragment : BaseFragment(){
                                             for (index in 0 until jsonArray.size) {
                                                 val element  = jsonArray[index].toString()
                                                 val jsonOjb = JSONObject(element)
-                                                list!!.add(jsonOjb.getString("userName") + "+" +
-                                                        jsonOjb.getString("userIcon") + "+" +
-                                                        jsonOjb.getString("createPostTime") + "+" +
-                                                        jsonOjb.getString("postTextContent") + "+" +
-                                                        jsonOjb.getString("postImage") + "+" +
-                                                        jsonOjb.getString("visitCount") + "+" +
-                                                        jsonOjb.getString("commentCount") + "+" +
-                                                        jsonOjb.getString("praiseCount") + "+" +
-                                                        jsonOjb.getString("favCount") + "+" +
-                                                        jsonOjb.getString("postId") + "+" +
-                                                        jsonOjb.getString("bIsPraised") + "+" +
+                                                list!!.add(jsonOjb.getString("userName") + "\u0001" +
+                                                        jsonOjb.getString("userIcon") + "\u0001" +
+                                                        jsonOjb.getString("createPostTime") + "\u0001" +
+                                                        jsonOjb.getString("postTextContent") + "\u0001" +
+                                                        jsonOjb.getString("postImage") + "\u0001" +
+                                                        jsonOjb.getString("visitCount") + "\u0001" +
+                                                        jsonOjb.getString("commentCount") + "\u0001" +
+                                                        jsonOjb.getString("praiseCount") + "\u0001" +
+                                                        jsonOjb.getString("favCount") + "\u0001" +
+                                                        jsonOjb.getString("postId") + "\u0001" +
+                                                        jsonOjb.getString("bIsPraised") + "\u0001" +
                                                         jsonOjb.getString("bIsFaved"))
                                             }
                                         }
@@ -137,7 +138,7 @@ class FlowerAndPlantFragment : BaseFragment(){
                                     else -> {
                                         val errMsg = Json(str).obj().getString("errMsg")
                                         val thisMethodName = Thread.currentThread().stackTrace[2].methodName
-                                        GlobalValues.handleErrMsg(retVal, thisMethodName + ":"+ errMsg,context!!)
+                                        GlobalValues.handleErrMsg(retVal, thisMethodName + ":"+ errMsg,ctx)
                                     }
                                 }
                             }
@@ -181,7 +182,7 @@ class FlowerAndPlantFragment : BaseFragment(){
         }
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
-            val itemData : List<String>  = list!![position].split("+");
+            val itemData : List<String>  = list!![position].split("\u0001");
             holder.userName?.text = itemData[0]
             holder.createPostTime?.text = itemData[2]
             val strTitle : String =  "主题" + (position+1).toString() + "-"
