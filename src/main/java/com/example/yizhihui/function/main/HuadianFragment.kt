@@ -78,7 +78,7 @@ class HuadianFragment : BaseLazyFragment() {
         wv_id.settings.setDomStorageEnabled(true)
         wv_id.settings.setDatabaseEnabled(true)
         wv_id.settings.javaScriptEnabled=true
-        wv_id.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        wv_id.settings.cacheMode = if (isPullDownRefresh) WebSettings.LOAD_NO_CACHE else WebSettings.LOAD_CACHE_ELSE_NETWORK
 
         if (this::uri.isInitialized){
             if (!TextUtils.isEmpty(uri))
