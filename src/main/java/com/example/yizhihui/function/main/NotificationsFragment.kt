@@ -263,12 +263,14 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
             TAKE_PHOTO,
             object : OnRecognizeListener<List<HblFlowerInfo>> {
                 override fun onSuccess(recognizeResults: List<HblFlowerInfo>) {
+                    if (!isAdded) return
                     mRecognizeResults = recognizeResults
                     showResponseSuccessInfo(recognizeResults)
                     hideSelectDialog()
                 }
 
                 override fun onFail(error: InvocationError) {
+                    if (!isAdded) return
                     val toast = Toast.makeText(requireActivity(), "植物识别失败", Toast.LENGTH_LONG)
                     toast.show()
                     val tvWaitInfo = cv!!.findViewById<TextView>(R.id.tv_wait_info)
