@@ -85,6 +85,7 @@ class PlantNoteFragment : BaseFragment() {
                             "&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8"))
                     .response { _, response, _ ->
+                        if (view == null || context == null) return@response
                         if (response.statusCode != 200) {
                             if (mIsPullDownRefresh) {
                                 mIsPullDownRefresh = false
