@@ -223,7 +223,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
             mBindDialog.setCancelable(false)
             mBindDialog.setPositiveButton("取消", null)
             mBindDialog.setNegativeButton("确认", View.OnClickListener {
-                BindingFromHualangListActivity().bindPlantAndSensor(plantId, position)
+                (context as BindingFromHualangListActivity).bindPlantAndSensor(plantId, position)
             }).show()
         }
 
