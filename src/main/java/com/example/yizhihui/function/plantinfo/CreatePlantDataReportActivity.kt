@@ -107,14 +107,16 @@ class CreatePlantDataReportActivity : ToolBarActivity(){
         // html 分享操作
         @JavascriptInterface
         fun Share(title: String, content: String, url: String, id: String, group_id: String, user_count: String) {
-            mPostTitle = title
-            mGroupId = group_id
-            mCount = user_count
-            mPostContent = content
-            mUrl = GlobalValues.URL_VALUE + url
-            mHuadianItemId = id
-            Log.i(TAG, "Share(), title=${mPostTitle}, content=${mPostContent}, url=${mUrl}, id=${mHuadianItemId}")
-            showSelectDialog()
+            runOnUiThread {
+                mPostTitle = title
+                mGroupId = group_id
+                mCount = user_count
+                mPostContent = content
+                mUrl = GlobalValues.URL_VALUE + url
+                mHuadianItemId = id
+                Log.i(TAG, "Share(), title=${mPostTitle}, content=${mPostContent}, url=${mUrl}, id=${mHuadianItemId}")
+                showSelectDialog()
+            }
         }
     }
 
