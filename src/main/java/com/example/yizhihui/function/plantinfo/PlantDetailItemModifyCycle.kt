@@ -75,7 +75,7 @@ class PlantDetailItemModifyCycle : ToolBarActivity()
                 if(s.toString().length == 0) {
                     return
                 }
-                val cValue = Integer.parseInt(s.toString())
+                val cValue = s.toString().toIntOrNull() ?: return
                 if((cValue > 180)) {
                     val toast = Toast.makeText(this@PlantDetailItemModifyCycle, "请输入不大于180的值", Toast.LENGTH_SHORT)
                     toast.show()
@@ -107,7 +107,7 @@ class PlantDetailItemModifyCycle : ToolBarActivity()
                     return
                 }
 
-                val cValue = Integer.parseInt(s.toString())
+                val cValue = s.toString().toIntOrNull() ?: return
                 if((cValue > 180)) {
                     val toast = Toast.makeText(this@PlantDetailItemModifyCycle, "请输入不大于180的值", Toast.LENGTH_SHORT)
                     toast.show()
@@ -134,26 +134,26 @@ class PlantDetailItemModifyCycle : ToolBarActivity()
     fun initData()
     {
         val bundle = intent
-        plantID  = bundle.getStringExtra("plant_id")
+        plantID  = bundle.getStringExtra("plant_id") ?: ""
 
-        plantIcon = bundle.getStringExtra("plant_icon")
-        if(plantIcon != null) {
+        plantIcon = bundle.getStringExtra("plant_icon") ?: ""
+        if(plantIcon.isNotEmpty()) {
             val imageURL = "${GlobalValues.URL_GET_PATH}$plantIcon"
             Glide.with(this).load(imageURL).into(findViewById(R.id.iv_plant_image) as ImageView)
         }
 
-        plantName = bundle.getStringExtra("plant_name")
-        if(plantName != null) {
+        plantName = bundle.getStringExtra("plant_name") ?: ""
+        if(plantName.isNotEmpty()) {
             title = plantName
         }
 
-        waterCycle = bundle.getStringExtra("water_cycle")
+        waterCycle = bundle.getStringExtra("water_cycle") ?: ""
         if(waterCycle != null) {
             var viewWaterCycle = findViewById(R.id.et_water_cycle_value) as EditText
             viewWaterCycle.setText(Editable.Factory.getInstance().newEditable(waterCycle))
         }
 
-        fertilizerCycle = bundle.getStringExtra("fertilizer_cycle")
+        fertilizerCycle = bundle.getStringExtra("fertilizer_cycle") ?: ""
         if(fertilizerCycle != null) {
             var viewFertilizerCycle = findViewById(R.id.et_fertilizer_cycle_value) as EditText
             viewFertilizerCycle.setText(Editable.Factory.getInstance().newEditable(fertilizerCycle))
