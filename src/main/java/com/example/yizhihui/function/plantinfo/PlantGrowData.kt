@@ -25,14 +25,14 @@ class PlantGrowData : ToolBarActivity() {
         val width = display.width
         val iv_plant_image = findViewById<RoundImageView>(R.id.iv_plant_image)
         iv_plant_image.layoutParams.height = (width - 40)*3/4
-        plantID = intent.getStringExtra("plant_id")
-        plantName = intent.getStringExtra("plant_name")
-        if (plantName!=null) {
+        plantID = intent.getStringExtra("plant_id") ?: ""
+        plantName = intent.getStringExtra("plant_name") ?: ""
+        if (plantName.isNotEmpty()) {
             this.title=  plantName
         }
 
-        mPlantIcon = intent.getStringExtra("plant_icon")
-        if (null != mPlantIcon) {
+        mPlantIcon = intent.getStringExtra("plant_icon") ?: ""
+        if (mPlantIcon.isNotEmpty()) {
             var imageURL=GlobalValues.URL_GET_PATH+mPlantIcon + "&width=500&height=500"
             Glide.with(context!!).load(imageURL).into(findViewById<RoundImageView>(R.id.iv_plant_image))
         }
