@@ -585,6 +585,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
                 } else {
                     holder.lineRadio.visibility = View.GONE
                 }
+                holder.radio.isChecked = mRadioMap[position] == 1
 
                 holder.day!!.text = s[5]
                 holder.week!!.text = GlobalValues.str2cn(s[7])
