@@ -269,6 +269,13 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
         }
     }
 
+    private fun enableCommit() {
+        runOnUiThread {
+            this.findViewById<ImageView>(R.id.iv_commit).setEnabled(true)
+            this.findViewById<ImageView>(R.id.iv_commit).setClickable(true)
+        }
+    }
+
     private fun getAliyuanAccessIdSecretToken(dataList: ArrayList<String>) {
         try {
             Fuel.post(GlobalValues.URL_PATH)
@@ -296,11 +303,13 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
                                     else -> {
                                         var errMsg = Json(String(response.data)).obj().getString("errMsg")
                                         GlobalValues.handleErrMsg(retval, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                                        enableCommit()
                                     }
                                 }
                             }
                             else -> {
                                 GlobalValues.showResponseMsg(response, this)
+                                enableCommit()
                             }
                         }
 
@@ -328,9 +337,14 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
             val objectKey = stamp + "_" + index
 
             val picPath = dataList[index]
+            var bitmap = BitmapFactory.decodeFile(picPath)
+            if (bitmap == null) {
+                ToastShow.showToastDlg("图片读取失败", this)
+                enableCommit()
+                return
+            }
             //有关照相机图片旋转
             val angle = ExifInterface(picPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-            var bitmap = BitmapFactory.decodeFile(picPath)
             when (angle) {
                 ExifInterface.ORIENTATION_NORMAL -> {
                 }//原状如果拍下来的图片在服务器展示不为直立，那么就将这个图片旋转90度
@@ -367,6 +381,10 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
 
                 override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
                     clientExcepion?.printStackTrace()
+                    this@PlantGrowNoteEditActivity.runOnUiThread {
+                        Toast.makeText(this@PlantGrowNoteEditActivity, "图片上传失败", Toast.LENGTH_SHORT).show()
+                    }
+                    this@PlantGrowNoteEditActivity.enableCommit()
 
                     if (serviceException != null) {
                         Log.e("ErrorCode", serviceException.errorCode)
@@ -441,11 +459,13 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
                                     else -> {
                                         var errMsg = Json(String(response.data)).obj().getString("errMsg")
                                         GlobalValues.handleErrMsg(retval, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                                        enableCommit()
                                     }
                                 }
                             }
                             else -> {
                                 GlobalValues.showResponseMsg(response, this)
+                                enableCommit()
                             }
                         }
 
@@ -479,11 +499,13 @@ class PlantGrowNoteEditActivity : ToolBarActivity(), FontStylePanel.OnFontPanelL
                                     else -> {
                                         var errMsg = Json(String(response.data)).obj().getString("errMsg")
                                         GlobalValues.handleErrMsg(retval, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                                        enableCommit()
                                     }
                                 }
                             }
                             else -> {
                                 GlobalValues.showResponseMsg(response, this)
+                                enableCommit()
                             }
                         }
 
