@@ -124,8 +124,7 @@ class PlantListItemDetailActivity : ToolBarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             //刷新activity界面
-            val intent = intent
-            val plantName = intent.getStringExtra("plant_name")
+            val plantName = data?.getStringExtra("plant_name")
             if (plantName != null) {
                 val editText = findViewById<EditText>(R.id.edit_text_plant_name)
                 editText.text = Editable.Factory.getInstance().newEditable(plantName)
