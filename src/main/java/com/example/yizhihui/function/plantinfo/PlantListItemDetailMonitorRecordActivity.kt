@@ -417,19 +417,19 @@ class PlantListItemDetailMonitorRecordActivity : ToolBarActivity() {
                 val t = tt.toFloat()
 
                 val ff = chooseNum(t, -10f, 50f)
-                yValsTDayOrMonth[tIndex] = Entry(i.toFloat(), ff, "0")
+                yValsTDayOrMonth[tIndex] = Entry(tIndex.toFloat(), ff, "0")
 
                 val lData = Json(l[i].toString()).obj()
                 val lll = lData.getString("data")
                 val ll = lll.toFloat()
                 val lf = chooseNum(ll, 0f, 100000f)
-                yValsLDayOrMonth[tIndex] = Entry(i.toFloat(), lf, "0")
+                yValsLDayOrMonth[tIndex] = Entry(tIndex.toFloat(), lf, "0")
 
                 val mData = Json(m[i].toString()).obj()
                 val mmm = mData.getString("data")
                 val mm = mmm.toFloat()
                 val mf = chooseNum(mm, 0f, 100f)
-                yValsMDayOrMonth[tIndex] = Entry(i.toFloat(), mf, "0")
+                yValsMDayOrMonth[tIndex] = Entry(tIndex.toFloat(), mf, "0")
             }else{//月均
                 val time = Json(t2[i].toString()).obj().getString("time")
 
