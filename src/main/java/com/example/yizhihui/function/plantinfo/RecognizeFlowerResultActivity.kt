@@ -107,13 +107,13 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
         }
 
         mType = intent.getIntExtra("type", -1)  //Identify return type
-        mPlantName = intent.getStringExtra("plant_name")
+        mPlantName = intent.getStringExtra("plant_name") ?: "未知"
         if (mPlantName != null) {
             edit_recognize_result_name.text = Editable.Factory.getInstance().newEditable(mPlantName)
         } else {
             edit_recognize_result_name.text = Editable.Factory.getInstance().newEditable("未知")
         }
-        mPopularName = intent.getStringExtra("plant_name")
+        mPopularName = intent.getStringExtra("plant_name") ?: "未知"
         if (mPopularName != null) {
             edit_popular_name!!.text =
                 Editable.Factory.getInstance().newEditable(mPopularName)
@@ -131,7 +131,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                 .into(img_show_flower_pic2)
         }
 
-        mPlantScore = intent.getStringExtra("plant_score")
+        mPlantScore = intent.getStringExtra("plant_score") ?: "未知"
         if (mPlantScore != null) {
             tv_score.text = mPlantScore
         } else {
@@ -139,7 +139,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
         }
         //背景介绍
         val description = intent.getStringExtra("plant_description")
-        mPlantDescription = if (mPlantDescription != null) description else "未知"
+        mPlantDescription = if (description != null) description else "未知"
         when (mType) {
             1 -> { //this is for Identify
                 tv_back.text = "重新识花"
@@ -299,6 +299,15 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                                            serviceException: ServiceException?) {
                         // 请求异常
                         clientExcepion?.printStackTrace()
+                        runOnUiThread {
+                            if (bSendToHuawen) {
+                                bSendToHuawen = false
+                                bFirstClickAddToHuawen = true
+                            } else {
+                                bFirstClickButton = true
+                            }
+                            ToastShow.showToastDlg("图片上传失败", this@RecognizeFlowerResultActivity)
+                        }
                         if (serviceException != null) {
                             // 服务异常
                             Log.e("ErrorCode", serviceException.errorCode)
