@@ -110,6 +110,7 @@ class TodayMaintenanceActivity : BaseFragment() {
         tv_year_month_day.text = formatNowDate
 
         list?.clear()
+        activity?.findViewById<RecyclerView>(R.id.rv_today_maintenance)?.adapter?.notifyDataSetChanged()
         getTodayMaintenancePlantList()
     }
 
@@ -229,6 +230,7 @@ class TodayMaintenanceActivity : BaseFragment() {
                             URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") + "&userToken=" +
                             URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&type=2")
                     .response { request, response, result ->
+                        if (view == null) return@response
                         var statusCode = response.statusCode
                         if (statusCode != 200) {
                             if (mIsPullDownRefresh) {
@@ -290,22 +292,22 @@ class TodayMaintenanceActivity : BaseFragment() {
                                                 // 传感器状态
                                                 val getPlantSensorStatus: String = getObject.getString("sensorStatus")
 
-                                                val bodyString = getPlantId + "+" + strPlantName + "+" +
-                                                        getPlantIcon + "+" +
-                                                        strPlantDetail + "+" +
-                                                        getPlantT + "+" +
-                                                        getPlantL + "+" +
-                                                        getPlantM + "+" +
-                                                        getPlantVoltage + "+" +
-                                                        getPlantWaterCycle + "+" +
-                                                        getPlantFertilizerCycle + "+" +
-                                                        getPlantCyclePlan + "+" +
-                                                        getPlantHasSensor + "+" +
-                                                        getPlantWarningT + "+" +
-                                                        getPlantWarningL + "+" +
-                                                        getPlantWarningM + "+" +
-                                                        getPlantWarningW_S + "+" +
-                                                        getPlantSevenDayPlan + "+" +
+                                                val bodyString = getPlantId + "\u0001" + strPlantName + "\u0001" +
+                                                        getPlantIcon + "\u0001" +
+                                                        strPlantDetail + "\u0001" +
+                                                        getPlantT + "\u0001" +
+                                                        getPlantL + "\u0001" +
+                                                        getPlantM + "\u0001" +
+                                                        getPlantVoltage + "\u0001" +
+                                                        getPlantWaterCycle + "\u0001" +
+                                                        getPlantFertilizerCycle + "\u0001" +
+                                                        getPlantCyclePlan + "\u0001" +
+                                                        getPlantHasSensor + "\u0001" +
+                                                        getPlantWarningT + "\u0001" +
+                                                        getPlantWarningL + "\u0001" +
+                                                        getPlantWarningM + "\u0001" +
+                                                        getPlantWarningW_S + "\u0001" +
+                                                        getPlantSevenDayPlan + "\u0001" +
                                                         getPlantSensorStatus
 
                                                 list.add(bodyString)
@@ -383,7 +385,7 @@ class TodayMaintenanceActivity : BaseFragment() {
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             val plantInfo = list.get(position)
 
-            var parts = plantInfo.split("+")
+            var parts = plantInfo.split("\u0001")
             holder.plantName.text = parts!![1]
 
             val ImageUrl = GlobalValues.URL_GET_PATH + parts!![2]
@@ -434,8 +436,8 @@ class TodayMaintenanceActivity : BaseFragment() {
                     myIntent.putExtra("plant_m", parts!![6])
                     myIntent.putExtra("plant_l", parts!![5])
                     myIntent.putExtra("plant_warning_t", parts!![12])
-                    myIntent.putExtra("plant_warning_m", parts!![13])
-                    myIntent.putExtra("plant_warning_l", parts!![14])
+                    myIntent.putExtra("plant_warning_m", parts!![14])
+                    myIntent.putExtra("plant_warning_l", parts!![13])
                     myIntent.putExtra("plant_warning_w_s", parts!![15])
                     myIntent.putExtra("plant_seven_day_plan", parts!![16])
                     myIntent.putExtra("plant_has_sensor", parts!![11])
