@@ -147,7 +147,7 @@ class MyPrizeAct : BaseActivity() {
             lastId = data[data.size - 1].id!!
             val positionStart = list.size
             list.addAll(data)
-            myPrizeAdapter.notifyItemRangeChanged(positionStart, data.size)
+            myPrizeAdapter.notifyItemRangeInserted(positionStart, data.size)
             smartRefresh.setEnableLoadMore(true)
         } else {
             smartRefresh.setEnableLoadMore(false)
