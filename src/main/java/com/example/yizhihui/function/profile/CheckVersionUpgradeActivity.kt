@@ -249,6 +249,8 @@ class CheckVersionUpgradeActivity : ToolBarActivity(), EasyPermissions.Permissio
                 catch (e: Exception) {
                     Log.v(TAG, "下载新版本失败: " + e.message)
                     e.printStackTrace()
+                    pd.dismiss()
+                    runOnUiThread { ToastShow.showToastDlg("下载新版本失败", this@CheckVersionUpgradeActivity) }
                 }
             }
         }.start()
