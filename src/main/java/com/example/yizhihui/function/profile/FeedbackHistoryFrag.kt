@@ -25,6 +25,9 @@ class FeedbackHistoryFrag : BaseLazyFragment() {
         fun getFragment(type: Int): FeedbackHistoryFrag {
             val feedbackHistoryFrag = FeedbackHistoryFrag()
             feedbackHistoryFrag.type = type
+            val bundle = Bundle()
+            bundle.putInt("type", type)
+            feedbackHistoryFrag.arguments = bundle
             return feedbackHistoryFrag
         }
     }
@@ -36,6 +39,7 @@ class FeedbackHistoryFrag : BaseLazyFragment() {
     private lateinit var list: ArrayList<FeedbackHistoryBean>
     private lateinit var smartRefresh: SmartRefreshLayout
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        type = arguments?.getInt("type", type) ?: type
         val view = inflater.inflate(R.layout.frag_feedback_history, container, false)
         initView(view, savedInstanceState)
         return view
@@ -100,7 +104,7 @@ class FeedbackHistoryFrag : BaseLazyFragment() {
             lastId = data[data.size - 1].id!!
             val start = list.size
             list.addAll(data)
-            feedbackHistoryAdapter.notifyItemRangeChanged(start, data.size)
+            feedbackHistoryAdapter.notifyItemRangeInserted(start, data.size)
             smartRefresh.setEnableLoadMore(true)
         }else{
             smartRefresh.setEnableLoadMore(false)
