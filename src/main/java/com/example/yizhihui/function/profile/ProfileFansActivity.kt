@@ -115,7 +115,7 @@ class ProfileFansActivity : ToolBarActivity() {
                                             val imageUrl = jsonObject.getString("bitmap")
                                             val isFocusUser = jsonObject.getString("fanStatus")
                                             val signature = jsonObject.getString("signature")
-                                            val msg = "$userName+$imageUrl+$userId+$signature+$isFocusUser"
+                                            val msg = "$userName\u0001$imageUrl\u0001$userId\u0001$signature\u0001$isFocusUser"
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore!!.add(msg)
                                             } else list!!.add(msg)
@@ -146,7 +146,7 @@ class ProfileFansActivity : ToolBarActivity() {
      */
     private fun foucsMyFans(operCode: String, fanId: String, position: Int, listdata: ArrayList<String>) {
         val listString = listdata[position]
-        val s = listString.split("+") as MutableList<String>
+        val s = listString.split("\u0001") as MutableList<String>
         try {
             Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=$operCode&userId=${URLEncoder.encode(GlobalValues.userLoginId, "UTF-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}&id=${URLEncoder.encode(fanId, "UTF-8")}")
@@ -160,7 +160,7 @@ class ProfileFansActivity : ToolBarActivity() {
                                     if (operCode == "SetFocusUser") s[4] = "1" else s[4] = "0"
                                     var msg = ""
                                     for (index in s) {
-                                        msg += "$index+"
+                                        msg += "$index\u0001"
                                     }
                                     listdata[position] = msg.substring(0, msg.length - 1)
                                     if (mRecyclerView != null && mRecyclerView!!.adapter != null)
@@ -185,7 +185,7 @@ class ProfileFansActivity : ToolBarActivity() {
         mRecyclerView = findViewById<RecyclerView>(R.id.profile_fans_recycler_view)
         val mLinManager = LinearLayoutManager(this)
         mLinManager.orientation = LinearLayoutManager.VERTICAL
-        mRecyclerView?.layoutManager = mLinManager
+        if (mRecyclerView?.layoutManager == null) mRecyclerView?.layoutManager = mLinManager
 
         //添加Android自带的分割线
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
@@ -245,7 +245,7 @@ class ProfileFansActivity : ToolBarActivity() {
         private fun goToProfileFansDetailActivity(position: Int) {
             Log.e("ProfileFansAct","goToProfileFansDetailActivity: position = $position")
            try {
-               val s = list!![position].split("+") as MutableList<String>
+               val s = list!![position].split("\u0001") as MutableList<String>
                UserDetailAct.start(context, s[2])
            }catch (e:Exception){
                e.printStackTrace()
@@ -256,7 +256,7 @@ class ProfileFansActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+") as MutableList<String>
+                s = list!![position].split("\u0001") as MutableList<String>
                 holder.textUserName.text = s[0]
                 holder.userSignature.text = s[3]
                 if (s[4] == "1") {
@@ -296,7 +296,7 @@ class ProfileFansActivity : ToolBarActivity() {
                 holder.itemView.findViewById<Button>(R.id.btn_focused).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+") as MutableList<String>
+                        s = list!![position].split("\u0001") as MutableList<String>
                         val status = s[4]
                         if (status == "1") {
                             holder.itemView.findViewById<Button>(R.id.btn_focused).text = "+关注"
@@ -311,7 +311,7 @@ class ProfileFansActivity : ToolBarActivity() {
                             "CancelFocusUser"
                         } else "SetFocusUser"
 
-                        ProfileFansActivity().foucsMyFans(operCode, s[2], position, list!!)
+                        (context as ProfileFansActivity).foucsMyFans(operCode, s[2], position, list!!)
                     }
                 })
             } catch (e: Exception) {
