@@ -97,7 +97,7 @@ class ProfileFavActivity : ToolBarActivity() {
                                             val huadianTime = item.getString("time")
                                             mLastPostID = item.getString("id")	//ID用于后续查询
                                             val listItem =
-                                                    "$huadianId+$huadianTitle+$huadianPicId+$huadianContent+$huadianTime"
+                                                    "$huadianId\u0001$huadianTitle\u0001$huadianPicId\u0001$huadianContent\u0001$huadianTime"
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore.add(listItem)
                                             } else {
@@ -186,9 +186,11 @@ class ProfileFavActivity : ToolBarActivity() {
     private fun initView() {
 
         mRecyclerView = findViewById(R.id.rv_profile_fav)
-        val linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        mRecyclerView?.layoutManager = linearLayoutManager
+        if (mRecyclerView?.layoutManager == null) {
+            val linearLayoutManager = LinearLayoutManager(this)
+            linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+            mRecyclerView?.layoutManager = linearLayoutManager
+        }
 
         /**
          * judge whether is loading mode
@@ -259,7 +261,7 @@ class ProfileFavActivity : ToolBarActivity() {
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
 
             try {
-                s = list[position].split("+")
+                s = list[position].split("\u0001")
                 holder.textHuadianTitle.text = s[1]
                 holder.textHuadianContent.text = s[3]
                 holder.textHuadianTime.text = s[4]
@@ -267,22 +269,22 @@ class ProfileFavActivity : ToolBarActivity() {
 
                 holder.itemView.findViewById<TextView>(R.id.tv_huadian_title).setOnClickListener {
                     itemClickListener.onItemClickListener(position)
-                    s = list[position].split("+")
+                    s = list[position].split("\u0001")
                     goToPostDetailActivity(s[0])
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.line_fav_text).setOnClickListener {
                     itemClickListener.onItemClickListener(position)
-                    s = list[position].split("+")
+                    s = list[position].split("\u0001")
                     goToPostDetailActivity(s[0])
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.line_image).setOnClickListener {
                     itemClickListener.onItemClickListener(position)
-                    s = list[position].split("+")
+                    s = list[position].split("\u0001")
                     goToPostDetailActivity(s[0])
                 }
                 holder.itemView.findViewById<ImageView>(R.id.iv_fav_delete).setOnClickListener {
-                    s = list[position].split("+")
+                    s = list[position].split("\u0001")
                     (mContext as ProfileFavActivity).delAItemOfFavList(s[0], position)
                 }
 
