@@ -9,7 +9,7 @@ internal class ProfileFavActivityKotlinRecycleAdapterOnBindViewHolderClosure4(ad
     private val adapter: ProfileFavActivity.KotlinRecycleAdapter
     override fun onClick(v: View?) {
         adapter.itemClickListener!!.onItemClickListener(position)
-        adapter.s = adapter.list!![position].split("+") as MutableList<String>
+        adapter.s = adapter.list!![position].split("\u0001") as MutableList<String>
         val cpDialog = CPDialog(
             adapter.context
         )
@@ -20,7 +20,7 @@ internal class ProfileFavActivityKotlinRecycleAdapterOnBindViewHolderClosure4(ad
             "确认",
             View.OnClickListener {
                 // Delete an item of Fav list
-                ProfileFavActivity().delAItemOfFavList(adapter.s[0], position)
+                (adapter.context as ProfileFavActivity).delAItemOfFavList(adapter.s[0], position)
             }
         )
             .show()
