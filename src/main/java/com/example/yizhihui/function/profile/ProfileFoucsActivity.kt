@@ -105,7 +105,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
             for (dataBean in data) {
                 serverList.add(dataBean.clone() as FocusUserBean)
             }
-            adapter.notifyItemRangeChanged(startPosition, data.size)
+            adapter.notifyItemRangeInserted(startPosition, data.size)
         } else {
             if (operateList.isEmpty()) {
                 setEmpty(true)
