@@ -281,7 +281,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
 
         mCancel.setOnClickListener(this)
         mGetPoints.setOnClickListener(this)
-        if(mClipData.length>0){
+        if(mClipData.length>=6){
             val charExpression = mClipData.toList()
             inviteChar1 = charExpression[0].toString()
             inviteChar2 = charExpression[1].toString()
