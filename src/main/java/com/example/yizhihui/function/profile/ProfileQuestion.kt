@@ -169,7 +169,7 @@ class ProfileQuestion : ToolBarActivity() {
             mLastPostID = data[data.size - 1].postId!!
             val positionStart = list.size
             list!!.addAll(data)
-            questionAdapter.notifyItemRangeChanged(positionStart, data.size)
+            questionAdapter.notifyItemRangeInserted(positionStart, data.size)
         }
 
         refreshLayoutQuestion.setEnableLoadMore(data.size > 0)
