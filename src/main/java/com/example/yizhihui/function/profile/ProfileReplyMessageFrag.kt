@@ -64,6 +64,7 @@ class ProfileReplyMessageFrag : BaseLazyFragment() {
             lastId = this@ProfileReplyMessageFrag.lastId
         }, object : ResponseCallBack {
             override fun onSuccess(response: String) {
+                if (view == null) return
                 finishSmartRefresh()
                 val data = TurnDataUtil.turnToList(response, ProfileCommentMessageBean::class.java)
                 if (data != null) {
@@ -73,6 +74,7 @@ class ProfileReplyMessageFrag : BaseLazyFragment() {
             }
 
             override fun onFail(code: Int, errorMessage: String) {
+                if (view == null) return
                 finishSmartRefresh()
                 Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_SHORT).show()
             }
@@ -101,7 +103,7 @@ class ProfileReplyMessageFrag : BaseLazyFragment() {
             lastId = data[data.size - 1].msg_id!!
             val startIndex = list.size
             list.addAll(data)
-            adapter.notifyItemRangeChanged(startIndex, data.size)
+            adapter.notifyItemRangeInserted(startIndex, data.size)
         } else {
             if (list.isEmpty()) {
                 setEmpty(true)
