@@ -279,9 +279,14 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(),
 
     private fun handlePhoto(photoPath: String) { // rotate the pic if needed and compress it as JPEG
         if (!photoPath.isEmpty()){
-            val exif = ExifInterface(photoPath)
-            var orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-            var bitmap = BitmapFactory.decodeFile(photoPath)
+            var orientation = ExifInterface.ORIENTATION_NORMAL
+            try {
+                val exif = ExifInterface(photoPath)
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+            } catch (e: Exception) {
+                Log.e(TAG, "read orientation failed: " + e.message)
+            }
+            var bitmap = BitmapFactory.decodeFile(photoPath) ?: return
             if (orientation == 6) {
                 val m = Matrix()
                 val width = bitmap.width
