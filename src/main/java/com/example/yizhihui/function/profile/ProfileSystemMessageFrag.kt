@@ -86,7 +86,7 @@ class ProfileSystemMessageFrag : BaseLazyFragment() {
             lastId = data!![data!!.size - 1].id
             val start = list.size
             list.addAll(data)
-            adapter.notifyItemRangeChanged(start, data.size)
+            adapter.notifyItemRangeInserted(start, data.size)
         } else {
             if (list.isEmpty()) {
                 setEmpty(true)
