@@ -36,7 +36,7 @@ class SensorInfoResponse(
             "1" -> {
                 val array = JSON.parseArray(jsonObject.getString("resultMsg"))
                 Log.i(activity.TAG, "getSensorInfo: $array")
-                if (array.size >= 0) {
+                if (array != null) {
                     for (i in 0 until array.size) {
                         val object1 = JSONObject(array[i].toString())
                         val device =
