@@ -14,6 +14,8 @@ import com.example.yizhihui.R;
 import com.example.yizhihui.utils.MyCache;
 import com.example.yizhihui.utils.Util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +87,14 @@ public class HttpRequest {
 		return responseHandler;
 	}
 
+	private static String encodeParm(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	public static void Get(final Context context, String url,
 			HashMap<String, String> parm, HttpResponse response) {
 		if (Util.GetNetworkState(context) == 1) {
@@ -106,7 +116,7 @@ public class HttpRequest {
 				}
 				parmStr += key;
 				parmStr += "=";
-				parmStr += parm.get(key);
+				parmStr += encodeParm(parm.get(key));
 				count++;
 			}
 		}
