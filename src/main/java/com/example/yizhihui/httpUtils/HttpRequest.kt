@@ -20,8 +20,16 @@ class HttpRequest private constructor() {
                             if (response.statusCode != 200) {
                                 responseCallBack.onFail(response.statusCode, String(response.data))
                             } else {
-                                val retVal =Json(String(response.data)).obj().getString("retVal")
-                                val jsonObject = JSONObject(String(response.data))
+                                val retVal: String
+                                val jsonObject: JSONObject
+                                try {
+                                    retVal =Json(String(response.data)).obj().getString("retVal")
+                                    jsonObject = JSONObject(String(response.data))
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    responseCallBack.onFail(response.statusCode, String(response.data))
+                                    return@response
+                                }
                                 if (retVal != "1") {
                                     responseCallBack.onFail(Integer.parseInt(retVal), jsonObject.optString("errMsg"))
                                 } else {
