@@ -23,6 +23,7 @@ public class MyDialog {
                             bool[0] = true;
                             callback.onYes(o);
                         } else {
+                            bool[0] = true;
                             callback.onNo(o);
                         }
                     }
