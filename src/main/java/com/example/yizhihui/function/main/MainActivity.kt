@@ -362,6 +362,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, EasyPermissions.Permi
                 } catch (e: Exception) {
                     Log.e(TAG, "下载新版本失败: " + e.message)
                     e.printStackTrace()
+                    pd.dismiss()
+                    runOnUiThread { ToastShow.showToastDlg("下载新版本失败", this@MainActivity) }
                 }
             }
         }.start()
