@@ -526,7 +526,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
                     if (s.get(2) == "2"){
                         Log.i("myTest1", "onBindViewHolder: bTemp="+bTemp)
-                        MaintainNoticeActivity().readANotice(holder, position, list!! as ArrayList<String>)
+                        (context as MaintainNoticeActivity).readANotice(holder, position, list!! as ArrayList<String>)
                     }else{
                         Log.i("myTest2", "onBindViewHolder: bTemp="+bTemp)
                         if (bTemp == true) {
