@@ -238,7 +238,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
                         plantName = dd[1]
                         imageId = dd[2]
                     }
-                    GetPlantNameFromHualangActivity().createNotebook(dd[0], imageId, plantName, bCompareSame)
+                    (context as GetPlantNameFromHualangActivity).createNotebook(dd[0], imageId, plantName, bCompareSame)
                 }.show()
             }
 
