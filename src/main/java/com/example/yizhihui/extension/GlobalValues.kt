@@ -285,7 +285,7 @@ class GlobalValues {
             if (str.isEmpty()) {
                 return -1
             }
-            if (Integer.parseInt(str) > maxCyclyValue) {
+            if ((str.toIntOrNull() ?: Int.MAX_VALUE) > maxCyclyValue) {
                 return -2
             }
             return 0

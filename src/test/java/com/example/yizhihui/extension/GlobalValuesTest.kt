@@ -24,6 +24,7 @@ class GlobalValuesTest {
     fun cycleValueMustBeGivenAndAtMost180() {
         assertEquals(-1, GlobalValues.checkInputValue(""))
         assertEquals(-2, GlobalValues.checkInputValue("181"))
+        assertEquals(-2, GlobalValues.checkInputValue("12345678901"))
         assertEquals(0, GlobalValues.checkInputValue("180"))
         assertTrue(GlobalValues.checkFirstCharIsZero("07"))
         assertFalse(GlobalValues.checkFirstCharIsZero("70"))
