@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
+import android.text.InputType
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.CheckBox
@@ -184,6 +185,7 @@ class AccountJobsTest {
         login.findViewById<TextView>(R.id.btn_login).performClick()
         AppHost.idleUntil { toastIs("密码更新成功") }
         assertEquals("登录", login.findViewById<TextView>(R.id.btn_login).text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD, login.findViewById<EditText>(R.id.edit_password).inputType)
         assertEquals("1", AppHost.call("UserPhoneLogin", "userRegPhoneNum" to phone, "userRegPsw" to "new555").getString("retVal"))
         assertEquals("0", AppHost.call("UserPhoneLogin", "userRegPhoneNum" to phone, "userRegPsw" to "old555").getString("retVal"))
     }

@@ -94,15 +94,17 @@ class PlantJobsTest {
         return next!!
     }
 
-    /** Today's care with a watering task for a new plant on a stick; the watering tab chosen. */
-    private fun todayWatering(phone: String, name: String, box: String): Pair<Array<Pair<String, String>>, View> {
+    /** Today's care with a watering task for a new plant on each stick; the watering tab chosen. */
+    private fun todayWatering(phone: String, name: String, vararg boxes: String): Pair<Array<Pair<String, String>>, View> {
         val me = logIn(phone)
-        val plant = plantWithSensor(me, name, box)
-        AppHost.call("SetWaterCycle", *me, "plantId" to plant, "waterCycleValue" to "3", "bAddCyclePlan" to "1")
+        for (box in boxes) {
+            val plant = plantWithSensor(me, name, box)
+            AppHost.call("SetWaterCycle", *me, "plantId" to plant, "waterCycleValue" to "3", "bAddCyclePlan" to "1")
+        }
         val today = galleryPage(0).view!!
         today.findViewById<View>(R.id.rbWatering).performClick()
         val unfinished = today.findViewById<RecyclerView>(R.id.rcUnfinished)
-        AppHost.idleUntil { unfinished.adapter!!.itemCount == 1 }
+        AppHost.idleUntil { unfinished.adapter!!.itemCount == boxes.size }
         unfinished.layOut()
         return me to today
     }
@@ -137,6 +139,13 @@ class PlantJobsTest {
         assertEquals(0, unfinished.adapter!!.itemCount)
         val task = AppHost.call("GetDailyMaintenance", *me).getJSONObject("resultMsg").getJSONArray("plantList").getJSONObject(0)
         assertEquals("1", task.getString("waterClear"))
+
+        // two tasks marked done before the first answer comes
+        val (_, two) = todayWatering("13800020011", "芦荟", "02A0B0C00011", "02A0B0C00012")
+        val tasks = two.findViewById<RecyclerView>(R.id.rcUnfinished)
+        (0..1).map { tasks.getChildAt(it).findViewById<View>(R.id.ivStatus) }.forEach { it.performClick() }
+        AppHost.idleUntil { two.findViewById<RecyclerView>(R.id.rcFinished).adapter!!.itemCount == 2 }
+        assertEquals(0, tasks.adapter!!.itemCount)
     }
 
     // J13
@@ -284,5 +293,11 @@ class PlantJobsTest {
 
         val posts = AppHost.call("GetUserDashboardListItem", *me, "id" to me[0].second).getJSONArray("resultMsg")
         assertEquals(1, posts.length())
+
+        val again = Robolectric.buildActivity(IdentifyFlowerAct::class.java,
+            Intent(context, IdentifyFlowerAct::class.java).putExtra("BUNDLE_KEY", bundle)).setup().get()
+        again.findViewById<View>(R.id.btnConfirm).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close_dialog).performClick()
+        assertTrue(again.isFinishing)
     }
 }
