@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class GatewayInfoResponse(
     private val activity: ProfileDeviceActivity,
-    private val isHttpOK: Ref.BooleanRef
+    private val isProgressDismissed: Ref.BooleanRef
 ) : (Request, Response, Result<ByteArray, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<ByteArray, FuelError>) {
         if (response.statusCode != 200) {
@@ -73,7 +73,7 @@ class GatewayInfoResponse(
                 }
 
                 activity.progress!!.dismiss()
-                isHttpOK.element = true
+                isProgressDismissed.element = true
             }
             "2" -> {
                 val errMsg = jsonObject.getString("errMsg")

@@ -105,7 +105,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
 
     private fun initGatewayInfo(): Int {
         // Set by the response handler when it takes over dismissing the progress dialog
-        val isError = Ref.BooleanRef()
+        val isProgressDismissed = Ref.BooleanRef()
         try {
             progress!!.show()
             Fuel.post(GlobalValues.URL_PATH)
@@ -113,11 +113,11 @@ class ProfileDeviceActivity : ToolBarActivity() {
                             URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                             "&userToken=" +
                             URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8"))
-                    .response(GatewayInfoResponse(this, isError))
+                    .response(GatewayInfoResponse(this, isProgressDismissed))
         } catch (e: Exception) {
             e.message
         } finally {
-            if (!isError.element)
+            if (!isProgressDismissed.element)
                 progress!!.dismiss()
         }
         return 0
