@@ -168,13 +168,13 @@ class PlantNoteFragment : BaseFragment() {
             hideTip()
             for (i in 0 until asJsonArray.size()) {
                 val json = JSONObject(asJsonArray[i].toString())
-                val s = json.optString("id") + "+" + json.optString("image") + "+" + json.optString("name")
+                val s = json.optString("id") + "\u0001" + json.optString("image") + "\u0001" + json.optString("name")
                 list?.add(s)
             }
         } else {
             showTip()
         }
-        val s = "++$newAddPlantNote"
+        val s = "\u0001\u0001$newAddPlantNote"
         list?.add(s)
     }
 
@@ -221,7 +221,7 @@ class PlantNoteFragment : BaseFragment() {
         mRecyclerView?.adapter = mAdapter
         mAdapter?.setOnKotlinItemClickListener(object : KotlinRecycleAdapter.IKotlinItemClickListener {
             override fun onItemClickListener(position: Int) {
-                val split = list!![position].split("+")
+                val split = list!![position].split("\u0001")
                 if (split[2] == newAddPlantNote) {
                     val intent = Intent(context, GetPlantNameFromHualangActivity::class.java)
                     startActivity(intent)
@@ -235,7 +235,7 @@ class PlantNoteFragment : BaseFragment() {
         })
         mAdapter?.setOnKotlinItemLongClickListener(object : KotlinRecycleAdapter.IKotlinItemLongClickListener {
             override fun onItemLongClickListener(holder: RecyclerView.ViewHolder, position: Int): Boolean {
-                val split = list!![position].split("+")
+                val split = list!![position].split("\u0001")
                 // the trailing "new" entry has no notebook behind it
                 if (split[2] != newAddPlantNote) {
                     deletePlantNoteBook(split[0], position)
@@ -270,7 +270,7 @@ class PlantNoteFragment : BaseFragment() {
         @SuppressLint("ClickableViewAccessibility")
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+").toMutableList()
+                s = list!![position].split("\u0001").toMutableList()
                 // 1、加载数据到UI上
                 if (list!!.size == 1) {
                     holder.image.setImageResource(R.mipmap.btn_home_book)
@@ -294,7 +294,7 @@ class PlantNoteFragment : BaseFragment() {
                 // 2、处理每项点击事件
                 holder.itemView.findViewById<RoundImageView>(R.id.image).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+").toMutableList()
+                    s = list!![position].split("\u0001").toMutableList()
                 }
                 holder.itemView.findViewById<RoundImageView>(R.id.image).setOnLongClickListener {
                     itemLongClickListener!!.onItemLongClickListener(holder, position)

@@ -13,7 +13,7 @@ class PlantNoteFragmentInitViewClosure2 internal constructor(fragment: PlantNote
 
     override fun onItemLongClickListener(holder: RecyclerView.ViewHolder, position: Int): Boolean {
 
-        var mmm = fragment.list!!.get(position).split("+")
+        var mmm = fragment.list!!.get(position).split("\u0001")
         if (mmm[2] == fragment.newAddPlantNote) {
             // 新增笔记不需要长按删除
             return true
