@@ -131,7 +131,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
     private fun updateLocalList(id: String) {
         (0 until list.size)
                 .forEach {
-                    val s = list[it].split("+").toMutableList()
+                    val s = list[it].split("\u0001").toMutableList()
                     if (s[0] == id) {
                         list.removeAt(it)
                         mRecyclerView?.adapter?.notifyItemRemoved(it)
@@ -204,13 +204,13 @@ class PlantGrowNoteActivity : ToolBarActivity() {
                                         val content = jsonObject.getString("content")
                                         val htmlString = GlobalValues.unicode2String(content)
 
-                                        val str = id + "+" +
-                                                GlobalValues.htmlToString3(htmlString) + "+" +
-                                                jsonObject.getString("firstPictureUrl") + "+" +
-                                                jsonObject.getString("year") + "+" +
-                                                jsonObject.getString("month") + "+" +
-                                                jsonObject.getString("day") + "+" +
-                                                jsonObject.getString("time") + "+" +
+                                        val str = id + "\u0001" +
+                                                GlobalValues.htmlToString3(htmlString) + "\u0001" +
+                                                jsonObject.getString("firstPictureUrl") + "\u0001" +
+                                                jsonObject.getString("year") + "\u0001" +
+                                                jsonObject.getString("month") + "\u0001" +
+                                                jsonObject.getString("day") + "\u0001" +
+                                                jsonObject.getString("time") + "\u0001" +
                                                 jsonObject.getString("weekDay")
 
                                         list.add(str)
@@ -290,7 +290,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
                     if (selectedItem != null && selectedItem == 1) {
 
                         val selectedItemString = list[i]
-                        val s = selectedItemString.split("+").toMutableList()
+                        val s = selectedItemString.split("\u0001").toMutableList()
 
                         strId += s[0] +","
                     }
@@ -576,7 +576,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: KotlinRecycleAdapter.MyHolder, position: Int) {
             try {
-                s = list!![position].split("+").toMutableList()
+                s = list!![position].split("\u0001").toMutableList()
 
                 Log.i("PlantGrowNote", "onBindViewHolder: PlantGrowNoteActivity().bShowRadio = " + bShowRadio);
 
@@ -629,7 +629,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToGrowNoteDetailActivity(position, s)
                     }
 
@@ -639,7 +639,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToGrowNoteDetailActivity(position, s)
                     }
                 })
@@ -648,7 +648,7 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         var radioVal = PlantGrowNoteActivity.mRadioMap[position]
 
                         Log.i("PlantGrowNote", "onBindViewHolder: radioVal = " + radioVal + ", s[" + position + "]=" + s.toString());
