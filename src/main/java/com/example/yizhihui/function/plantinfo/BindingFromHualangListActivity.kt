@@ -103,7 +103,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
                                                 val id = json.getString("id")
                                                 val name = json.getString("name")
                                                 val img = json.getString("bitmap")
-                                                val showInfo = id + "+" + GlobalValues.htmlToString(name) + "+" + img
+                                                val showInfo = id + "\u0001" + GlobalValues.htmlToString(name) + "\u0001" + img
                                                 list!!.add(showInfo)
                                             }
                                         }
@@ -229,7 +229,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+") as MutableList<String>
+                s = list!![position].split("\u0001") as MutableList<String>
                 holder.plantName.text = s[1]
                 val imageUrl = "${GlobalValues.URL_GET_PATH}${s[2]}&width=100&height=100"
                 Glide.with(context).load(imageUrl).into(holder.headImage)
@@ -237,7 +237,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
                 (holder.itemView.findViewById(R.id.tv_not_bind_plant_name) as TextView).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+") as MutableList<String>
+                        s = list!![position].split("\u0001") as MutableList<String>
                         gotoBind(s[0], position)
                     }
                 })
@@ -245,7 +245,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
                 (holder.itemView.findViewById(R.id.iv_not_bind) as RoundImageView).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+") as MutableList<String>
+                        s = list!![position].split("\u0001") as MutableList<String>
                         gotoBind(s[0], position)
                     }
                 })

@@ -98,7 +98,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
                             val retVal = Json(errId).obj().getString("retVal")
                             when (retVal) {
                                 "1" -> {
-                                    list!!.add("+" + createPlant + "+")
+                                    list!!.add("\u0001" + createPlant + "\u0001")
                                     val array = String(resp.data, Charsets.UTF_8)
                                     val jsonObject = JSONObject(array)
                                     val plants = JSON.parseArray(jsonObject.getString("resultMsg"))
@@ -110,7 +110,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
                                             val jobj = JSONObject(plant)
                                             val id = jobj.getString("id")
                                             val name = jobj.getString("name")
-                                            val text = id + "+" + GlobalValues.htmlToString(name) + "+" + jobj.getString("bitmap")
+                                            val text = id + "\u0001" + GlobalValues.htmlToString(name) + "\u0001" + jobj.getString("bitmap")
                                             list!!.add(text)
                                         }
                                     }
@@ -216,7 +216,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
         }
 
             private fun gotoBind(position : Int) {
-                val dd = list!![position].split("+")
+                val dd = list!![position].split("\u0001")
                 val bCompareSame = (dd[1] == GetPlantNameFromHualangActivity().createPlant)
                 val dialog = CPDialog(context)
                 if (bCompareSame) {
@@ -245,7 +245,7 @@ class GetPlantNameFromHualangActivity: ToolBarActivity() {
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
 
             try {
-                s = list!![position].split("+") as MutableList<String>
+                s = list!![position].split("\u0001") as MutableList<String>
                 holder.plantName.text = s[1]
                 if (s[1] == GetPlantNameFromHualangActivity().createPlant) {
                     holder.headImage.setImageResource(R.mipmap.btn_home_create)
