@@ -140,7 +140,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
                                             val temp3 = JSONObject(temp2)
 
                                             mLastPostID = temp3.getString("id")
-                                            var strData: String = mLastPostID + '+' + temp3.getString("time") + '+' + temp3.getString("isRead") + '+' + temp3.getString("content")
+                                            var strData: String = mLastPostID + '\u0001' + temp3.getString("time") + '\u0001' + temp3.getString("isRead") + '\u0001' + temp3.getString("content")
 
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore!!.add(strData)
@@ -350,7 +350,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
     }
 
     fun readANotice (holder: KotlinRecycleAdapter.MyHolder, position: Int, listdata: ArrayList<String>) {
-        var s: MutableList<String> = listdata.get(position).split("+") as MutableList<String>
+        var s: MutableList<String> = listdata.get(position).split("\u0001") as MutableList<String>
         try {
             Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=ReadAMaintainNotice&" +
@@ -369,7 +369,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
                                     var strValue = ""
                                     val iterator = s!!.iterator()
                                     while (iterator.hasNext ()){
-                                        strValue += iterator.next()+"+"
+                                        strValue += iterator.next()+"\u0001"
                                     }
                                     listdata!!.set(position, strValue)
                                     holder.itemView.findViewById<LinearLayout>(R.id.line_content).visibility = View.VISIBLE
@@ -502,7 +502,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!!.get(position).split("+") as MutableList<String>
+                s = list!!.get(position).split("\u0001") as MutableList<String>
 
                 holder.noticeTime.text = s.get(1)
                 holder.noticeContent.text = s.get(3)
@@ -522,7 +522,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
                 holder.itemView.findViewById<LinearLayout>(R.id.btn_notice).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
 
                     if (s.get(2) == "2"){
                         Log.i("myTest1", "onBindViewHolder: bTemp="+bTemp)

@@ -12,7 +12,7 @@ class MaintainNoticeItemLongClickListener(private val activity: MaintainNoticeAc
 
 
         val str = MaintainNoticeActivity.list!![position]
-        var stringlist = str.split("+") as MutableList<String>
+        var stringlist = str.split("\u0001") as MutableList<String>
 
         val dialog = CPDialog(activity.context)
         dialog.setMessage("确定删除该条消息吗?")
