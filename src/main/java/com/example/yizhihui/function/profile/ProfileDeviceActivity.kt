@@ -175,7 +175,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                val list = list!![position].split("+")
+                val list = list!![position].split("\u0001")
 
                 holder.sensorName.text = GlobalValues.showFixedText2(list[1], 3)
 
@@ -372,7 +372,7 @@ class ProfileDeviceActivity : ToolBarActivity() {
         adapter.setOnKotlinItemClickListener(object : KotlinRecycleAdapter.IKotlinItemClickListener {
             override fun onItemClickListener(position: Int) {
                 try {
-                    val listStr = list!![position].split("+")
+                    val listStr = list!![position].split("\u0001")
                     Log.i(TAG, "onItemClickListener: list[" + position + "] -- >> " + list!![position])
                     if ("已绑定" == listStr[7]) {
                         ToastShow.showToastDlg("该花棒已绑定植物", context)
@@ -539,13 +539,13 @@ class ProfileDeviceActivity : ToolBarActivity() {
             //        点击选择绑定植物-相机
                 R.id.line_choose_camera -> {
                     hideBindingWaysDialog()
-                    val listStr = list!![mCurPosition].split("+")
+                    val listStr = list!![mCurPosition].split("\u0001")
                     judgePermission()
                 }
             //        点击选择绑定植物-花棒库
                 R.id.line_choose_hualang -> {
                     hideBindingWaysDialog()
-                    val listStr = list!![mCurPosition].split("+")
+                    val listStr = list!![mCurPosition].split("\u0001")
                     val intent = Intent(this, BindingFromHualangListActivity::class.java)
                     intent.putExtra("sensor_id", listStr[0])
                     startActivity(intent)

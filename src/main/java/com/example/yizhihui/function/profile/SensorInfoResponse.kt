@@ -40,17 +40,17 @@ class SensorInfoResponse(
                     for (i in 0 until array.size) {
                         val object1 = JSONObject(array[i].toString())
                         val device =
-                            object1.getString("sensorID") + "+" +
-                                    object1.getString("sensorName") + "+" +
-                                    object1.getString("sensorNote") + "+" +
-                                    object1.getString("sensorQ") + "+" +
-                                    object1.getString("sensorT") + "+" +
-                                    object1.getString("sensorL") + "+" +
-                                    object1.getString("sensorM") + "+" +
-                                    object1.getString("sensorBinding") + "+" +
-                                    object1.getString("sensorImage") + "+" +
-                                    object1.getString("sensorUnbindTime") + "+" +
-                                    object1.getString("sensorStatus") + "+" +
+                            object1.getString("sensorID") + "\u0001" +
+                                    object1.getString("sensorName") + "\u0001" +
+                                    object1.getString("sensorNote") + "\u0001" +
+                                    object1.getString("sensorQ") + "\u0001" +
+                                    object1.getString("sensorT") + "\u0001" +
+                                    object1.getString("sensorL") + "\u0001" +
+                                    object1.getString("sensorM") + "\u0001" +
+                                    object1.getString("sensorBinding") + "\u0001" +
+                                    object1.getString("sensorImage") + "\u0001" +
+                                    object1.getString("sensorUnbindTime") + "\u0001" +
+                                    object1.getString("sensorStatus") + "\u0001" +
                                     object1.optString("sensorF")    //add sensorF
                         activity.list!!.add(device)
                     }
