@@ -113,12 +113,12 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                                         var isUserFaved = jsonObjectPostItem.getString("bIsFaved")
                                         var isUserFocused = jsonObjectPostItem.getString("bIsFocused")
 
-                                        //各字段以"+"拼接成一条记录，适配器按下标拆分读取
-                                        val str = userName + "+" + userIcon + "+" + postTime + "+" +
-                                                postText + "+" + postImage + "+" + forwardCount + "+" +
-                                                commentCount + "+" + praiseCount + "+" + favCount + "+" +
-                                                postId + "+" + isUserPraised + "+" + isUserFaved + "+" +
-                                                isUserFocused+ "+" +postUserId
+                                        //各字段以"\u0001"拼接成一条记录，适配器按下标拆分读取
+                                        val str = userName + "\u0001" + userIcon + "\u0001" + postTime + "\u0001" +
+                                                postText + "\u0001" + postImage + "\u0001" + forwardCount + "\u0001" +
+                                                commentCount + "\u0001" + praiseCount + "\u0001" + favCount + "\u0001" +
+                                                postId + "\u0001" + isUserPraised + "\u0001" + isUserFaved + "\u0001" +
+                                                isUserFocused+ "\u0001" +postUserId
 
                                         list.add(str)
                                     }
@@ -477,7 +477,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
 
             try {
-                s = list!![position].split("+") as MutableList<String>
+                s = list!![position].split("\u0001") as MutableList<String>
 
                 //set user name
                 holder.userName.text = s[0]
@@ -546,7 +546,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+") as MutableList<String>
+                        s = list!![position].split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -554,7 +554,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+") as MutableList<String>
+                        s = list!![position].split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -576,7 +576,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+") as MutableList<String>
+                        s = list!![position].split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
 

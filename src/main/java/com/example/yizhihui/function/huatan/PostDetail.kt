@@ -689,7 +689,7 @@ class PostDetail : ToolBarActivity() {
                                     val createTime = insideObject.getString("createtime")
                                     val userId = insideObject.getString("user_id")
                                     //评论用户头像+评论用户名name+评论内容comment+评论的id+创建时间+user_id
-                                    val user = icon + "+" + name + "+" + handledContent + "+" + id + "+" + createTime  + "+" + userId
+                                    val user = icon + "\u0001" + name + "\u0001" + handledContent + "\u0001" + id + "\u0001" + createTime  + "\u0001" + userId
                                     if( mIsPullUpLoadMore){
                                         listLoadmore!!.add(user);
                                     }else {
@@ -760,7 +760,7 @@ class PostDetail : ToolBarActivity() {
                                         val id = insideObject.getString("id")
                                         mLastPostID = id;
                                         //点赞用户头像+点赞用户名name+点赞用户个性签名sign+用户id
-                                        val user = icon + "+" + name + "+" + signature + "+" + id
+                                        val user = icon + "\u0001" + name + "\u0001" + signature + "\u0001" + id
                                         if( mIsPullUpLoadMore){
                                             listLoadmore!!.add(user);
                                         }else {
@@ -1183,7 +1183,7 @@ class PostDetail : ToolBarActivity() {
         /*重写的方法,设置每个holder需要进行的操作，text设值，onClick之类的*/
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                val ref = list!![position].split("+")
+                val ref = list!![position].split("\u0001")
                 val options = RequestOptions().signature(ObjectKey(System.currentTimeMillis()))
                 Glide.with(context!!).load(GlobalValues.URL_GET_PATH+ref[0]+"&width=100&height=100")
                         .apply(options).into(holder.userIcon)

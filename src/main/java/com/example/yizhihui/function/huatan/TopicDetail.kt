@@ -235,7 +235,7 @@ class TopicDetail : ToolBarActivity() {
 
                                     val isFocused = itemObj.getString("bIsFocused")
 
-                                    val listItem = "$userName+$userIcon+$postTime+$postContentFlt+$postImage+$forwardCount+$commentCount+$praiseCount+$favCount+$postId+$isLiked+$isFavorited+$isFocused+$userId"
+                                    val listItem = "$userName\u0001$userIcon\u0001$postTime\u0001$postContentFlt\u0001$postImage\u0001$forwardCount\u0001$commentCount\u0001$praiseCount\u0001$favCount\u0001$postId\u0001$isLiked\u0001$isFavorited\u0001$isFocused\u0001$userId"
 
                                     if(mIsPullUpLoadMore){
                                         listLoadmore!!.add(listItem)
@@ -419,11 +419,11 @@ class TopicDetail : ToolBarActivity() {
 
                                 var listItem = ""
                                 for (i in 0..6) {
-                                    listItem = listItem + "${dataList[i]}+"
+                                    listItem = listItem + "${dataList[i]}\u0001"
                                 }
                                 listItem = listItem + "${praiseCount}"
                                 for (i in 8..13) {
-                                    listItem = listItem + "+${dataList[i]}"
+                                    listItem = listItem + "\u0001${dataList[i]}"
                                 }
 
                                 (listAll as MutableList<String>).set(position, listItem)
@@ -475,7 +475,7 @@ class TopicDetail : ToolBarActivity() {
         }
 
         private fun setImage(holder: MyHolder, pos : Int){
-            var data = list!!.get(pos).split("+") as MutableList<String>
+            var data = list!!.get(pos).split("\u0001") as MutableList<String>
             var str = data[4]
             if(str.length <= 2) return
             var strImageList  = str.substring(1, str.length -1)
@@ -663,7 +663,7 @@ class TopicDetail : ToolBarActivity() {
         override fun onBindViewHolder(holder: MyHolder, pos: Int) {
             try{
                 var position = pos
-                s = list!!.get(position).split("+") as MutableList<String>
+                s = list!!.get(position).split("\u0001") as MutableList<String>
 
                 holder.userName.setText(s[0])
                 holder.postTime.setText(s[2])
@@ -736,26 +736,26 @@ class TopicDetail : ToolBarActivity() {
                 // 进入贴子详情
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 // 进入贴子详情
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 // 进入贴子详情
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
 
                     goToPostDetailActivity(position, s)
                 }
                 // 进入贴子详情
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
 
                     goToPostDetailActivity(position, s)
                 }
@@ -768,14 +768,14 @@ class TopicDetail : ToolBarActivity() {
                 // 转发按钮:只通知点击并取出条目数据
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
 
                 }
 
                 // 进入贴子详情
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
 
                     goToPostDetailActivity(position, s)
                 }
@@ -783,7 +783,7 @@ class TopicDetail : ToolBarActivity() {
                 // 点赞操作
                 holder.itemView.findViewById<LinearLayout>(R.id.line_press_praise).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
 
                     if(s[10] == "1"){
                         s.set(10,  "0")
@@ -797,7 +797,7 @@ class TopicDetail : ToolBarActivity() {
                 // 删除自己的贴子
                 holder.itemView.findViewById<ImageView>(R.id.iv_topic_delete).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!!.get(position).split("+") as MutableList<String>
+                    s = list!!.get(position).split("\u0001") as MutableList<String>
                     TopicDetail().delAItemOfPlantList(s[9], position)
                 }
 
@@ -842,7 +842,7 @@ class TopicDetail : ToolBarActivity() {
     }
 
     fun goToFocusUser(position: Int, listAll: List<String>){
-        var dataList = listAll.get(position).split("+") as MutableList<String>
+        var dataList = listAll.get(position).split("\u0001") as MutableList<String>
         if(dataList.isEmpty())return;// 没有取到数据
         val targetUrl = if (dataList[12] == "1") "${"CancelFocusUser"}" else "${"SetFocusUser"}"
         try {
@@ -860,12 +860,12 @@ class TopicDetail : ToolBarActivity() {
                                 dataList.set(12, if (dataList[12] == "1") "" else "1")
 
                                 for (i in 0..listAll.size - 1) {
-                                    var listTmp = listAll.get(i).split("+") as MutableList<String>
+                                    var listTmp = listAll.get(i).split("\u0001") as MutableList<String>
                                     if (listTmp[13] == dataList[13]) {
                                         listTmp.set(12, dataList[12])
                                         var strRet = ""
                                         for (k in listTmp) {
-                                            strRet = strRet + "${k}+"
+                                            strRet = strRet + "${k}\u0001"
                                         }
                                         (listAll as MutableList<String>).set(i, strRet.substring(0, strRet.length - 1))
                                     }

@@ -9,7 +9,7 @@ internal class TopicDetailKotlinRecycleAdapterOnBindViewHolderClosure11(private 
     override fun onClick(view: View) {
         adapter.itemClickListener!!.onItemClickListener(position)
 
-        adapter.s = adapter.list!![position].split("+") as MutableList<String>
+        adapter.s = adapter.list!![position].split("\u0001") as MutableList<String>
         val cpDialog = CPDialog(adapter.context)
         cpDialog.setMessage("确定删除该条帖子吗?")
         cpDialog.setCancelable(false)
