@@ -132,7 +132,7 @@ class HuaxiuFragment : BaseFragment() {
         val isFocus = msg!!.data.getBoolean("user_is_focus", false)
         val isPraised = msg!!.data.getBoolean("user_is_praise", false)
 
-        val dataList = list!![position].split("+") as MutableList<String>
+        val dataList = list!![position].split("\u0001") as MutableList<String>
         dataList.set(5, forwardCount!!)
         dataList.set(6, commentCount!!)
         dataList.set(7, praiseCount!!)
@@ -143,7 +143,7 @@ class HuaxiuFragment : BaseFragment() {
         var listString = ""
         for (i in dataList!!)
         {
-            listString += i+"+"
+            listString += i+"\u0001"
         }
 
         list!!.set(position, listString)
@@ -232,8 +232,8 @@ class HuaxiuFragment : BaseFragment() {
                                             mLastPostID = postID
                                             userID = huaxiuObject.getString("postUserId")
 
-                                        //以"+"拼接：用户名、头像、发帖时间、内容、图片、浏览数、评论数、点赞数、收藏数、帖子ID、是否点赞、是否收藏、是否关注、用户ID
-                                        val listString = userName + "+" + userIcon + "+" + createPostTimeStamp + "+" + postContentReplacePre + "+" + postImage + "+" + forwardCount + "+" + commentCount + "+" + praiseCount + "+" + favorateCount + "+" + postID + "+" + huaxiuObject.getString("bIsPraised") + "+" + huaxiuObject.getString("bIsFaved") + "+" + huaxiuObject.getString("bIsFocused") + "+" + userID
+                                        //以"\u0001"拼接：用户名、头像、发帖时间、内容、图片、浏览数、评论数、点赞数、收藏数、帖子ID、是否点赞、是否收藏、是否关注、用户ID
+                                        val listString = userName + "\u0001" + userIcon + "\u0001" + createPostTimeStamp + "\u0001" + postContentReplacePre + "\u0001" + postImage + "\u0001" + forwardCount + "\u0001" + commentCount + "\u0001" + praiseCount + "\u0001" + favorateCount + "\u0001" + postID + "\u0001" + huaxiuObject.getString("bIsPraised") + "\u0001" + huaxiuObject.getString("bIsFaved") + "\u0001" + huaxiuObject.getString("bIsFocused") + "\u0001" + userID
 
                                         if (mIsPullUpLoadMore) {
                                             listLoadmore!!.add(listString)
@@ -265,7 +265,7 @@ class HuaxiuFragment : BaseFragment() {
 
     fun goToFocusUser(position: Int, listAll: List<String>) {
 
-        val dataList = listAll.get(position).split("+") as MutableList<String>
+        val dataList = listAll.get(position).split("\u0001") as MutableList<String>
 
         if (dataList.isEmpty()){
             return;
@@ -310,7 +310,7 @@ class HuaxiuFragment : BaseFragment() {
 
                             //准备修改List.....
                             for (i in 0 until listAll.size){
-                                val dataList_ = listAll.get(i).split("+") as MutableList<String>
+                                val dataList_ = listAll.get(i).split("\u0001") as MutableList<String>
 
                                 //找到了
                                 if (dataList_[13] == dataList[13]){
@@ -318,7 +318,7 @@ class HuaxiuFragment : BaseFragment() {
                                     dataList_.set(12, dataList.get(12) )
                                     var listString = ""
                                     for (element in dataList_){
-                                        listString += element +"+"
+                                        listString += element +"\u0001"
                                     }
                                     (listAll as MutableList).set(i,  listString.substring(0, listString.length - 1))
                                 }
@@ -577,7 +577,7 @@ class HuaxiuFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try{
-                s = list!!.get(position).split("+") as MutableList<String>
+                s = list!!.get(position).split("\u0001") as MutableList<String>
 
                 holder.userName.text = s[0]
                 holder.postTime.text = s[2]
@@ -645,7 +645,7 @@ class HuaxiuFragment : BaseFragment() {
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -653,7 +653,7 @@ class HuaxiuFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -661,7 +661,7 @@ class HuaxiuFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -669,7 +669,7 @@ class HuaxiuFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -685,20 +685,20 @@ class HuaxiuFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
                     }
                 })
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
                         goToPostDetailActivity(position, s)
                     }
                 })
                 holder.itemView.findViewById<LinearLayout>(R.id.line_press_praise).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!!.get(position).split("+") as MutableList<String>
+                        s = list!!.get(position).split("\u0001") as MutableList<String>
 
                         //点击点赞后，及时修改内存中的点赞数据
                         if (s[10] == "1"){
@@ -716,7 +716,7 @@ class HuaxiuFragment : BaseFragment() {
                         yesButton {
                             itemClickListener!!.onItemClickListener(position)
                             //上传到服务器进行删除
-                            HuaxiuFragment().delAItemOfPlantList(list!!.get(position).split("+")[9], position)
+                            HuaxiuFragment().delAItemOfPlantList(list!!.get(position).split("\u0001")[9], position)
                         }
                         noButton {
 
@@ -796,12 +796,12 @@ class HuaxiuFragment : BaseFragment() {
                                 //用最新点赞数替换第7列后重新拼接该条记录
                                 var listColumns : String = ""
                                 for (j in 0..6){
-                                    listColumns += dataList[j] + "+"
+                                    listColumns += dataList[j] + "\u0001"
                                 }
                                 listColumns += praiseCount
 
                                 for (j in 8..13){
-                                    listColumns += "+" + dataList[j]
+                                    listColumns += "\u0001" + dataList[j]
                                 }
 
                                 listAll.set(position, listColumns)
@@ -833,7 +833,7 @@ class HuaxiuFragment : BaseFragment() {
 
         private fun setImage(holder: MyHolder, position: Int){
             val str = list!!.get(position)
-            val s:MutableList<String> = str.split("+") as MutableList<String>
+            val s:MutableList<String> = str.split("\u0001") as MutableList<String>
 
             val imgs = s.get(4)
             if (imgs.length <= 2){

@@ -10,7 +10,7 @@ internal class HuaxiuFragmentKotlinRecycleAdapterOnBindViewHolderClosure11(
     override fun onClick(v: View) {
         adapter.itemClickListener!!.onItemClickListener(position)
         val list = adapter.list!!
-        adapter.s = list[position].split("+") as MutableList<String>
+        adapter.s = list[position].split("\u0001") as MutableList<String>
         val dialog = CPDialog(adapter.context)
         dialog.setMessage("确定删除该条帖子吗?")
         dialog.setCancelable(false)

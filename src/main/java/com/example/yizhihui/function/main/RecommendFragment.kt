@@ -166,7 +166,7 @@ class RecommendFragment : BaseFragment() {
                                         val topicId = jsonObject.getString("topicId") // 话题ID
                                         val topicTitle = jsonObject.getString("topicTitle") // 话题标题
 
-                                        val item = "$userName+$userIcon+$createPostTime+$postText+$postImage+$visitCount+$commentCount+$praiseCount+$favCount+$postId+$bIsPraised+$bIsFaved+$bIsFocused+$postUserId+$topicId+$topicTitle"
+                                        val item = "$userName\u0001$userIcon\u0001$createPostTime\u0001$postText\u0001$postImage\u0001$visitCount\u0001$commentCount\u0001$praiseCount\u0001$favCount\u0001$postId\u0001$bIsPraised\u0001$bIsFaved\u0001$bIsFocused\u0001$postUserId\u0001$topicId\u0001$topicTitle"
                                         if(mIsPullUpLoadMore) {
                                             listLoadmore!!.add(item)
                                         } else {
@@ -239,7 +239,7 @@ class RecommendFragment : BaseFragment() {
 
     /* 关注或取消用户的异步请求 */
     fun goToFocusUser(position: Int, listAll: MutableList<String>) {
-        val data = listAll[position].split("+") as MutableList<String>
+        val data = listAll[position].split("\u0001") as MutableList<String>
         if(data.isEmpty()){
             return
         }
@@ -258,12 +258,12 @@ class RecommendFragment : BaseFragment() {
                             if(retVal!= null && retVal == "1") {
                                 data[12] = if(data[12] == "1")  "" else "1"
                                 for(i in 0 until listAll.size) {
-                                    val curItem = listAll[i].split("+") as MutableList<String>
+                                    val curItem = listAll[i].split("\u0001") as MutableList<String>
                                     if(curItem[13] == data[13]) { // 数据列表中的item与当前item是否为同一用户
                                         curItem[12] = data[12] // 将重新关注或取关后的关注状态赋给listAll数据列表中其他的相同用户
                                         var curMsg: String = ""
                                         for(i in curItem) {
-                                            curMsg += "$i+"
+                                            curMsg += "$i\u0001"
                                         }
                                         curMsg = curMsg.substring(0, curMsg.length - 1)
                                         listAll[i] = curMsg
@@ -363,7 +363,7 @@ class RecommendFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                itemData = list!!.get(position).split("+") as MutableList<String>
+                itemData = list!!.get(position).split("\u0001") as MutableList<String>
                 holder.userName.text = itemData[0]
                 holder.postTime.text = itemData[2]
                 if(itemData[15].length > 0){
@@ -431,28 +431,28 @@ class RecommendFragment : BaseFragment() {
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, itemData)
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, itemData)
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, itemData)
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, itemData)
                 }
 
@@ -464,20 +464,20 @@ class RecommendFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                     goToPostDetailActivity(position, itemData)
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.line_press_praise). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    itemData = list!!.get(position).split("+") as MutableList<String>
+                    itemData = list!!.get(position).split("\u0001") as MutableList<String>
                     if(itemData[10] == "1") {
                         itemData[10] = "0"
                     } else {
@@ -489,7 +489,7 @@ class RecommendFragment : BaseFragment() {
 
                 holder.itemView.findViewById<ImageView>(R.id.iv_huaxiu_del_post). setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        itemData = list!!.get(position).split("+") as MutableList<String>
+                        itemData = list!!.get(position).split("\u0001") as MutableList<String>
                         val builder = AlertDialog.Builder(context!!)
                         builder.setTitle("要删除吗?")
                         builder.setMessage(itemData[9] + ":" + "　将被删除")
@@ -534,12 +534,12 @@ class RecommendFragment : BaseFragment() {
 
                                     var itemStr: String = ""
                                     for(i in 0..6) {
-                                        itemStr += "${dataList[i]}+"
+                                        itemStr += "${dataList[i]}\u0001"
                                     }
                                     itemStr += "$praiseCount"
 
                                     for(i in 8 until dataList.size) {
-                                        itemStr += "+${dataList[i]}"
+                                        itemStr += "\u0001${dataList[i]}"
                                     }
 
                                     listAll!![position] = itemStr
@@ -617,7 +617,7 @@ class RecommendFragment : BaseFragment() {
         }
 
         private fun setImage(holder: MyHolder, pos: Int) {
-            var itemData = list!!.get(pos).split("+") as MutableList<String>
+            var itemData = list!!.get(pos).split("\u0001") as MutableList<String>
             var photoList = itemData[4]
             if(photoList.length <= 2) {
                 return

@@ -9,7 +9,7 @@ import com.autopicture.gui.CPDialog
 internal class RecommendFragmentKotlinRecycleAdapterOnBindViewHolderClosure11(private val adapter: RecommendFragment.KotlinRecycleAdapter,private val position: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         adapter.itemClickListener!!.onItemClickListener(position)
-        adapter.s = adapter.list!![position].split("+") as MutableList<String>
+        adapter.s = adapter.list!![position].split("\u0001") as MutableList<String>
         val cpDialog = CPDialog(adapter.context)
         cpDialog.setMessage("确定删除该条帖子吗?")
         cpDialog.setCancelable(false)

@@ -236,10 +236,10 @@ class TopicFragment : BaseFragment() {
                                             val topicId = jsonObject.getString("topicId")
                                             val topicTitle = jsonObject.getString("topicTitle")
                                             val listElement =
-                                                    userName + "+" + userIcon + "+" + createPostTime + "+" + postTextContent + "+" +
-                                                            postImage + "+" + visitCount + "+" + commentCount + "+" + praiseCount + "+" +
-                                                            favCount + "+" + postId + "+" + bIsPraised + "+" + bIsFaved + "+" +
-                                                            bIsFocused + "+" + postUserId + "+" + topicId + "+" + topicTitle
+                                                    userName + "\u0001" + userIcon + "\u0001" + createPostTime + "\u0001" + postTextContent + "\u0001" +
+                                                            postImage + "\u0001" + visitCount + "\u0001" + commentCount + "\u0001" + praiseCount + "\u0001" +
+                                                            favCount + "\u0001" + postId + "\u0001" + bIsPraised + "\u0001" + bIsFaved + "\u0001" +
+                                                            bIsFocused + "\u0001" + postUserId + "\u0001" + topicId + "\u0001" + topicTitle
                                             if (mIsPullUpLoadMore)
                                                 listLoadmore.add(listElement)// 上啦加载，加入加载暂存区
                                             else
@@ -263,7 +263,7 @@ class TopicFragment : BaseFragment() {
     }
     //用户+关注
     fun goToFocusUser(position: Int, listAll: MutableList<String>) {
-        val listStr : MutableList<String> = listAll[position].split("+").toMutableList() // 0userName + userIcon + createPostTime + postTextContent + postImage
+        val listStr : MutableList<String> = listAll[position].split("\u0001").toMutableList() // 0userName + userIcon + createPostTime + postTextContent + postImage
         // + visitCount + commentCount + praiseCount + favCount + postId + bIsPraised
         // + bIsFaved + bIsFocused + postUserId + topicId + topicTitle
         if(listStr.isEmpty())
@@ -290,13 +290,13 @@ class TopicFragment : BaseFragment() {
                                     listStr[12] = if(listStr[12] == "1") "" else "1"
                                     // 同一作者的所有项都更新为新的关注状态
                                     for(i in 0 until listAll.size){
-                                        val itemStr = listAll[i].split("+").toMutableList()
+                                        val itemStr = listAll[i].split("\u0001").toMutableList()
                                         if(itemStr[13] == listStr[13]){
                                             itemStr[12] = listStr[12]
                                             listAll[i] = itemStr.fold("", {
-                                                z, item -> z + item + "+"
+                                                z, item -> z + item + "\u0001"
                                             }).substring(0, itemStr.fold("", {
-                                                z, item -> z + item + "+"
+                                                z, item -> z + item + "\u0001"
                                             }).length - 1)
                                         }
                                     }
@@ -443,7 +443,7 @@ class TopicFragment : BaseFragment() {
         //绑定列表
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+").toMutableList() // 0userName + userIcon + createPostTime + postTextContent + postImage
+                s = list!![position].split("\u0001").toMutableList() // 0userName + userIcon + createPostTime + postTextContent + postImage
                 // + visitCount + commentCount + praiseCount + favCount + postId
                 // + bIsPraised + bIsFaved + bIsFocused + postUserId + topicId + topicTitle
                 holder.userName.text = s[0]
@@ -517,7 +517,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -525,21 +525,21 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToPostDetailActivity(position, s)
                     }
                 })
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToPostDetailActivity(position, s)
                     }
                 })
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -556,14 +556,14 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                     }
                 })
                 // 评论 点击监听
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -572,7 +572,7 @@ class TopicFragment : BaseFragment() {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
                         // 发送修改请求
-                        s = list!![position].split("+").toMutableList()
+                        s = list!![position].split("\u0001").toMutableList()
                         if (s[10] == "1")   //0用户未点赞，1用户已点赞
                             s[10] = "0"
                         else
@@ -590,7 +590,7 @@ class TopicFragment : BaseFragment() {
                         builder.setTitle("确定删除？")
                         //监听删除，调用TopicFragment中的delAItemOfPlantList方法
                         builder.setPositiveButton("确定") { dialog, which ->
-                            TopicFragment().delAItemOfPlantList(list!![position].split("+")[9], position)
+                            TopicFragment().delAItemOfPlantList(list!![position].split("\u0001")[9], position)
                         }
                         builder.setNegativeButton("取消") { dialog, which -> dialog.dismiss() }
                         //显示出该对话框
@@ -604,7 +604,7 @@ class TopicFragment : BaseFragment() {
 
         // 设置图片
         private fun setImage(holder: MyHolder, pos: Int) {
-            val splitImage = list!![pos].split("+") // 0userName + userIcon + createPostTime + postTextContent + postImage
+            val splitImage = list!![pos].split("\u0001") // 0userName + userIcon + createPostTime + postTextContent + postImage
             // + visitCount + commentCount + praiseCount + favCount + postId
             // + bIsPraised + bIsFaved + bIsFocused + postUserId + topicId + topicTitle
             val postImage = splitImage[4]
@@ -862,10 +862,10 @@ class TopicFragment : BaseFragment() {
                                         val praiseCountRes = rootObj.getString("resultMsg")
                                         val praiseCount = JSONObject(praiseCountRes).getString("praiseCount")
                                         val newListStr =
-                                                listStr[0] + "+" + listStr[1] + "+" + listStr[2] + "+" + listStr[3] + "+" + listStr[4] +
-                                                        "+" + listStr[5] + "+" + listStr[6] + "+" + praiseCount + "+" + listStr[8] + "+" +
-                                                        listStr[9] + "+" + listStr[10] + "+" + listStr[11] + "+" + listStr[12] + "+" + listStr[13] +
-                                                        "+" + listStr[14] + "+" + listStr[15]
+                                                listStr[0] + "\u0001" + listStr[1] + "\u0001" + listStr[2] + "\u0001" + listStr[3] + "\u0001" + listStr[4] +
+                                                        "\u0001" + listStr[5] + "\u0001" + listStr[6] + "\u0001" + praiseCount + "\u0001" + listStr[8] + "\u0001" +
+                                                        listStr[9] + "\u0001" + listStr[10] + "\u0001" + listStr[11] + "\u0001" + listStr[12] + "\u0001" + listStr[13] +
+                                                        "\u0001" + listStr[14] + "\u0001" + listStr[15]
                                         // 更新图标
                                         if (listStr[10] == "1")
                                             holder.imagePraise.setImageResource(R.drawable.ic_praise_red3)
