@@ -95,10 +95,10 @@ class GrowNoteJobsTest {
         detail.findViewById<View>(R.id.iv_note_edit).performClick()
         val edit = Robolectric.buildActivity(PlantGrowNoteEditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         assertEquals("今天浇了水", edit.findViewById<EditText>(R.id.richEditText).text.toString().trim())
-        edit.findViewById<EditText>(R.id.richEditText).setText("今天施了肥")
+        edit.findViewById<EditText>(R.id.richEditText).setText("今天施了肥+浇了水")
         edit.findViewById<View>(R.id.iv_commit).performClick()
         AppHost.idleUntil { edit.isFinishing }
-        AppHost.idleUntil { rows(growList, 1)[0].findViewById<TextView>(R.id.tv_note_content).text.toString() == "今天施了肥" }
+        AppHost.idleUntil { rows(growList, 1)[0].findViewById<TextView>(R.id.tv_note_content).text.toString() == "今天施了肥+浇了水" }
 
         detail.findViewById<View>(R.id.iv_note_delete).performClick()
         AppHost.confirm("确定删除笔记？")
