@@ -26,6 +26,7 @@ import com.example.yizhihui.function.flowergallery.ChatAct
 import com.example.yizhihui.function.flowergallery.FlowerGalleryFrag
 import com.example.yizhihui.function.flowergallery.FlowerWords2Frag
 import com.example.yizhihui.function.flowergallery.TodayConservationFrag
+import com.example.yizhihui.function.huadian.HuadianItemDetail
 import com.example.yizhihui.function.identify.IdentifyFlowerAct
 import com.example.yizhihui.function.main.MainActivity
 import com.example.yizhihui.function.main.NotificationsFragment
@@ -33,6 +34,7 @@ import com.example.yizhihui.function.plantinfo.CreatePlantDataReportActivity
 import com.example.yizhihui.function.plantinfo.PlantDetail2
 import com.example.yizhihui.function.plantinfo.PlantMoreHistoryDataActivity
 import com.example.yizhihui.function.plantinfo.RecognizeFlowerResultActivity
+import com.example.yizhihui.function.plantinfo.RecognizeFlowerResultInDetailActivity
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,6 +193,11 @@ class PlantJobsTest {
         high.onEditorAction(EditorInfo.IME_ACTION_DONE)
         AppHost.idleUntil { saved().getString("tLowValue") == "10" }
         assertEquals("35", saved().getString("tHighValue"))
+
+        // an emptied temperature is not sent, and the allowed range is shown
+        detail.findViewById<EditText>(R.id.et_t_low).setText("")
+        high.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("温度值范围-10至50", ShadowToast.getTextOfLatestToast())
     }
 
     // J15
@@ -264,6 +271,12 @@ class PlantJobsTest {
         val name = resultIntent.getStringExtra("plant_name")
         val result = Robolectric.buildActivity(RecognizeFlowerResultActivity::class.java, resultIntent).setup().get()
         assertEquals(name, result.findViewById<EditText>(R.id.edit_recognize_result_name).text.toString())
+        result.findViewById<View>(R.id.text_plant_in_detail).performClick()
+        val more = Robolectric.buildActivity(RecognizeFlowerResultInDetailActivity::class.java,
+            nextStarted(result, RecognizeFlowerResultInDetailActivity::class.java)).setup().get()
+        val bridge = shadowOf(more.findViewById<WebView>(R.id.wv_plant_description)).getJavascriptInterface("android")
+        (bridge as RecognizeFlowerResultInDetailActivity.JsToJava).jsCallAndroidArgs("huadian_detail.aspx?id=2")
+        assertEquals("2", nextStarted(more, HuadianItemDetail::class.java).getStringExtra("huadian_id"))
         result.findViewById<View>(R.id.btn_recognize_flower_result).performClick()
         nextStarted(result, MainActivity::class.java)
 

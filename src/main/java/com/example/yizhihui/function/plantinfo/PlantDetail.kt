@@ -876,6 +876,10 @@ class PlantDetail : ToolBarActivity(),
     private fun modifyGrowData() {
         t1 = et_t_value1.text.toString()
         t2 = et_t_value2.text.toString()
+        if (t1.toIntOrNull() == null || t2.toIntOrNull() == null) {
+            ToastShow.showToastDlg("温度值范围-10至50", this)
+            return
+        }
         if (t1.toInt() > t2.toInt()) {
             ToastShow.showToastDlg("温度左侧值大于右侧值，\n请重新设置", this)
             return

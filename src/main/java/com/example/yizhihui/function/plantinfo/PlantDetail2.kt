@@ -973,6 +973,10 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
         t1 = findViewById<EditText>(R.id.et_t_low).text.toString()
         t2 = findViewById<EditText>(R.id.et_t_high).text.toString()
 
+        if (t1!!.toIntOrNull() == null || t2!!.toIntOrNull() == null) {
+            ToastShow.showToastDlg("温度值范围-10至50", this)
+            return
+        }
         if (t1!!.toInt() > t2!!.toInt()){
             ToastShow.showToastDlg("温度左侧值大于右侧值，\n请重新设置",this)
             return

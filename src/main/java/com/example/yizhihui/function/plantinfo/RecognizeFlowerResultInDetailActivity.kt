@@ -48,6 +48,7 @@ class RecognizeFlowerResultInDetailActivity : ToolBarActivity() {
         findViewById<WebView>(R.id.wv_plant_description).settings.databaseEnabled = true
 
         findViewById<WebView>(R.id.wv_plant_description).getSettings().javaScriptEnabled = true
+        findViewById<WebView>(R.id.wv_plant_description).addJavascriptInterface(JsToJava(), "android")
         findViewById<WebView>(R.id.wv_plant_description).loadUrl(mUrl)
     }
 
