@@ -437,7 +437,7 @@ class HuaxiuFragment : BaseFragment() {
 
             mRecyclerView?.addItemDecoration(DividerItemDecoration(requireContext(), LinearLayout.VERTICAL).apply { setDrawable(resources.getDrawable(R.drawable.divider_line)) })
             mRecyclerView?.itemAnimator = DefaultItemAnimator()
-            val adapter = KotlinRecycleAdapter(requireContext(), list)
+            val adapter = KotlinRecycleAdapter(requireContext(), list, this)
 
             mRecyclerView?.adapter = adapter
 
@@ -484,7 +484,7 @@ class HuaxiuFragment : BaseFragment() {
     }
 
 
-    class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>()
+    class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?, private val fragment: HuaxiuFragment) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>()
     {
 
         private var bOK = false
@@ -677,7 +677,7 @@ class HuaxiuFragment : BaseFragment() {
                 holder.itemView.findViewById<Button>(R.id.btn_huaxiu_focused).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(V: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        HuaxiuFragment().goToFocusUser(position, list!!)
+                        fragment.goToFocusUser(position, list!!)
                     }
                 })
 
@@ -716,7 +716,7 @@ class HuaxiuFragment : BaseFragment() {
                         yesButton {
                             itemClickListener!!.onItemClickListener(position)
                             //上传到服务器进行删除
-                            HuaxiuFragment().delAItemOfPlantList(list!!.get(position).split("\u0001")[9], position)
+                            fragment.delAItemOfPlantList(list!!.get(position).split("\u0001")[9], position)
                         }
                         noButton {
 

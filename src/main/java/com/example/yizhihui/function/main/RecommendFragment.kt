@@ -332,7 +332,7 @@ class RecommendFragment : BaseFragment() {
                     }
             )
             mRecyclerView?.itemAnimator = DefaultItemAnimator()
-            val adapter = KotlinRecycleAdapter(requireContext(), list)
+            val adapter = KotlinRecycleAdapter(requireContext(), list, this)
             mRecyclerView?.adapter = adapter
             adapter.setOnKotlinItemClickListener(object : KotlinRecycleAdapter.IKotlinItemClickListener {
                 override fun onItemClickListener(position: Int) {
@@ -342,7 +342,7 @@ class RecommendFragment : BaseFragment() {
         }
     }
 
-    class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>() {
+    class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?, private val fragment: RecommendFragment) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>() {
         private var itemClickListener: IKotlinItemClickListener? = null
         private var context: Context? = mContext
         private var list: MutableList<String>? = null
@@ -458,7 +458,7 @@ class RecommendFragment : BaseFragment() {
 
                 holder.itemView.findViewById<Button>(R.id.btn_huaxiu_focused). setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    RecommendFragment().goToFocusUser(position, list!!)
+                    fragment.goToFocusUser(position, list!!)
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward). setOnClickListener {
@@ -494,7 +494,7 @@ class RecommendFragment : BaseFragment() {
                         builder.setTitle("要删除吗?")
                         builder.setMessage(itemData[9] + ":" + "　将被删除")
                         builder.setPositiveButton("删除") { dialog, which ->
-                            RecommendFragment().delAItemOfPlantList(itemData[9], position)
+                            fragment.delAItemOfPlantList(itemData[9], position)
                         }
 
                         builder.setNegativeButton("取消") { dialog, which -> }

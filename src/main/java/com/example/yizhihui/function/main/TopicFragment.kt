@@ -156,20 +156,22 @@ class TopicFragment : BaseFragment() {
                                         Glide.with(this)
                                                 .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=200&height=200", image_1))
                                                 .into(iv_topic_image1)
-                                        val element2 = arrayJson[1].toString()
-                                        val jsonObjectTopic2 = JSONObject(element2)
-                                        id_2 = jsonObjectTopic2.getString("id")
-                                        image_2 = jsonObjectTopic2.getString("image")
-                                        title_2 = jsonObjectTopic2.getString("title")
-                                        content_2 = GlobalValues.htmlToString3(GlobalValues.unicode2String(jsonObjectTopic2.getString("content")))
-                                        count_2 = jsonObjectTopic2.getString("count")
-                                        icon_2 = jsonObjectTopic2.getString("icon")
-                                        hasReadCount_2 = jsonObjectTopic2.getString("hasReadCount")
-                                        tv_topic_title2.text = "#" + title_2
-                                        tv_topic_content2.text = content_2
-                                        Glide.with(this)
-                                                .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=200&height=200", image_2))
-                                                .into(iv_topic_image2)
+                                        if (arrayJson.size > 1) {
+                                            val element2 = arrayJson[1].toString()
+                                            val jsonObjectTopic2 = JSONObject(element2)
+                                            id_2 = jsonObjectTopic2.getString("id")
+                                            image_2 = jsonObjectTopic2.getString("image")
+                                            title_2 = jsonObjectTopic2.getString("title")
+                                            content_2 = GlobalValues.htmlToString3(GlobalValues.unicode2String(jsonObjectTopic2.getString("content")))
+                                            count_2 = jsonObjectTopic2.getString("count")
+                                            icon_2 = jsonObjectTopic2.getString("icon")
+                                            hasReadCount_2 = jsonObjectTopic2.getString("hasReadCount")
+                                            tv_topic_title2.text = "#" + title_2
+                                            tv_topic_content2.text = content_2
+                                            Glide.with(this)
+                                                    .load(String.format("${GlobalValues.URL_GET_PATH}%s&width=200&height=200", image_2))
+                                                    .into(iv_topic_image2)
+                                        }
                                     }
                                 }
                                 else -> GlobalValues.handleErrMsg(
@@ -380,7 +382,7 @@ class TopicFragment : BaseFragment() {
         //部分默认动画
         mRecyclerView?.itemAnimator = DefaultItemAnimator()
         // 适配器
-        val adapter = KotlinRecycleAdapter(requireContext(), list)
+        val adapter = KotlinRecycleAdapter(requireContext(), list, this)
         // init view
         mRecyclerView?.adapter = adapter
         // 监听接口
@@ -423,7 +425,7 @@ class TopicFragment : BaseFragment() {
         startActivity(intent)
     }
     //建立一个类继承RecyclerView.Adapter
-    class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>() {
+    class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?, private val fragment: TopicFragment) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>() {
 
         private var context: Context? = mContext
         private var list: MutableList<String>? = list
@@ -547,7 +549,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<Button>(R.id.btn_huaxiu_focused).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         itemClickListener!!.onItemClickListener(position)
-                        TopicFragment().goToFocusUser(position, list!!)
+                        fragment.goToFocusUser(position, list!!)
                     }
                 })
 
@@ -590,7 +592,7 @@ class TopicFragment : BaseFragment() {
                         builder.setTitle("确定删除？")
                         //监听删除，调用TopicFragment中的delAItemOfPlantList方法
                         builder.setPositiveButton("确定") { dialog, which ->
-                            TopicFragment().delAItemOfPlantList(list!![position].split("\u0001")[9], position)
+                            fragment.delAItemOfPlantList(list!![position].split("\u0001")[9], position)
                         }
                         builder.setNegativeButton("取消") { dialog, which -> dialog.dismiss() }
                         //显示出该对话框
