@@ -63,7 +63,7 @@ public class HttpRequest {
 				case WHAT_POST_SUCCESS:
 					response = b.getString("response");
 					HttpResponseEntity entity = HttpResponse.unWrap(response);
-					if(entity.resultCode.equals(HttpResponse.RESULT_USER_NOT_LOGIN)){
+					if(entity != null && HttpResponse.RESULT_USER_NOT_LOGIN.equals(entity.resultCode)){
 						// 用户未登录时清除本地缓存的用户信息
 						MyCache.clear(context,"user_info");
 					}

@@ -97,7 +97,7 @@ public class AliyunOss {
             protected void onSuccess(String response) {
                 super.onSuccess(response);
                 HttpResponseEntity entity = HttpResponse.unWrap(response);
-                if (entity.resultCode.equals(HttpResponse.RESULT_SUCCESS)) {
+                if (entity != null && HttpResponse.RESULT_SUCCESS.equals(entity.resultCode)) {
                     AliyunOssTempKeyEntity tempToken = HttpResponse.getResultMsgObj(entity, AliyunOssTempKeyEntity.class);
                     MyCache.save(context, "aliyun_oss_temp_key", tempToken);
                     if (null != callback) {
@@ -105,7 +105,7 @@ public class AliyunOss {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onNo(entity.errorMsg);
+                        callback.onNo(entity == null ? null : entity.errorMsg);
                     }
                 }
             }
