@@ -5,7 +5,7 @@ import com.example.yizhihui.httpUtils.BaseParameter
 class GetPointsDetailParam : BaseParameter() {
 
     override val apiName: String
-        get() = "GetRandomFlowerTalk"
+        get() = "GetPointRecord"
 
 
 
