@@ -155,6 +155,7 @@ class HuaxiuFragment : BaseFragment() {
 
         if (list != null) {
             list!!.clear()
+            mRecyclerView?.adapter?.notifyDataSetChanged()
         }
 
         this.getHuaxiuList("0")

@@ -118,6 +118,7 @@ class RecommendFragment : BaseFragment() {
 
     private fun initData() {
         list?.clear()
+        mRecyclerView?.adapter?.notifyDataSetChanged()
 
         getRecommendList("0")
     }

@@ -121,6 +121,7 @@ class TopicFragment : BaseFragment() {
         // 获取话题信息
         getTopic2()
         list.clear()
+        mRecyclerView?.adapter?.notifyDataSetChanged()
         // 获取话题列表
         getTopicList("0")
     }
