@@ -22,6 +22,7 @@ import com.example.yizhihui.function.huatan.FlowerBedSearchAct
 import com.example.yizhihui.function.huatan.FlowerbedPostDetailAct
 import com.example.yizhihui.function.huatan.FlowerbedPostFrag
 import com.example.yizhihui.function.huatan.FlowerbedSearchResultAct
+import com.example.yizhihui.function.huatan.PostDetail
 import com.example.yizhihui.function.huatan.PostHuaxiuOrHuawen
 import com.example.yizhihui.function.huatan.PostLocationAct
 import com.example.yizhihui.function.huatan.TopicALLActivity
@@ -41,6 +42,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class ForumJobsTest {
@@ -100,6 +108,13 @@ class ForumJobsTest {
         val posts = AppHost.call("GetDashboardListItem", "tabId" to "7", "topicId" to "1").getJSONArray("resultMsg")
         assertEquals("晒晒我家的多肉", posts.getJSONObject(0).getString("topicTitle"))
         assertEquals("我的玉露也来了", GlobalValues.unicode2String(posts.getJSONObject(0).getString("postTextContent")))
+
+        // a post of four pictures shows them in two rows: the second row's first one opens as the third
+        list.getChildAt(0).findViewById<View>(R.id.line_comment).performClick()
+        val post = shadowOf(topic).nextStartedActivity.putExtra("post_image", "[\"1\",\"2\",\"3\",\"4\"]")
+        val detail = Robolectric.buildActivity(PostDetail::class.java, post).setup().get()
+        detail.findViewById<View>(R.id.iv_id21).performClick()
+        assertEquals(2, shadowOf(detail).nextStartedActivity.getIntExtra("image_position", -1))
     }
 
     // J31
@@ -172,7 +187,22 @@ class ForumJobsTest {
         shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, arrayListOf(photo.path)))
         composer.findViewById<EditText>(R.id.id_edit_flower_plant).setText("新换的陶土盆")
-        composer.findViewById<TextView>(R.id.tv_post_send).performClick()
+        // with the storage unreachable the upload fails, and the send key takes another try
+        val direct = ProxySelector.getDefault()
+        val closed = ServerSocket(0).use { it.localPort }
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = if (uri.host.endsWith("aliyuncs.com"))
+                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closed))) else direct.select(uri)
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
+        })
+        val send = composer.findViewById<TextView>(R.id.tv_post_send)
+        try {
+            send.performClick()
+            AppHost.idleUntil(30) { send.isEnabled }
+        } finally {
+            ProxySelector.setDefault(direct)
+        }
+        send.performClick()
         AppHost.idleUntil { composer.isFinishing }
 
         val mine = AppHost.call("GetUserDashboardListItem", "userId" to me.first, "userToken" to me.second, "id" to me.first)
@@ -199,6 +229,12 @@ class ForumJobsTest {
         val found = Robolectric.buildActivity(FlowerbedSearchResultAct::class.java, result).setup().get()
         val list = found.findViewById<RecyclerView>(R.id.rcFlowerbedPost)
         AppHost.idleUntil { texts(list, R.id.tvPostContent).contains("君子兰叶子发黄怎么办") }
+
+        // a later visit lists the history newest first
+        edit.setText("绿萝")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val again = Robolectric.buildActivity(FlowerBedSearchAct::class.java).setup().get()
+        assertEquals(listOf("绿萝", "君子兰"), texts(again.findViewById(R.id.rcSearchHistory), R.id.tvHistory))
     }
 
     // J35 J36
@@ -222,6 +258,17 @@ class ForumJobsTest {
         val replied = openPost(postId).findViewById<RecyclerView>(R.id.rcComment)
         AppHost.idleUntil { texts(replied, R.id.tvCommentContent).isNotEmpty() }
         assertEquals(listOf("全部1条回复"), texts(replied, R.id.btnAllApplies))
+
+        // rebuilt by the system, as after a rotation, the screen lists the comments again, or the likes when they were shown
+        val shown = Robolectric.buildActivity(FlowerbedPostDetailAct::class.java,
+            Intent(context, FlowerbedPostDetailAct::class.java).putExtra(FlowerbedPostDetailAct.FLOWERBEDPOSTID, postId)).setup()
+        AppHost.idleUntil { shown.get().findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
+        val rebuilt = shown.recreate().get()
+        AppHost.idleUntil { texts(rebuilt.findViewById(R.id.rcComment), R.id.tvCommentContent).contains("根长得真好") }
+        AppHost.idleUntil { rebuilt.findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
+        rebuilt.findViewById<View>(R.id.tvLikeNum).performClick()
+        val again = shown.recreate().get()
+        AppHost.idleUntil { again.findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
 
         list.getChildAt(0).findViewById<TextView>(R.id.btnDelete).performClick()
         AppHost.idleUntil { list.childCount == 0 }

@@ -1,5 +1,6 @@
 package com.example.yizhihui.function.dialog
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +30,7 @@ class CommonConfirmDialog : BaseDialog() {
 
     override fun initView(rootView: View?, dialogFrag: BaseDialog) {
         if (rootView != null) {
+            arguments?.let { title = it.getString("title")!!; tvNegative = it.getString("tvNegative")!!; tvPositive = it.getString("tvPositive")!! }
             tvTitle = rootView.findViewById(R.id.tvTitle)
             btnPositive = rootView.findViewById(R.id.btnPositive)
             btnNegative = rootView.findViewById(R.id.btnNegative)
@@ -58,6 +60,7 @@ class CommonConfirmDialog : BaseDialog() {
             dialog.title = title
             dialog.tvNegative = tvNegative
             dialog.tvPositive = tvPositive
+            dialog.arguments = Bundle().apply { putString("title", title); putString("tvNegative", tvNegative); putString("tvPositive", tvPositive) }
             return dialog
         }
     }

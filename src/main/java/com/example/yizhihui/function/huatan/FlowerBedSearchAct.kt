@@ -35,6 +35,7 @@ class FlowerBedSearchAct : BaseActivity() {
 
     private var historySet = LinkedHashSet<String>()
     private val SaveMode = "History"
+    private val SaveOrder = "HistoryOrder"
     internal lateinit var listHistory: ArrayList<String>
     private lateinit var historyAdapter: FlowerBedHistoryAdapter
     internal lateinit var listPopular: ArrayList<String>
@@ -105,6 +106,7 @@ class FlowerBedSearchAct : BaseActivity() {
         if (!::sharedPreferences.isInitialized) {
             sharedPreferences = application.getSharedPreferences("FlowerHistory", Context.MODE_PRIVATE)
             historySet.clear()
+            historySet.addAll(sharedPreferences.getString(SaveOrder, "")!!.split("\u0001").filter { it.isNotEmpty() })
             historySet.addAll(sharedPreferences.getStringSet(SaveMode, Collections.emptySet()))
             turnSetToList()
         }
@@ -124,7 +126,7 @@ class FlowerBedSearchAct : BaseActivity() {
     }
 
     private fun synchronizeShare() {
-        sharedPreferences.edit().putStringSet(SaveMode, historySet).apply()
+        sharedPreferences.edit().putStringSet(SaveMode, historySet).putString(SaveOrder, historySet.joinToString("\u0001")).apply()
     }
 
     private fun initHistoryRc() {

@@ -73,6 +73,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        arguments?.let { postId = it.getString("postId")!!; defaultPostBean = it.getParcelable("defaultPostBean")!! }
         return inflater.inflate(R.layout.frag_flowerbed_post_detail_comment, container, false)
     }
 
@@ -179,6 +180,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
             val frag = FlowerbedPostDetailCommentFrag()
             frag.postId = postId
             frag.defaultPostBean = defaultPostBean
+            frag.arguments = Bundle().apply { putString("postId", postId); putParcelable("defaultPostBean", defaultPostBean) }
             return frag
         }
     }

@@ -43,6 +43,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
             val frag = FlowerbedPostDetailLikeFrag()
             frag.postId = postId
             frag.defaultPostBean = defaultPostBean
+            frag.arguments = Bundle().apply { putString("postId", postId); putParcelable("defaultPostBean", defaultPostBean) }
             return frag
         }
     }
@@ -52,6 +53,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        arguments?.let { postId = it.getString("postId")!!; defaultPostBean = it.getParcelable("defaultPostBean")!! }
         return inflater.inflate(R.layout.frag_flowerbed_post_detail_comment, container, false)
     }
 

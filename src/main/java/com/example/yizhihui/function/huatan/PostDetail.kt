@@ -1007,7 +1007,7 @@ class PostDetail : ToolBarActivity() {
 
     private fun doPictureShow(index: Int) {
         makeXYValue(index)
-        goToSecondActiviy(index)
+        goToSecondActiviy(if (imageUrlList?.size == 4 && index >= 3) index - 1 else index)
     }
 
     //计算每张图片在屏幕上的坐标，传给大图浏览页面

@@ -499,6 +499,11 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
                     // 请求异常。
 
                     clientExcepion?.printStackTrace()
+                    runOnUiThread {
+                        tv_post_send.isEnabled = true
+                        tv_post_send.setTextColor(resources.getColor(R.color.white))
+                        ToastShow.showToastDlg("图片上传失败", this@PostHuaxiuOrHuawen)
+                    }
 
                     if (serviceException != null) {
                         // 服务异常。

@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,5 +43,12 @@ class BaseDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.btnPositive, answer)
         assertNull(activity.supportFragmentManager.findFragmentByTag("CommonConfirmDialog"))
+
+        // rebuilt by the system, as after a rotation, the dialog keeps its texts
+        val shown = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        CommonConfirmDialog.getDialog("删除这个地址?", "取消", "删除").show(shown.get().supportFragmentManager)
+        shown.get().supportFragmentManager.executePendingTransactions()
+        val restored = shown.recreate().get().supportFragmentManager.findFragmentByTag("CommonConfirmDialog")!!
+        assertEquals("删除", restored.view!!.findViewById<TextView>(R.id.btnPositive).text.toString())
     }
 }
