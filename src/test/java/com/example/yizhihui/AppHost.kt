@@ -11,7 +11,14 @@ import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
 import java.net.URL
 import java.net.URLEncoder
 
@@ -36,6 +43,22 @@ object AppHost {
             if (done()) return
             check(System.currentTimeMillis() < end) { "nothing arrived in ${seconds}s" }
             Thread.sleep(20)
+        }
+    }
+
+    /** Runs [block] with the hosts that [down] picks unreachable (their proxy is a closed port), the others as before. */
+    fun unreachable(down: (String) -> Boolean, block: () -> Unit) {
+        val direct = ProxySelector.getDefault()
+        val closed = ServerSocket(0).use { it.localPort }
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = if (down(uri.host))
+                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closed))) else direct.select(uri)
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
+        })
+        try {
+            block()
+        } finally {
+            ProxySelector.setDefault(direct)
         }
     }
 

@@ -42,13 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.ServerSocket
-import java.net.SocketAddress
-import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class ForumJobsTest {
@@ -103,7 +96,14 @@ class ForumJobsTest {
         val compose = shadowOf(topic).nextStartedActivityForResult.intent
         val composer = Robolectric.buildActivity(PostHuaxiuOrHuawen::class.java, compose).setup().get()
         composer.findViewById<EditText>(R.id.id_edit_flower_plant).setText("我的玉露也来了")
-        composer.findViewById<TextView>(R.id.tv_post_send).performClick()
+        // with the server unreachable the post fails, and the send key and the add-picture tile come back
+        val send = composer.findViewById<TextView>(R.id.tv_post_send)
+        AppHost.unreachable({ true }) {
+            send.performClick()
+            AppHost.idleUntil(30) { send.isEnabled }
+        }
+        assertEquals(1, composer.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)
+        send.performClick()
         AppHost.idleUntil { composer.isFinishing }
         val posts = AppHost.call("GetDashboardListItem", "tabId" to "7", "topicId" to "1").getJSONArray("resultMsg")
         assertEquals("晒晒我家的多肉", posts.getJSONObject(0).getString("topicTitle"))
@@ -187,21 +187,13 @@ class ForumJobsTest {
         shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, arrayListOf(photo.path)))
         composer.findViewById<EditText>(R.id.id_edit_flower_plant).setText("新换的陶土盆")
-        // with the storage unreachable the upload fails, and the send key takes another try
-        val direct = ProxySelector.getDefault()
-        val closed = ServerSocket(0).use { it.localPort }
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = if (uri.host.endsWith("aliyuncs.com"))
-                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closed))) else direct.select(uri)
-            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
-        })
+        // with the storage unreachable the upload fails, and the send key and the add-picture tile take another try
         val send = composer.findViewById<TextView>(R.id.tv_post_send)
-        try {
+        AppHost.unreachable({ it.endsWith("aliyuncs.com") }) {
             send.performClick()
             AppHost.idleUntil(30) { send.isEnabled }
-        } finally {
-            ProxySelector.setDefault(direct)
         }
+        assertEquals(2, composer.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)
         send.performClick()
         AppHost.idleUntil { composer.isFinishing }
 

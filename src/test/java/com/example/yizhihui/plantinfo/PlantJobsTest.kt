@@ -230,6 +230,13 @@ class PlantJobsTest {
         messages.layOut()
         assertEquals("今天开花了", messages.getChildAt(0).findViewById<TextView>(R.id.tvContent).text.toString())
         assertEquals("", edit.text.toString())
+        // a text that can't be sent comes back to the input, and the user is told
+        AppHost.unreachable({ true }) {
+            edit.setText("明天浇水")
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
+            AppHost.idleUntil(30) { edit.text.toString() == "明天浇水" }
+        }
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast())
     }
 
     // J17

@@ -290,6 +290,10 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
 
             override fun onFail(code: Int, errorMessage: String) {
                 Log.e("chatFail", errorMessage)
+                if (type == AddFlowerChatParam.TEXT) {
+                    edtChat.setText(msg)
+                }
+                Toast.makeText(this@ChatAct, "发送失败", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -459,6 +459,11 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
             val orientation = ExifInterface(path).getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             var bm1 = BitmapFactory.decodeFile(path)
+            if (bm1 == null) {
+                ToastShow.showToastDlg("图片读取失败", this)
+                enableSend()
+                return
+            }
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 //将bitmap旋转90度
@@ -500,8 +505,7 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
 
                     clientExcepion?.printStackTrace()
                     runOnUiThread {
-                        tv_post_send.isEnabled = true
-                        tv_post_send.setTextColor(resources.getColor(R.color.white))
+                        enableSend()
                         ToastShow.showToastDlg("图片上传失败", this@PostHuaxiuOrHuawen)
                     }
 
@@ -541,6 +545,7 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
                     if (response.statusCode != 200) {
                         // 当返回码非 200 表示有错误发生
                         GlobalValues.showResponseMsg(response, this@PostHuaxiuOrHuawen)
+                        enableSend()
                     } else {
                         //返回成功,处理业务
                         val retTemp = Json(String(response.data)).obj().getString("retVal")
@@ -576,6 +581,7 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
                                 //若服务端返回错误时
                                 GlobalValues.handleErrMsg(retTemp,
                                     Thread.currentThread().stackTrace[2].methodName+":"+errReason, this@PostHuaxiuOrHuawen)
+                                enableSend()
                             }
                         }
 
@@ -632,6 +638,7 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
                     if (response.statusCode != 200) {
                         // 当返回码非 200 表示有错误发生
                         GlobalValues.showResponseMsg(response, this@PostHuaxiuOrHuawen)
+                        enableSend()
 
                     } else {
                         //返回成功,处理业务
@@ -661,6 +668,7 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
                                     Thread.currentThread().stackTrace[2].methodName + ":" + errReason,
                                     this@PostHuaxiuOrHuawen
                                 )
+                                enableSend()
 
 
                             }
@@ -710,6 +718,18 @@ open class PostHuaxiuOrHuawen: BaseActivity(),EasyPermissions.PermissionCallback
 
 
 
+    }
+
+    /**
+     * 发送失败后，发送键可再次点击，并恢复 getImgs 移走的添加按钮
+     */
+    private fun enableSend() {
+        tv_post_send.isEnabled = true
+        tv_post_send.setTextColor(resources.getColor(R.color.white))
+        if (mImgs.size < maxImg && !mImgs.contains(add)) {
+            mImgs.add(add)
+            adapter.notifyDataSetChanged()
+        }
     }
 
     /**

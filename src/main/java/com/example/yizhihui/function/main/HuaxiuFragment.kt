@@ -179,6 +179,7 @@ class HuaxiuFragment : BaseFragment() {
                         ) + "&lastId=" + URLEncoder.encode(lastId.toString(), "UTF-8")
                     )
                     .response { request, response, result ->
+                        if (view == null || context == null) return@response
                         if (response.statusCode != 200) {
 
                             if (mIsPullDownRefresh || mIsPullUpLoadMore) {
@@ -250,6 +251,12 @@ class HuaxiuFragment : BaseFragment() {
 
                                 }
                                 else -> {
+                                    if (mIsPullDownRefresh || mIsPullUpLoadMore) {
+                                        mIsPullDownRefresh = false
+                                        mIsPullUpLoadMore = false
+                                        refreshLayoutHuaxiu.finishLoadMore(false)
+                                        refreshLayoutHuaxiu.finishRefresh(false)
+                                    }
                                     val errMsg = Json(String(response.data)).obj().getString("errMsg")
                                     GlobalValues.handleErrMsg(retVal, errMsg, activity!!)
                                 }

@@ -128,6 +128,7 @@ class RecommendFragment : BaseFragment() {
             Fuel.post(GlobalValues.URL_PATH)
                     .body("operationCode=GetRecommendedTopics&userId=${URLEncoder.encode(GlobalValues.userLoginId, "utf-8")}&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "utf-8")}&tabId=${URLEncoder.encode(GlobalValues.FORUM_TYPE_RECOMMEND.toString(), "utf-8")}&lastId=${URLEncoder.encode(lastId, "utf-8")}")
                     .response { request, response, result ->
+                        if (view == null || context == null) return@response
                         if(response.statusCode != 200) { //error code
                             if(mIsPullDownRefresh || mIsPullUpLoadMore) {
                                 mIsPullDownRefresh = false
@@ -177,6 +178,12 @@ class RecommendFragment : BaseFragment() {
                                 }
                                 initView()
                             } else {  //error message
+                                if(mIsPullDownRefresh || mIsPullUpLoadMore) {
+                                    mIsPullDownRefresh = false
+                                    mIsPullUpLoadMore = false
+                                    refreshLayoutRecommend.finishLoadMore(false)
+                                    refreshLayoutRecommend.finishRefresh(false)
+                                }
                                 val errMsg = Json(String(response.data)).obj().getString("errMsg")
                                 val errPos = Thread.currentThread().stackTrace[2].methodName + ":" + errMsg
                                 GlobalValues.handleErrMsg(retVal, errPos, activity!!)

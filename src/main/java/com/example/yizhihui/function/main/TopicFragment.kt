@@ -133,6 +133,7 @@ class TopicFragment : BaseFragment() {
                             "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")
                     )
                     .response { request, response, result ->
+                        if (view == null || context == null) return@response
                         if (response.statusCode != 200) {
                             GlobalValues.showResponseMsg(response, context!!)
                         } else {
@@ -200,6 +201,7 @@ class TopicFragment : BaseFragment() {
                             "&lastId=" + URLEncoder.encode(lastId, "UTF-8")
                     )
                     .response { request, response, result ->
+                        if (view == null || context == null) return@response
                         if (response.statusCode != 200 && (mIsPullDownRefresh || mIsPullUpLoadMore)) {
                             mIsPullDownRefresh = false
                             mIsPullUpLoadMore = false
@@ -251,12 +253,20 @@ class TopicFragment : BaseFragment() {
                                     }
                                     initView() // 显示效果
                                 }
-                                else -> GlobalValues.handleErrMsg(
+                                else -> {
+                                    if (mIsPullDownRefresh || mIsPullUpLoadMore) {
+                                        mIsPullDownRefresh = false
+                                        mIsPullUpLoadMore = false
+                                        refreshLayoutTopic.finishLoadMore(false)
+                                        refreshLayoutTopic.finishRefresh(false)
+                                    }
+                                    GlobalValues.handleErrMsg(
                                         retVal,
                                         Thread.currentThread().stackTrace[2].methodName + ":" +
                                                 Json(String(response.data)).obj().getString("errMsg"),
                                         activity!!
-                                ) // 处理错误码
+                                    ) // 处理错误码
+                                }
                             }
                         }
                     }

@@ -129,6 +129,8 @@ class PlantListItemDetailActivity : ToolBarActivity() {
                 val editText = findViewById<EditText>(R.id.edit_text_plant_name)
                 editText.text = Editable.Factory.getInstance().newEditable(plantName)
             }
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data?.data != null) {
+            findViewById<ImageView>(R.id.img_plant_name).setImageURI(data.data)
         }
     }
 

@@ -233,6 +233,12 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                 if (response.statusCode != 200) {
                     //提示错误信息
                     GlobalValues.showResponseMsg(response, this)
+                    if (bSendToHuawen) {
+                        bSendToHuawen = false
+                        bFirstClickAddToHuawen = true
+                    } else {
+                        bFirstClickButton = true
+                    }
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -250,6 +256,12 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //获取结果失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                            if (bSendToHuawen) {
+                                bSendToHuawen = false
+                                bFirstClickAddToHuawen = true
+                            } else {
+                                bFirstClickButton = true
+                            }
                         }
                     }
                 }
@@ -336,6 +348,8 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
             ).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
+                    bSendToHuawen = false
+                    bFirstClickAddToHuawen = true
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -349,6 +363,8 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //添加失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                            bSendToHuawen = false
+                            bFirstClickAddToHuawen = true
                         }
                     }
                 }
@@ -444,6 +460,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
             ).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
+                    bFirstClickButton = true
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -455,6 +472,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //添加失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                            bFirstClickButton = true
                         }
                     }
                 }
@@ -479,6 +497,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
             ).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
+                    bFirstClickButton = true
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -493,6 +512,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //替换植物失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
+                            bFirstClickButton = true
                         }
                     }
                 }
