@@ -233,12 +233,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                 if (response.statusCode != 200) {
                     //提示错误信息
                     GlobalValues.showResponseMsg(response, this)
-                    if (bSendToHuawen) {
-                        bSendToHuawen = false
-                        bFirstClickAddToHuawen = true
-                    } else {
-                        bFirstClickButton = true
-                    }
+                    resetClickFlags()
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -256,12 +251,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //获取结果失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
-                            if (bSendToHuawen) {
-                                bSendToHuawen = false
-                                bFirstClickAddToHuawen = true
-                            } else {
-                                bFirstClickButton = true
-                            }
+                            resetClickFlags()
                         }
                     }
                 }
@@ -312,12 +302,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                         // 请求异常
                         clientExcepion?.printStackTrace()
                         runOnUiThread {
-                            if (bSendToHuawen) {
-                                bSendToHuawen = false
-                                bFirstClickAddToHuawen = true
-                            } else {
-                                bFirstClickButton = true
-                            }
+                            resetClickFlags()
                             ToastShow.showToastDlg("图片上传失败", this@RecognizeFlowerResultActivity)
                         }
                         if (serviceException != null) {
@@ -330,6 +315,16 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
 
                     }
                 })
+    }
+
+    //请求失败后，让刚点击的按钮可以再次点击
+    private fun resetClickFlags() {
+        if (bSendToHuawen) {
+            bSendToHuawen = false
+            bFirstClickAddToHuawen = true
+        } else {
+            bFirstClickButton = true
+        }
     }
 
     private fun addToHuawen(ossImageUrl: String) {
@@ -348,8 +343,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
             ).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
-                    bSendToHuawen = false
-                    bFirstClickAddToHuawen = true
+                    resetClickFlags()
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -363,8 +357,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //添加失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
-                            bSendToHuawen = false
-                            bFirstClickAddToHuawen = true
+                            resetClickFlags()
                         }
                     }
                 }
@@ -460,7 +453,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
             ).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
-                    bFirstClickButton = true
+                    resetClickFlags()
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -472,7 +465,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //添加失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
-                            bFirstClickButton = true
+                            resetClickFlags()
                         }
                     }
                 }
@@ -497,7 +490,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
             ).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
-                    bFirstClickButton = true
+                    resetClickFlags()
                 } else {
                     val retVal = Json(String(response.data)).obj().getString("retVal")
                     when (retVal) {
@@ -512,7 +505,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity() {
                             //替换植物失败
                             val errMsg = Json(String(response.data)).obj().getString("errMsg")
                             GlobalValues.handleErrMsg(retVal, Thread.currentThread().stackTrace[2].methodName + ":" + errMsg, this)
-                            bFirstClickButton = true
+                            resetClickFlags()
                         }
                     }
                 }
